@@ -1,0 +1,3 @@
+package com.evvania.ikea.kmsapplication.data
+
+data class RichMediaSourceData(val sourceId: String, val thumbnailURL: String)
