@@ -36,6 +36,7 @@ import android.text.style.URLSpan;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
+import android.util.Range;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;

@@ -34,6 +34,12 @@ public class KMSChannelsList extends KMSListResponse {
         mTotalCount = jsonObject.optInt(JSON_TOTAL_COUNT);
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public List<KMSChannel> getObjects() {
+        return (List<KMSChannel>) objects;
+    }
+
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();

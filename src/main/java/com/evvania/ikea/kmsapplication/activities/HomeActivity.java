@@ -1,0 +1,120 @@
+package com.evvania.ikea.kmsapplication.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evvania.ikea.kmsapplication.KMSApplication;
+import com.evvania.ikea.kmsapplication.R;
+import com.evvania.ikea.kmsapplication.adapters.HomeFragmentPagerAdapter;
+import com.evvania.ikea.kmsapplication.utils.Utils;
+import com.evvania.ikea.kmssdk.Controllers.KMSUserAccessController;
+import com.evvania.ikea.kmssdk.KMS;
+import com.evvania.ikea.kmssdk.Models.KMSConfig;
+import com.evvania.ikea.kmssdk.Models.KMSUserAccess;
+
+/**
+ * The main screen: the home, search and inspire-me tabs, the user icon, subscriptions and settings in the toolbar
+ */
+public class HomeActivity extends KMSActivity {
+
+    private ImageView mUserIcon;
+    private ImageView mSubscriptionButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        Utils.setStatusBarColor(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(Utils.getAppColor(this));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(KMS.getInstance(this).getConfig().getTitle());
+
+        // the tabs' fragments (HomeFragment, SearchFragment, InspireMeFragment) are added to the adapter here
+        HomeFragmentPagerAdapter pagerAdapter = new HomeFragmentPagerAdapter(getSupportFragmentManager(), this);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager.setAdapter(pagerAdapter);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setSelectedTabIndicatorColor(Utils.getAppColor(this));
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            tabLayout.getTabAt(i).setCustomView(pagerAdapter.getTabView(i));
+        }
+
+        mUserIcon = (ImageView) findViewById(R.id.user_icon);
+        mUserIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!KMS.getInstance(HomeActivity.this).getUserAccess().isUserLoggedIn()) {
+                    login();
+                }
+            }
+        });
+        mSubscriptionButton = (ImageView) findViewById(R.id.subscriptions_button);
+        findViewById(R.id.icon_settings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, SettingsActivity.class));
+            }
+        });
+        setUserIcon();
+        setSubscriptionButton();
+
+        handleDeepLink(getIntent());
+    }
+
+    private void login() {
+        KMS.getInstance(this).getUserAccessController().login(this, new KMSUserAccessController.OnUserLoginListener() {
+            @Override
+            public void onUserLoginCompleted(KMSUserAccess userAccess) {
+                Utils.clearCachedDataAndFetch();
+                KMS.getInstance(HomeActivity.this).setUserAccess(userAccess);
+                Utils.setLastUserId(HomeActivity.this, userAccess);
+                setUserIcon();
+                setSubscriptionButton();
+            }
+
+            @Override
+            public void onUserLoginFailed() {
+                Utils.generateAlert(HomeActivity.this, R.string.failed_login_try_again);
+            }
+
+            @Override
+            public void onUserLoginCanceled() {
+            }
+        });
+    }
+
+    public void setUserIcon() {
+        KMSUserAccess userAccess = KMS.getInstance(this).getUserAccess();
+        mUserIcon.setImageResource(userAccess.isUserLoggedIn() ? R.drawable.user_icon_logged_in : R.drawable.user_icon);
+    }
+
+    public void setSubscriptionButton() {
+        KMSConfig config = KMS.getInstance(this).getConfig();
+        KMSUserAccess userAccess = KMS.getInstance(this).getUserAccess();
+        boolean showSubscriptions = config.isChannelSubscriptionEnabled() && userAccess.isUserLoggedIn();
+        mSubscriptionButton.setVisibility(showSubscriptions ? View.VISIBLE : View.GONE);
+    }
+
+    private void handleDeepLink(Intent intent) {
+        // entry and channel links open the player and the channel page, which come with their screens
+        String playlistId = intent.getStringExtra("playlistId");
+        if (intent.getBooleanExtra("isDeepLink", false) && !TextUtils.isEmpty(playlistId)) {
+            Utils.playPlaylist((KMSApplication) getApplication(), this, playlistId);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        KMS.getInstance(this).getUserAccessController().onActivityResult(requestCode, resultCode, data);
+    }
+}

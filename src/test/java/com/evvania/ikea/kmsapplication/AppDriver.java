@@ -1,0 +1,460 @@
+package com.evvania.ikea.kmsapplication;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.HttpAuthHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evvania.ikea.kmsapplication.activities.StartActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The host of the app under Robolectric: starts StartActivity with the launcher intent, follows every activity
+ * the app starts (with its results), and plays the browser behind the app's WebViews (fetch, cookies, HTTP auth,
+ * onPageFinished, evaluateJavascript). Used by ConsoleHost and the tests.
+ */
+public class AppDriver {
+
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity requester;
+        int requestCode;
+    }
+
+    private final List<Screen> mStack = new ArrayList<>();
+    private final Map<WebView, String> mLoadedUrls = new HashMap<>();
+    private final Map<WebView, String> mPages = new HashMap<>();
+    private final Map<WebView, ValueCallback<String>> mAnsweredScripts = new HashMap<>();
+
+    public void launch() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter());
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        open(StartActivity.class, intent, null, -1);
+        step();
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper and the app's background work until nothing changes for a while, at most timeoutMs */
+    public void waitIdle(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep(20);
+        }
+    }
+
+    /** Runs the app until the condition holds, at most timeoutMs; returns whether it holds */
+    public boolean waitUntil(Callable<Boolean> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            step();
+            try {
+                if (condition.call()) {
+                    return true;
+                }
+            } catch (Exception ignored) {
+            }
+            sleep(20);
+        }
+        return false;
+    }
+
+    /** One round of the host's work; returns whether anything happened */
+    public boolean step() {
+        boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        busy |= followActivities();
+        busy |= browse();
+        return busy;
+    }
+
+    // ----- activities
+
+    /**
+     * Resources made with the public Resources constructor (the app's TranslatedStringsResources) load drawable
+     * classes with the system class loader; on a device that holds the framework, under Robolectric it does not,
+     * so the host hands them the class loader of the app.
+     */
+    private static class ActivityLifecycleCallbacksAdapter implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+            Resources resources = activity.getResources();
+            if (resources.getClass() != Resources.class) {
+                ReflectionHelpers.setField(Resources.class, resources, "mClassLoader", activity.getClassLoader());
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    private void open(Class<? extends Activity> cls, Intent intent, Activity requester, int requestCode) {
+        Activity current = top();
+        if (current != null) {
+            mStack.get(mStack.size() - 1).controller.pause().stop();
+        }
+        Screen screen = new Screen();
+        screen.requester = requester;
+        screen.requestCode = requestCode;
+        mStack.add(screen);
+        screen.controller = Robolectric.buildActivity(cls, intent);
+        screen.controller.setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean followActivities() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        while (top() != null && (started = Shadows.shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            if (intent.getComponent() == null) {
+                continue; // an outside app: a browser, a chooser, the market
+            }
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                Activity requester = started.requestCode >= 0 ? top() : null;
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    for (Screen screen : new ArrayList<>(mStack)) {
+                        screen.controller.get().finish();
+                    }
+                    popFinished();
+                }
+                open(cls, intent, requester, started.requestCode);
+                changed = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        changed |= popFinished();
+        return changed;
+    }
+
+    private boolean popFinished() {
+        boolean changed = false;
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Screen screen = mStack.get(i);
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == mStack.size() - 1;
+            mStack.remove(i);
+            if (wasTop) {
+                screen.controller.pause().stop();
+            }
+            screen.controller.destroy();
+            changed = true;
+            Activity below = top();
+            if (wasTop && below != null && !below.isFinishing()) {
+                ActivityController<? extends Activity> belowController = mStack.get(mStack.size() - 1).controller;
+                belowController.restart();
+                if (screen.requester == below) {
+                    ShadowActivity shadow = Shadows.shadowOf(activity);
+                    Shadows.shadowOf(below).callOnActivityResult(screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                belowController.resume();
+            }
+        }
+        return changed;
+    }
+
+    // ----- the browser behind WebViews
+
+    private boolean browse() {
+        Activity activity = top();
+        if (activity == null) {
+            return false;
+        }
+        boolean changed = false;
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (!(view instanceof WebView)) {
+                continue;
+            }
+            WebView webView = (WebView) view;
+            ShadowWebView shadow = Shadows.shadowOf(webView);
+            String url = shadow.getLastLoadedUrl();
+            if (url != null && !url.equals(mLoadedUrls.get(webView))) {
+                mLoadedUrls.put(webView, url);
+                load(webView, url, null);
+                changed = true;
+            }
+            ValueCallback<String> callback = shadow.getLastEvaluatedJavascriptCallback();
+            if (callback != null && callback != mAnsweredScripts.get(webView)) {
+                mAnsweredScripts.put(webView, callback);
+                String page = mPages.get(webView);
+                callback.onReceiveValue(JSONObject.quote(page == null ? "" : page));
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void load(final WebView webView, final String url, String credentials) {
+        if (url.startsWith("file:///android_asset/")) {
+            mPages.put(webView, read(url.substring("file:///android_asset/".length())));
+            webView.getWebViewClient().onPageFinished(webView, url);
+            return;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestProperty("User-Agent", webView.getSettings().getUserAgentString());
+            String cookies = CookieManager.getInstance().getCookie(url);
+            if (cookies != null) {
+                connection.setRequestProperty("Cookie", cookies);
+            }
+            if (credentials != null) {
+                connection.setRequestProperty("Authorization", "Basic "
+                        + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));
+            }
+            int status = connection.getResponseCode();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    for (String setCookie : header.getValue()) {
+                        CookieManager.getInstance().setCookie(url, setCookie);
+                    }
+                }
+            }
+            if (status == 401) {
+                String realm = String.valueOf(connection.getHeaderField("WWW-Authenticate")).replaceAll(".*realm=\"?([^\"]*)\"?.*", "$1");
+                webView.getWebViewClient().onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+                    @Override
+                    public void proceed(String username, String password) {
+                        load(webView, url, username + ":" + password);
+                    }
+
+                    @Override
+                    public void cancel() {
+                    }
+                }, new URL(url).getHost(), realm);
+                return;
+            }
+            InputStream body = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String text = body == null ? "" : new String(readAll(body), "UTF-8");
+            String type = String.valueOf(connection.getContentType());
+            mPages.put(webView, type.startsWith("text/html") ? text.replaceAll("(?is).*<body[^>]*>(.*)</body>.*", "$1")
+                    : "<pre style=\"word-wrap: break-word; white-space: pre-wrap;\">" + text + "</pre>");
+            webView.getWebViewClient().onPageFinished(webView, url);
+        } catch (Exception e) {
+            mPages.put(webView, "Web page not available: " + e);
+        }
+    }
+
+    private String read(String asset) {
+        try {
+            return new String(readAll(top().getAssets().open(asset)), "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    // ----- what the user sees and does
+
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** The views the user sees: those of the last dialog shown, or else those of the top activity */
+    public List<View> visibleViews() {
+        List<Dialog> dialogs = dialogs();
+        View root = dialogs.isEmpty() ? top().getWindow().getDecorView() : dialogs.get(dialogs.size() - 1).getWindow().getDecorView();
+        List<View> visible = new ArrayList<>();
+        for (View view : views(root)) {
+            if (view.isShown()) {
+                visible.add(view);
+            }
+        }
+        return visible;
+    }
+
+    public String screen() {
+        StringBuilder out = new StringBuilder("activity: " + top().getClass().getName() + "\n");
+        if (!dialogs().isEmpty()) {
+            out.append("dialog:\n");
+        }
+        for (View view : visibleViews()) {
+            String id = idName(view);
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+            if (id == null && (text == null || text.length() == 0)) {
+                continue;
+            }
+            out.append("  ").append(id == null ? "-" : id).append("  ").append(view.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                out.append("  \"").append(text).append('"');
+            }
+            if (view instanceof WebView) {
+                out.append("  page ").append(mLoadedUrls.get(view)).append(": ").append(pageText((WebView) view));
+            }
+            out.append('\n');
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private String pageText(WebView webView) {
+        String page = mPages.get(webView);
+        if (page == null && Shadows.shadowOf(webView).getLastLoadDataWithBaseURL() != null) {
+            page = Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        }
+        return page == null ? "" : page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+    }
+
+    /** Finds a visible view by its id name or its text */
+    public View find(String name) {
+        for (View view : visibleViews()) {
+            if (name.equals(idName(view))) {
+                return view;
+            }
+        }
+        for (View view : visibleViews()) {
+            if (view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    public boolean tap(String name) {
+        View view = find(name);
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        step();
+        return true;
+    }
+
+    public boolean type(String name, String text) {
+        View view = find(name);
+        if (!(view instanceof EditText)) {
+            return false;
+        }
+        ((EditText) view).setText(text);
+        step();
+        return true;
+    }
+
+    public void back() {
+        List<Dialog> dialogs = dialogs();
+        if (!dialogs.isEmpty()) {
+            dialogs.get(dialogs.size() - 1).onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        step();
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0x01000000) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) all.get(i);
+                for (int j = 0; j < group.getChildCount(); j++) {
+                    all.add(group.getChildAt(j));
+                }
+            }
+        }
+        return all;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ignored) {
+        }
+    }
+}

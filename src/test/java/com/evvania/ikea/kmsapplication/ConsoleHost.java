@@ -1,0 +1,62 @@
+package com.evvania.ikea.kmsapplication;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * Starts the app under Robolectric with its launcher intent and reads one command a line from standard input:
+ * screen, tap &lt;id name or text&gt;, type &lt;id name&gt; &lt;text&gt;, back, wait, quit.
+ */
+public class ConsoleHost {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+
+        @Test
+        public void run() throws Exception {
+            AppDriver app = new AppDriver();
+            app.launch();
+            app.waitIdle(5000);
+            System.out.print(app.screen());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] words = line.trim().split("\\s+", 3);
+                String command = words[0];
+                boolean done = true;
+                if (command.equals("screen")) {
+                    System.out.print(app.screen());
+                } else if (command.equals("tap") && words.length > 1) {
+                    done = app.tap(line.trim().substring(4).trim());
+                } else if (command.equals("type") && words.length > 1) {
+                    done = app.type(words[1], words.length > 2 ? words[2] : "");
+                } else if (command.equals("back")) {
+                    app.back();
+                } else if (command.equals("wait")) {
+                    app.waitIdle(15000);
+                } else if (command.equals("quit")) {
+                    return;
+                } else if (!command.isEmpty()) {
+                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, back, wait, quit");
+                    continue;
+                }
+                System.out.println(done ? "ok" : "no such view");
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+// Server replacement for the KMS portal and the Kaltura media API, for this app's tests and tries.
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The server replacement: loads the seed, listens on 127.0.0.1 and hands each request to its handler.
+ * Portal calls, /kmsapi/&lt;controller&gt;/..., go to the {@link Controller} registered under that name.
+ * Usage: {@code java stubs.server.KmsServer <port> [seed.json]}.
+ */
+public final class KmsServer {
+    static final String DEFAULT_SEED = "stubs/server/seed.json";
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Map<String, Controller> portal = new HashMap<>();
+
+    private KmsServer(HttpServer http, Store store) {
+        this.http = http;
+        portal.put("configs", new ConfigsController(store));
+        portal.put("access", new AccessController(store));
+        pool = Executors.newCachedThreadPool();
+        http.setExecutor(pool);
+        http.createContext("/", this::serve);
+    }
+
+    /** Starts a server on that port (0: any free port) with the seed of that file (null: the default seed). */
+    public static KmsServer start(int port, String seedPath) throws Exception {
+        Store store = Store.load(Paths.get(seedPath == null ? DEFAULT_SEED : seedPath));
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        KmsServer server = new KmsServer(http, store);
+        http.start();
+        return server;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        KmsServer server = start(port, args.length > 1 ? args[1] : null);
+        System.out.println("KMS server replacement listening on http://127.0.0.1:" + server.port());
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Response res;
+        try {
+            Request req = new Request(exchange);
+            res = route(req);
+            if (res == null) {
+                res = Response.error(404, "No such endpoint: " + req.method() + " " + req.path());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            res = Response.json(500, "{\"code\":500,\"message\":" + org.json.JSONObject.quote(String.valueOf(e)) + "}");
+        }
+        res.send(exchange);
+    }
+
+    /** The answer of the handler of that path, or null when none answers it. */
+    private Response route(Request req) throws Exception {
+        List<String> segments = req.segments();
+        if (segments.size() >= 2 && segments.get(0).equals("kmsapi")) {
+            Controller controller = portal.get(segments.get(1));
+            return controller == null ? null : controller.handle(req, segments.subList(2, segments.size()));
+        }
+        return null;
+    }
+}

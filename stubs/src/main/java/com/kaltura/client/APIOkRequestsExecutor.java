@@ -1,0 +1,103 @@
+/*
+ * Stand-in for the Kaltura client library class APIOkRequestsExecutor, written from this app's callers.
+ *
+ * queue(request) sends the request on a background thread (android.os.AsyncTask.THREAD_POOL_EXECUTOR, the pool
+ * the app's own background work uses) and hands the parsed Response to the builder's completion on the main looper.
+ *
+ * Wire protocol (ours; the server replacement in stubs/ implements the other side):
+ * - Request: POST {endpoint}/api_v3/service/{service}/action/{action}, Content-Type: application/json, body
+ *   {"ks": "<the client's ks>", "<param>": <value>, ...}. No "ks" when the client has none; null parameters are
+ *   left out. {endpoint} is the Configuration's endpoint (a trailing "/" dropped).
+ * - Values: strings, numbers, booleans as they are; enums by name ("AUTO", "PDF"); lists as arrays; objects as
+ *   {"objectType": "<class name, e.g. QuizUserEntry>", "<field>": <value>, ...} with only the fields set on them.
+ * - Answer (any HTTP status): {"result": <value | object | {"objects": [...], "totalCount": n}>}
+ *   or {"error": {"code": "...", "message": "..."}}. Every object in an answer carries "objectType" naming a
+ *   class of com.kaltura.client.types (so a list of CuePoint holds AnswerCuePoint, QuestionCuePoint...); only the
+ *   top-level result may leave it out, its class being known from the call. A Void action's result is ignored.
+ * - Calls (service/action: parameters -> result):
+ *   quiz/get: entryId -> Quiz                      quiz/getUrl: entryId, quizOutputType -> String (URL)
+ *   userEntry/list: filter, pager -> {objects: UserEntry...}   userEntry/add: userEntry -> UserEntry
+ *   userEntry/submitQuiz: id -> QuizUserEntry
+ *   cuePoint/list: filter, pager -> {objects: CuePoint...}     cuePoint/add: cuePoint -> CuePoint
+ *   liveStream/isLive: id, protocol -> Boolean
+ *   (filters: QuizUserEntryFilter, QuestionCuePointFilter, AnswerCuePointFilter; pager: FilterPager)
+ */
+package com.kaltura.client;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.kaltura.client.utils.request.RequestElement;
+import com.kaltura.client.utils.response.base.Response;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class APIOkRequestsExecutor {
+
+    private static final int TIMEOUT_MS = 30000;
+    private static APIOkRequestsExecutor sInstance;
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    public static synchronized APIOkRequestsExecutor getExecutor() {
+        if (sInstance == null) {
+            sInstance = new APIOkRequestsExecutor();
+        }
+        return sInstance;
+    }
+
+    public void queue(final RequestElement<?> request) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> execute(request));
+    }
+
+    private <T> void execute(final RequestElement<T> request) {
+        Response<T> response;
+        try {
+            response = request.parseResponse(post(request.getUrl(), request.getBody()));
+        } catch (IOException e) {
+            response = new Response<>(null, e);
+        }
+        final Response<T> result = response;
+        mMainHandler.post(() -> request.onComplete(result));
+    }
+
+    private static String post(String url, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            if (in == null) {
+                throw new IOException("HTTP " + status + " from " + url);
+            }
+            try (InputStream input = in) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = input.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, count);
+                }
+                String text = bytes.toString("UTF-8");
+                if (status >= 400 && !text.trim().startsWith("{")) {
+                    throw new IOException("HTTP " + status + " from " + url);
+                }
+                return text;
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Kaltura client library class Quiz, written from this app's callers.
+package com.kaltura.client.types;
+
+import java.util.List;
+
+public class Quiz extends ApiObject {
+
+    public List<KeyValue> getUiAttributes() {
+        return getList("uiAttributes");
+    }
+}
