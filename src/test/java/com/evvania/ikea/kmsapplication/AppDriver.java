@@ -14,6 +14,7 @@ import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -256,7 +257,7 @@ public class AppDriver {
     private void load(final WebView webView, final String url, String credentials) {
         if (url.startsWith("file:///android_asset/")) {
             mPages.put(webView, read(url.substring("file:///android_asset/".length())));
-            webView.getWebViewClient().onPageFinished(webView, url);
+            pageFinished(webView, url);
             return;
         }
         try {
@@ -297,9 +298,15 @@ public class AppDriver {
             String type = String.valueOf(connection.getContentType());
             mPages.put(webView, type.startsWith("text/html") ? text.replaceAll("(?is).*<body[^>]*>(.*)</body>.*", "$1")
                     : "<pre style=\"word-wrap: break-word; white-space: pre-wrap;\">" + text + "</pre>");
-            webView.getWebViewClient().onPageFinished(webView, url);
+            pageFinished(webView, url);
         } catch (Exception e) {
             mPages.put(webView, "Web page not available: " + e);
+        }
+    }
+
+    private static void pageFinished(WebView webView, String url) {
+        if (webView.getWebViewClient() != null) {
+            webView.getWebViewClient().onPageFinished(webView, url);
         }
     }
 
@@ -363,7 +370,8 @@ public class AppDriver {
                 out.append("  \"").append(text).append('"');
             }
             if (view instanceof WebView) {
-                out.append("  page ").append(mLoadedUrls.get(view)).append(": ").append(pageText((WebView) view));
+                String url = mLoadedUrls.get(view);
+                out.append("  page").append(url == null ? "" : " " + url).append(": ").append(pageText((WebView) view));
             }
             out.append('\n');
         }
@@ -401,7 +409,13 @@ public class AppDriver {
         if (view == null) {
             return false;
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         step();
         return true;
     }

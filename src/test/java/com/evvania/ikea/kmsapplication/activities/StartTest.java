@@ -3,67 +3,45 @@ package com.evvania.ikea.kmsapplication.activities;
 import android.view.View;
 
 import com.evvania.ikea.kmsapplication.AppDriver;
-import com.evvania.ikea.kmsapplication.fragments.SearchUrlFragment;
+import com.evvania.ikea.kmsapplication.KMSApplication;
+import com.evvania.ikea.kmsapplication.PortalTestBase;
 import com.evvania.ikea.kmssdk.KMS;
 import com.evvania.ikea.kmssdk.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.CookieHandler;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubs.server.KmsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start as a new user goes through it: the portal's address, the sign-in, the home screen
+ * The start: the portal's address, the sign-in, the home screen
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends PortalTestBase {
 
-    private KmsServer mServer;
-    private AppDriver mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = KmsServer.start(0, null);
-        KMS.getInstance(RuntimeEnvironment.getApplication()).deInit();
-        KMS.setSessionCookie("");
-        CookieHandler.setDefault(null);
-        mApp = new AppDriver();
-        mApp.launch();
-        mApp.waitIdle(5000);
-        assertTrue(mApp.top() instanceof EnterUrlActivity);
-        assertTrue(mApp.tap("enter_url_text"));
-    }
-
-    @After
-    public void tearDown() {
+    /** Restarts the server replacement with the seed's config setting changed */
+    private void restartServerWith(String setting, Object value) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        seed.getJSONObject("config").put(setting, value);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
         mServer.stop();
-    }
-
-    private void connect(String url) {
-        mApp.type("instance_url_text", url);
-        mApp.tap("go_button");
-        mApp.waitIdle(10000);
-    }
-
-    private void signIn(String user, String password) {
-        assertTrue(mApp.type("username", user));
-        mApp.type("password", password);
-        mApp.tap("OK");
-        mApp.waitIdle(10000);
+        mServer = KmsServer.start(0, file.getPath());
     }
 
     @Test
     public void connectsToPortalAndSignsIn() {
-        connect("http://127.0.0.1:" + mServer.port());
+        connect(portalUrl());
         assertTrue(mApp.top() instanceof LoginActivity);
         signIn("alice", "alice-pass");
         assertTrue(mApp.top() instanceof HomeActivity);
@@ -79,9 +57,54 @@ public class StartTest {
 
     @Test
     public void wrongPasswordAsksAgain() {
-        connect("http://127.0.0.1:" + mServer.port());
+        connect(portalUrl());
         signIn("alice", "wrong");
         assertTrue(mApp.top() instanceof LoginActivity);
         assertTrue(mApp.find("username") != null);
+    }
+
+    @Test
+    public void canceledSignInOffersToTryAgain() {
+        connect(portalUrl());
+        tapAndWait("Cancel");
+        assertTrue(mApp.top() instanceof LoadingActivity);
+        tapAndWait("OK");
+        assertTrue(mApp.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void anonymousPortalOpensWithoutSignInUntilTheUserIconIsTapped() throws Exception {
+        restartServerWith("anonymousEnabled", 1);
+        connect(portalUrl());
+        assertTrue(mApp.top() instanceof HomeActivity);
+        assertFalse(KMS.getInstance(mApp.top()).getUserAccess().isUserLoggedIn());
+        assertNull(mApp.find("subscriptions_button"));
+        tapAndWait("user_icon");
+        signIn("alice", "alice-pass");
+        assertTrue(mApp.top() instanceof HomeActivity);
+        assertTrue(KMS.getInstance(mApp.top()).getUserAccess().isUserLoggedIn());
+        assertTrue(mApp.find("subscriptions_button") != null);
+    }
+
+    @Test
+    public void portalRequiringNewerAppAsksToUpdate() throws Exception {
+        restartServerWith("androidMinVersion", 2);
+        connect(portalUrl());
+        assertTrue(mApp.top() instanceof EnterUrlActivity);
+        assertTrue(mApp.find("Update required") != null);
+        assertNull(KMSApplication.get().getInstanceUrl());
+    }
+
+    @Test
+    public void nextStartGoesHomeWithTheSavedPortalAndSession() {
+        connect(portalUrl());
+        signIn("victor", "victor-pass");
+        mApp.top().finish();
+        mApp.waitIdle(2000);
+        AppDriver nextStart = new AppDriver();
+        nextStart.launch();
+        nextStart.waitIdle(10000);
+        assertTrue(nextStart.top() instanceof HomeActivity);
+        assertEquals("victor", KMS.getInstance(nextStart.top()).getUserAccess().getUserId());
     }
 }

@@ -1,0 +1,67 @@
+package com.evvania.ikea.kmsapplication;
+
+import com.evvania.ikea.kmsapplication.activities.EnterUrlActivity;
+import com.evvania.ikea.kmssdk.KMS;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.CookieHandler;
+
+import stubs.server.KmsServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the server replacement and the app for each test, the app as a new user finds it: at the portal's address
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTestBase {
+
+    protected KmsServer mServer;
+    protected AppDriver mApp;
+
+    @Before
+    public void startAppAndServer() throws Exception {
+        mServer = KmsServer.start(0, null);
+        // the SDK's singleton and cookies outlive an app under Robolectric, not under a device's new process
+        KMS.getInstance(RuntimeEnvironment.getApplication()).deInit();
+        KMS.setSessionCookie("");
+        CookieHandler.setDefault(null);
+        mApp = new AppDriver();
+        mApp.launch();
+        mApp.waitIdle(5000);
+        assertTrue(mApp.top() instanceof EnterUrlActivity);
+        assertTrue(mApp.tap("enter_url_text"));
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    protected String portalUrl() {
+        return "http://127.0.0.1:" + mServer.port();
+    }
+
+    protected void connect(String url) {
+        mApp.type("instance_url_text", url);
+        mApp.tap("go_button");
+        mApp.waitIdle(10000);
+    }
+
+    protected void signIn(String user, String password) {
+        assertTrue(mApp.type("username", user));
+        mApp.type("password", password);
+        mApp.tap("OK");
+        mApp.waitIdle(10000);
+    }
+
+    protected void tapAndWait(String name) {
+        assertTrue(name, mApp.tap(name));
+        mApp.waitIdle(10000);
+    }
+}
