@@ -75,7 +75,7 @@ public class AppDriver {
     public void waitIdle(long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
             if (step()) {
                 quietSince = System.currentTimeMillis();
             }

@@ -1,5 +1,7 @@
 package com.evvania.ikea.kmsapplication;
 
+import android.app.Activity;
+
 import com.evvania.ikea.kmsapplication.activities.EnterUrlActivity;
 import com.evvania.ikea.kmssdk.KMS;
 
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.CookieHandler;
+import java.util.concurrent.Callable;
 
 import stubs.server.KmsServer;
 
@@ -33,9 +36,8 @@ public abstract class PortalTestBase {
         CookieHandler.setDefault(null);
         mApp = new AppDriver();
         mApp.launch();
-        mApp.waitIdle(5000);
-        assertTrue(mApp.top() instanceof EnterUrlActivity);
-        assertTrue(mApp.tap("enter_url_text"));
+        waitForScreen(EnterUrlActivity.class);
+        tap("enter_url_text");
     }
 
     @After
@@ -49,19 +51,26 @@ public abstract class PortalTestBase {
 
     protected void connect(String url) {
         mApp.type("instance_url_text", url);
-        mApp.tap("go_button");
-        mApp.waitIdle(10000);
+        tap("go_button");
     }
 
+    /** Answers the sign-in dialog of the portal's sign-in page */
     protected void signIn(String user, String password) {
-        assertTrue(mApp.type("username", user));
+        waitFor("the sign-in dialog", () -> mApp.find("username") != null);
+        mApp.type("username", user);
         mApp.type("password", password);
-        mApp.tap("OK");
-        mApp.waitIdle(10000);
+        tap("OK");
     }
 
-    protected void tapAndWait(String name) {
+    protected void tap(String name) {
         assertTrue(name, mApp.tap(name));
-        mApp.waitIdle(10000);
+    }
+
+    protected void waitFor(String what, Callable<Boolean> condition) {
+        assertTrue(what, mApp.waitUntil(condition, 20000));
+    }
+
+    protected void waitForScreen(Class<? extends Activity> screen) {
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(mApp.top()));
     }
 }

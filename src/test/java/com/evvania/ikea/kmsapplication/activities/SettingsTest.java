@@ -25,44 +25,48 @@ public class SettingsTest extends PortalTestBase {
     public void openSettings() {
         connect(portalUrl());
         signIn("alice", "alice-pass");
-        tapAndWait("icon_settings");
-        assertTrue(mApp.top() instanceof SettingsActivity);
+        waitForScreen(HomeActivity.class);
+        tap("icon_settings");
+        waitForScreen(SettingsActivity.class);
     }
 
     @Test
     public void languageChangeTranslatesTheAppAfterRestart() {
-        tapAndWait("language_container");
-        tapAndWait("Français");
-        tapAndWait("Restart now");
-        assertTrue(mApp.top() instanceof HomeActivity);
-        tapAndWait("icon_settings");
+        tap("language_container");
+        tap("Français");
+        tap("Restart now");
+        waitForScreen(HomeActivity.class);
+        tap("icon_settings");
+        waitForScreen(SettingsActivity.class);
         assertEquals("Langue", ((TextView) mApp.find("language_text")).getText().toString());
-        tapAndWait("eula_container");
+        tap("eula_container");
+        waitForScreen(EulaActivity.class);
         assertEquals("MENTIONS LÉGALES", ((TextView) mApp.find("eula_title")).getText().toString());
         assertTrue(mApp.screen().contains("Conditions d'utilisation"));
     }
 
     @Test
     public void logoutEndsTheSession() {
-        tapAndWait("logout");
-        tapAndWait("Yes");
-        assertEquals("You are now logged out", ShadowToast.getTextOfLatestToast());
+        tap("logout");
+        tap("Yes");
+        waitFor("the toast", () -> "You are now logged out".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(KMS.getInstance(mApp.top()).getUserAccess().isUserLoggedIn());
     }
 
     @Test
     public void changeSiteAsksForTheAddressAgain() {
-        tapAndWait("forget_url");
-        tapAndWait("Yes");
-        assertTrue(mApp.top() instanceof EnterUrlActivity);
+        tap("forget_url");
+        tap("Yes");
+        waitForScreen(EnterUrlActivity.class);
         assertNull(KMSApplication.get().getInstanceUrl());
     }
 
     @Test
     public void wifiOnlyChoiceIsKept() {
-        tapAndWait("play_only_wifi_switch");
+        tap("play_only_wifi_switch");
         mApp.back();
-        tapAndWait("icon_settings");
+        tap("icon_settings");
+        waitForScreen(SettingsActivity.class);
         assertTrue(((Switch) mApp.find("play_only_wifi_switch")).isChecked());
         assertTrue(KMSApplication.get().isPlayOnWifiOnly());
     }

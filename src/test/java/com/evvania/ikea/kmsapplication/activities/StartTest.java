@@ -1,7 +1,5 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import android.view.View;
-
 import com.evvania.ikea.kmsapplication.AppDriver;
 import com.evvania.ikea.kmsapplication.KMSApplication;
 import com.evvania.ikea.kmsapplication.PortalTestBase;
@@ -42,56 +40,55 @@ public class StartTest extends PortalTestBase {
     @Test
     public void connectsToPortalAndSignsIn() {
         connect(portalUrl());
-        assertTrue(mApp.top() instanceof LoginActivity);
         signIn("alice", "alice-pass");
-        assertTrue(mApp.top() instanceof HomeActivity);
+        waitForScreen(HomeActivity.class);
         assertEquals("alice", KMS.getInstance(mApp.top()).getUserAccess().getUserId());
     }
 
     @Test
     public void wrongAddressKeepsTheForm() {
         connect("http://127.0.0.1:1");
+        waitFor("the error", () -> mApp.find("error_text") != null);
         assertTrue(mApp.top() instanceof EnterUrlActivity);
-        assertEquals(View.VISIBLE, mApp.find("error_text").getVisibility());
     }
 
     @Test
     public void wrongPasswordAsksAgain() {
         connect(portalUrl());
         signIn("alice", "wrong");
+        waitFor("the sign-in dialog again", () -> mApp.find("username") != null);
         assertTrue(mApp.top() instanceof LoginActivity);
-        assertTrue(mApp.find("username") != null);
     }
 
     @Test
     public void canceledSignInOffersToTryAgain() {
         connect(portalUrl());
-        tapAndWait("Cancel");
-        assertTrue(mApp.top() instanceof LoadingActivity);
-        tapAndWait("OK");
-        assertTrue(mApp.top() instanceof LoginActivity);
+        waitFor("the sign-in dialog", () -> mApp.find("username") != null);
+        tap("Cancel");
+        waitFor("the error", () -> mApp.top() instanceof LoadingActivity && mApp.find("OK") != null);
+        tap("OK");
+        waitForScreen(LoginActivity.class);
     }
 
     @Test
     public void anonymousPortalOpensWithoutSignInUntilTheUserIconIsTapped() throws Exception {
         restartServerWith("anonymousEnabled", 1);
         connect(portalUrl());
-        assertTrue(mApp.top() instanceof HomeActivity);
+        waitForScreen(HomeActivity.class);
         assertFalse(KMS.getInstance(mApp.top()).getUserAccess().isUserLoggedIn());
         assertNull(mApp.find("subscriptions_button"));
-        tapAndWait("user_icon");
+        tap("user_icon");
         signIn("alice", "alice-pass");
-        assertTrue(mApp.top() instanceof HomeActivity);
+        waitFor("the subscriptions button", () -> mApp.find("subscriptions_button") != null);
         assertTrue(KMS.getInstance(mApp.top()).getUserAccess().isUserLoggedIn());
-        assertTrue(mApp.find("subscriptions_button") != null);
     }
 
     @Test
     public void portalRequiringNewerAppAsksToUpdate() throws Exception {
         restartServerWith("androidMinVersion", 2);
         connect(portalUrl());
+        waitFor("the update dialog", () -> mApp.find("Update required") != null);
         assertTrue(mApp.top() instanceof EnterUrlActivity);
-        assertTrue(mApp.find("Update required") != null);
         assertNull(KMSApplication.get().getInstanceUrl());
     }
 
@@ -99,12 +96,12 @@ public class StartTest extends PortalTestBase {
     public void nextStartGoesHomeWithTheSavedPortalAndSession() {
         connect(portalUrl());
         signIn("victor", "victor-pass");
+        waitForScreen(HomeActivity.class);
         mApp.top().finish();
-        mApp.waitIdle(2000);
+        mApp.step();
         AppDriver nextStart = new AppDriver();
         nextStart.launch();
-        nextStart.waitIdle(10000);
-        assertTrue(nextStart.top() instanceof HomeActivity);
+        assertTrue(nextStart.waitUntil(() -> nextStart.top() instanceof HomeActivity, 20000));
         assertEquals("victor", KMS.getInstance(nextStart.top()).getUserAccess().getUserId());
     }
 }
