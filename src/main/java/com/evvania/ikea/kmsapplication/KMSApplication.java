@@ -9,8 +9,12 @@ import android.preference.PreferenceManager;
 
 import com.evvania.ikea.kmsapplication.activities.KMSActivity;
 import com.evvania.ikea.kmsapplication.data.PodcastPlaylistData;
+import com.evvania.ikea.kmsapplication.utils.Utils;
 import com.evvania.ikea.kmssdk.Models.KMSCategory;
+import com.evvania.ikea.kmssdk.Models.KMSChannel;
 import com.evvania.ikea.kmssdk.Models.KMSEntry;
+import com.evvania.ikea.kmssdk.Models.ListResponse.KMSChannelsList;
+import com.evvania.ikea.kmssdk.Models.ListResponse.KMSEntriesList;
 import com.evvania.ikea.kmssdk.Models.ListResponse.KMSGalleriesList;
 
 import java.util.ArrayList;
@@ -34,7 +38,13 @@ public class KMSApplication extends Application implements Application.ActivityL
     private long mLastUpdateTime = 0;
     private PodcastPlaylistData mPlaylistData;
     private KMSGalleriesList mAllGalleries;
+    private KMSEntriesList mCurrentEntryList;
+    private KMSChannelsList mCurrentChannelList;
+    private KMSChannel mCurrentChannel;
     private boolean mIsDownloading = false;
+    private boolean mIsUploading = false;
+    private boolean mIsPlayingMedia = false;
+    private boolean mIsIdleTimerDisabled = false;
 
     public static KMSApplication get() {
         return mInstance;
@@ -80,12 +90,59 @@ public class KMSApplication extends Application implements Application.ActivityL
         mPlaylistData = new PodcastPlaylistData(entries, fromCategory, currentPosition, playlistId, playlistName, isLocal);
     }
 
+    public void clearPlaylistData() {
+        mPlaylistData = null;
+    }
+
     public void setAllGalleries(KMSGalleriesList allGalleries) {
         mAllGalleries = allGalleries;
     }
 
+    /** The list a screen hands to the full list it opens (EntryListActivity) */
+    public KMSEntriesList getCurrentEntryList() {
+        return mCurrentEntryList;
+    }
+
+    public void setCurrentEntryList(KMSEntriesList currentEntryList) {
+        mCurrentEntryList = currentEntryList;
+    }
+
+    /** The channels a screen hands to the channel list it opens */
+    public KMSChannelsList getCurrentChannelList() {
+        return mCurrentChannelList;
+    }
+
+    public void setCurrentChannelList(KMSChannelsList currentChannelList) {
+        mCurrentChannelList = currentChannelList;
+    }
+
+    /** The channel a screen hands to the channel page it opens */
+    public KMSChannel getCurrentChannel() {
+        return mCurrentChannel;
+    }
+
+    public void setCurrentChannel(KMSChannel currentChannel) {
+        mCurrentChannel = currentChannel;
+    }
+
+    public int getAppColor() {
+        return Utils.getAppColor(this);
+    }
+
     public void setIsDownloading(boolean isDownloading) {
         mIsDownloading = isDownloading;
+    }
+
+    public void setIsUploading(boolean isUploading) {
+        mIsUploading = isUploading;
+    }
+
+    public void setIsPlayingMedia(boolean isPlayingMedia) {
+        mIsPlayingMedia = isPlayingMedia;
+    }
+
+    public void setIsIdleTimerDisabled(boolean isIdleTimerDisabled) {
+        mIsIdleTimerDisabled = isIdleTimerDisabled;
     }
 
     public String getInstanceUrl() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -389,19 +390,58 @@ public class AppDriver {
         return page == null ? "" : page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
     }
 
-    /** Finds a visible view by its id name or its text */
+    /** Finds a visible view by its id name or its text; "name#2" is the second such view */
     public View find(String name) {
+        List<View> found = matches(name);
+        int hash = name.lastIndexOf('#');
+        if (found.isEmpty() && hash > 0 && name.substring(hash + 1).matches("[0-9]+")) {
+            int nth = Integer.parseInt(name.substring(hash + 1));
+            found = matches(name.substring(0, hash));
+            return nth >= 1 && nth <= found.size() ? found.get(nth - 1) : null;
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The visible views with that id name, or else those with that text */
+    private List<View> matches(String name) {
+        List<View> byId = new ArrayList<>();
+        List<View> byText = new ArrayList<>();
         for (View view : visibleViews()) {
             if (name.equals(idName(view))) {
-                return view;
+                byId.add(view);
+            } else if (view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString())) {
+                byText.add(view);
             }
         }
-        for (View view : visibleViews()) {
-            if (view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString())) {
-                return view;
-            }
+        return byId.isEmpty() ? byText : byId;
+    }
+
+    /** Scrolls a list or scroll view to its end, as a swipe would */
+    public boolean scroll(String name) {
+        View view = find(name);
+        if (view == null) {
+            return false;
         }
-        return null;
+        if (view.canScrollHorizontally(1)) {
+            view.scrollBy(100000, 0);
+        } else {
+            view.scrollBy(0, 100000);
+        }
+        step();
+        return true;
+    }
+
+    /** Pulls a SwipeRefreshLayout down: it tells its listener to refresh */
+    public boolean pull(String name) {
+        View view = find(name);
+        if (!(view instanceof SwipeRefreshLayout)) {
+            return false;
+        }
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(view, "mListener");
+        ((SwipeRefreshLayout) view).setRefreshing(true);
+        listener.onRefresh();
+        step();
+        return true;
     }
 
     public boolean tap(String name) {
@@ -451,15 +491,14 @@ public class AppDriver {
         }
     }
 
+    /** The view and all its descendants, in the order they are laid out on the screen (depth first) */
     private static List<View> views(View root) {
         List<View> all = new ArrayList<>();
         all.add(root);
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i) instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) all.get(i);
-                for (int j = 0; j < group.getChildCount(); j++) {
-                    all.add(group.getChildAt(j));
-                }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int j = 0; j < group.getChildCount(); j++) {
+                all.addAll(views(group.getChildAt(j)));
             }
         }
         return all;

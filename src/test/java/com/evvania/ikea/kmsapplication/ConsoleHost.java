@@ -12,7 +12,8 @@ import java.io.InputStreamReader;
 
 /**
  * Starts the app under Robolectric with its launcher intent and reads one command a line from standard input:
- * screen, tap &lt;id name or text&gt;, type &lt;id name&gt; &lt;text&gt;, back, wait, quit.
+ * screen, tap &lt;id name or text&gt;, type &lt;id name&gt; &lt;text&gt;, scroll &lt;id name&gt;, pull &lt;id name&gt;, back,
+ * wait, quit. A name that several views share takes the number of the one meant: "playlist_more#2".
  */
 public class ConsoleHost {
 
@@ -45,6 +46,10 @@ public class ConsoleHost {
                     done = app.tap(line.trim().substring(4).trim());
                 } else if (command.equals("type") && words.length > 1) {
                     done = app.type(words[1], words.length > 2 ? words[2] : "");
+                } else if (command.equals("scroll") && words.length > 1) {
+                    done = app.scroll(words[1]);
+                } else if (command.equals("pull") && words.length > 1) {
+                    done = app.pull(words[1]);
                 } else if (command.equals("back")) {
                     app.back();
                 } else if (command.equals("wait")) {
@@ -52,7 +57,7 @@ public class ConsoleHost {
                 } else if (command.equals("quit")) {
                     return;
                 } else if (!command.isEmpty()) {
-                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, back, wait, quit");
+                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, scroll <id>, pull <id>, back, wait, quit");
                     continue;
                 }
                 System.out.println(done ? "ok" : "no such view");

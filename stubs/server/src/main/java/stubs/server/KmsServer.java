@@ -25,11 +25,20 @@ public final class KmsServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Controller> portal = new HashMap<>();
+    private final ThumbnailHandler thumbnails;
+    private final Store store;
 
     private KmsServer(HttpServer http, Store store) {
         this.http = http;
         portal.put("configs", new ConfigsController(store));
         portal.put("access", new AccessController(store));
+        portal.put("playlists", new PlaylistsController(store));
+        portal.put("channels", new ChannelsController(store));
+        portal.put("entries", new EntriesController(store));
+        portal.put("history", new HistoryController(store));
+        portal.put("galleries", new GalleriesController(store));
+        thumbnails = new ThumbnailHandler(store);
+        this.store = store;
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
         http.createContext("/", this::serve);
@@ -63,7 +72,11 @@ public final class KmsServer {
         Response res;
         try {
             Request req = new Request(exchange);
-            res = route(req);
+            // one request at a time on the store
+            synchronized (store) {
+                store.reloadIfChanged();
+                res = route(req);
+            }
             if (res == null) {
                 res = Response.error(404, "No such endpoint: " + req.method() + " " + req.path());
             }
@@ -78,8 +91,17 @@ public final class KmsServer {
     private Response route(Request req) throws Exception {
         List<String> segments = req.segments();
         if (segments.size() >= 2 && segments.get(0).equals("kmsapi")) {
-            Controller controller = portal.get(segments.get(1));
+            String name = segments.get(1);
+            Controller controller = portal.get(name);
+            // A portal closed to anonymous callers serves them its config and the sign-in only.
+            if (controller != null && !name.equals("configs") && !name.equals("access")
+                    && store.sessionUser(req) == null && !store.anonymousAllowed()) {
+                return Response.error(401, "Sign in to see this portal's media");
+            }
             return controller == null ? null : controller.handle(req, segments.subList(2, segments.size()));
+        }
+        if (segments.size() >= 3 && segments.get(0).equals("p") && segments.get(2).equals("thumbnail")) {
+            return thumbnails.handle(segments.subList(3, segments.size()));
         }
         return null;
     }

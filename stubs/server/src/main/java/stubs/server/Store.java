@@ -8,40 +8,83 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The data the server works on: the seed as loaded, and the state kept in memory since (sessions). */
+/**
+ * The data the server works on: the seed as loaded (partner, users, config, entries, categories, playlists, view
+ * history), and the state kept in memory since (sessions). When the seed file changes, the seed is loaded again
+ * (the sessions stay), so an entry added to it meanwhile shows on the app's next refresh.
+ */
 final class Store {
     static final String SESSION_COOKIE = "kms_session";
     static final String ANONYMOUS_ROLE = "anonymousRole";
 
-    final JSONObject partner;
-    final JSONObject config;
-    final JSONObject roles;
-    final JSONObject translations;
+    JSONObject partner;
+    JSONObject config;
+    JSONObject roles;
+    JSONObject translations;
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
+    /** Entries by id: their seed fields, e.g. categories (ids of the galleries and channels they are published in). */
+    final Map<String, JSONObject> entries = new LinkedHashMap<>();
+    /** Galleries and channels by id ("kind": "gallery" or "channel"), a tree by parentId. */
+    final Map<String, JSONObject> categories = new LinkedHashMap<>();
+    /** Manual playlists by id: their entry ids in order, and the channel they belong to, if any. */
+    final Map<String, JSONObject> playlists = new LinkedHashMap<>();
+    /** The users' view history: userId, entryId, lastTimeReached (seconds), extendedStatus, updatedAt. */
+    final List<JSONObject> history = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Path seedFile;
+    private long seedModified;
 
-    private Store(JSONObject seed) {
+    private Store(Path seedFile) {
+        this.seedFile = seedFile;
+    }
+
+    static Store load(Path seedFile) throws Exception {
+        Store store = new Store(seedFile);
+        store.reloadIfChanged();
+        return store;
+    }
+
+    /** Loads the seed file if it changed since it was last loaded. */
+    void reloadIfChanged() throws Exception {
+        long modified = Files.getLastModifiedTime(seedFile).toMillis();
+        if (modified == seedModified) {
+            return;
+        }
+        seedModified = modified;
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
+        users.clear();
+        entries.clear();
+        categories.clear();
+        playlists.clear();
+        history.clear();
         partner = object(seed, "partner");
         config = object(seed, "config");
         roles = object(seed, "roles");
         translations = object(seed, "translations");
-        JSONArray list = seed.optJSONArray("users");
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject user = list.optJSONObject(i);
-            if (user != null) {
-                users.put(user.optString("id"), user);
-            }
+        byId(seed.optJSONArray("users"), users);
+        byId(seed.optJSONArray("entries"), entries);
+        byId(seed.optJSONArray("categories"), categories);
+        byId(seed.optJSONArray("playlists"), playlists);
+        JSONArray views = seed.optJSONArray("history");
+        for (int i = 0; views != null && i < views.length(); i++) {
+            history.add(views.optJSONObject(i));
         }
     }
 
-    static Store load(Path seedFile) throws Exception {
-        String text = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
-        return new Store(new JSONObject(text));
+    private static void byId(JSONArray list, Map<String, JSONObject> into) {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject o = list.optJSONObject(i);
+            if (o != null) {
+                into.put(o.optString("id"), o);
+            }
+        }
     }
 
     private static JSONObject object(JSONObject parent, String name) {
@@ -53,6 +96,15 @@ final class Store {
     JSONObject checkPassword(String userId, String password) {
         JSONObject user = users.get(userId);
         return user != null && user.optString("password").equals(password) ? user : null;
+    }
+
+    JSONObject user(String id) {
+        return users.get(id);
+    }
+
+    /** Whether the portal serves its media to callers who are not signed in. */
+    boolean anonymousAllowed() {
+        return config.optInt("anonymousEnabled") == 1 || config.optBoolean("anonymousEnabled");
     }
 
     /** The permissions of a role (an empty object for an unknown role: nothing allowed). */

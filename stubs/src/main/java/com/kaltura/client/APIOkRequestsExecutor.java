@@ -20,13 +20,24 @@
  *   userEntry/submitQuiz: id -> QuizUserEntry
  *   cuePoint/list: filter, pager -> {objects: CuePoint...}     cuePoint/add: cuePoint -> CuePoint
  *   liveStream/isLive: id, protocol -> Boolean
- *   (filters: QuizUserEntryFilter, QuestionCuePointFilter, AnswerCuePointFilter; pager: FilterPager)
+ *   userEntry/update: id, userEntry (ViewHistoryUserEntry) -> (ignored)
+ *   flavorAsset/getWebPlayableByEntryId: entryId -> [FlavorAsset...]
+ *   baseEntry/get: entryId -> BaseEntry
+ *   baseEntry/getPlaybackContext: entryId, contextDataParams (PlaybackContextOptions) -> PlaybackContext
+ *     {sources: [PlaybackSource {url, format: "mp4" | "hls", flavorIds}...], messages: [AccessControlMessage
+ *     {message}...]}; any message means the entry may not be played (an access control restriction).
+ *   (filters: QuizUserEntryFilter, QuestionCuePointFilter, AnswerCuePointFilter, UserEntryFilter; pager: FilterPager,
+ *   optional in userEntry/list)
+ * - A request built with setSessionId(ks) carries that ks instead of the client's.
+ * - The Configuration's connect timeout (when set) bounds the connection; enableLogs(true) logs every request and
+ *   answer.
  */
 package com.kaltura.client;
 
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.kaltura.client.utils.request.RequestElement;
 import com.kaltura.client.utils.response.base.Response;
@@ -38,12 +49,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class APIOkRequestsExecutor {
+public class APIOkRequestsExecutor implements RequestQueue {
 
+    private static final String TAG = "APIOkRequestsExecutor";
     private static final int TIMEOUT_MS = 30000;
     private static APIOkRequestsExecutor sInstance;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean mLogsEnabled;
 
     public static synchronized APIOkRequestsExecutor getExecutor() {
         if (sInstance == null) {
@@ -52,6 +65,11 @@ public class APIOkRequestsExecutor {
         return sInstance;
     }
 
+    public void enableLogs(boolean enabled) {
+        mLogsEnabled = enabled;
+    }
+
+    @Override
     public void queue(final RequestElement<?> request) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> execute(request));
     }
@@ -59,7 +77,14 @@ public class APIOkRequestsExecutor {
     private <T> void execute(final RequestElement<T> request) {
         Response<T> response;
         try {
-            response = request.parseResponse(post(request.getUrl(), request.getBody()));
+            if (mLogsEnabled) {
+                Log.d(TAG, "request " + request.getUrl() + " " + request.getBody());
+            }
+            String answer = post(request.getUrl(), request.getBody(), request.getConnectTimeout());
+            if (mLogsEnabled) {
+                Log.d(TAG, "answer " + answer);
+            }
+            response = request.parseResponse(answer);
         } catch (IOException e) {
             response = new Response<>(null, e);
         }
@@ -67,10 +92,10 @@ public class APIOkRequestsExecutor {
         mMainHandler.post(() -> request.onComplete(result));
     }
 
-    private static String post(String url, String body) throws IOException {
+    private static String post(String url, String body, int connectTimeout) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setConnectTimeout(connectTimeout > 0 ? connectTimeout : TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import com.evvania.ikea.kmsapplication.KMSApplication;
 import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.adapters.HomeFragmentPagerAdapter;
+import com.evvania.ikea.kmsapplication.fragments.HomeFragment;
+import com.evvania.ikea.kmsapplication.utils.MediaPicker;
 import com.evvania.ikea.kmsapplication.utils.Utils;
 import com.evvania.ikea.kmssdk.Controllers.KMSUserAccessController;
 import com.evvania.ikea.kmssdk.KMS;
@@ -25,6 +27,7 @@ public class HomeActivity extends KMSActivity {
 
     private ImageView mUserIcon;
     private ImageView mSubscriptionButton;
+    private HomeFragment mHomeFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +42,8 @@ public class HomeActivity extends KMSActivity {
 
         // the tabs' fragments (HomeFragment, SearchFragment, InspireMeFragment) are added to the adapter here
         HomeFragmentPagerAdapter pagerAdapter = new HomeFragmentPagerAdapter(getSupportFragmentManager(), this);
+        mHomeFragment = new HomeFragment();
+        pagerAdapter.addFragment(mHomeFragment);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
@@ -116,5 +121,17 @@ public class HomeActivity extends KMSActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         KMS.getInstance(this).getUserAccessController().onActivityResult(requestCode, resultCode, data);
+        // the home tab starts the media chooser and the upload screens through this activity
+        if (requestCode == HomeFragment.GET_MEDIA_INTENT) {
+            MediaPicker.getMediaUriFromResult(this, resultCode, data);
+        } else if (requestCode == HomeFragment.UPLOAD_MEDIA_INTENT) {
+            mHomeFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mHomeFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -279,6 +279,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             return;
         }
         final KMSPlaylistList manadatoryHomePlaylists = kms.getConfig().getHomePlaylists().getPartlyPlaylistlist(true);
+        mMandatoryPlaylistlist = null;
+        mAdditionalPlaylistlist = null;
+        mAdditionalLoadingPlaylistViews = null;
         mFetchLock = new ReentrantLock();
         final long mandatoryStart = System.currentTimeMillis();
         Log.d("homePlaylistLoading", "start fetchHomeMandatoryPlaylistsTask at time: " + String.valueOf(mandatoryStart));
@@ -331,8 +334,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onFetchHomePlaylistsListenerCompleted(KMSPlaylistList playlistList) {
                 mFetchLock.lock();
                 Log.d("homePlaylistLoading", "finished fetchHomeAdditionalPlaylistsTask before populate at time: " + String.valueOf(System.currentTimeMillis()) + " elapsed time: " + String.valueOf(System.currentTimeMillis() - additionalStart));
-                if (playlistList != null && mAdditionalLoadingPlaylistViews != null && playlistList.getObjects() != null && playlistList.getObjects().size() != 0) {
-                    if (mMandatoryPlaylistlist != null) {
+                if (playlistList != null && playlistList.getObjects() != null && playlistList.getObjects().size() != 0) {
+                    if (mMandatoryPlaylistlist != null && mAdditionalLoadingPlaylistViews != null) {
                         populateView(playlistList, false, true, mAdditionalLoadingPlaylistViews.size());
                     }
                     mAdditionalPlaylistlist = playlistList;

@@ -131,6 +131,10 @@ public class Utils {
                 String.format(milisFormMinutes, m, s);
     }
 
+    public static String secondsToFormattedTime(long seconds) {
+        return secondsToFormattedTime((int) seconds);
+    }
+
     public static void playPlaylist(final KMSApplication application, final KMSActivity activity, final String playlistId) {
         KMSFilter filter = new KMSFilter();
         filter.setPageSize(500);

@@ -25,11 +25,23 @@ public class UserEntryService {
         }
     }
 
+    public static class UpdateUserEntryBuilder extends RequestBuilder<Void> {
+        UpdateUserEntryBuilder(int id, UserEntry userEntry) {
+            super(Void.class, "userEntry", "update");
+            addParam("id", id);
+            addParam("userEntry", userEntry);
+        }
+    }
+
     public static class SubmitQuizUserEntryBuilder extends RequestBuilder<QuizUserEntry> {
         SubmitQuizUserEntryBuilder(int id) {
             super(QuizUserEntry.class, "userEntry", "submitQuiz");
             addParam("id", id);
         }
+    }
+
+    public static ListUserEntryBuilder list(UserEntryFilter filter) {
+        return new ListUserEntryBuilder(filter, null);
     }
 
     public static ListUserEntryBuilder list(UserEntryFilter filter, FilterPager pager) {
@@ -38,6 +50,10 @@ public class UserEntryService {
 
     public static AddUserEntryBuilder add(UserEntry userEntry) {
         return new AddUserEntryBuilder(userEntry);
+    }
+
+    public static UpdateUserEntryBuilder update(int id, UserEntry userEntry) {
+        return new UpdateUserEntryBuilder(id, userEntry);
     }
 
     public static SubmitQuizUserEntryBuilder submitQuiz(int id) {

@@ -1,7 +1,17 @@
 // Stand-in for the Kaltura client library class UserEntry, written from this app's callers.
 package com.kaltura.client.types;
 
+import com.kaltura.client.enums.UserEntryExtendedStatus;
+
 public class UserEntry extends ApiObject {
+
+    public Integer getId() {
+        return getInteger("id");
+    }
+
+    public void setId(Integer id) {
+        set("id", id);
+    }
 
     public void setEntryId(String entryId) {
         set("entryId", entryId);
@@ -9,5 +19,14 @@ public class UserEntry extends ApiObject {
 
     public void setUserId(String userId) {
         set("userId", userId);
+    }
+
+    public UserEntryExtendedStatus getExtendedStatus() {
+        String extendedStatus = getString("extendedStatus");
+        return extendedStatus == null ? null : UserEntryExtendedStatus.valueOf(extendedStatus);
+    }
+
+    public void setExtendedStatus(UserEntryExtendedStatus extendedStatus) {
+        set("extendedStatus", extendedStatus);
     }
 }

@@ -47,6 +47,12 @@ public class KMSPlaylistList extends KMSListResponse {
         mTotalCount = totalCount;
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public List<KMSPlaylist> getObjects() {
+        return (List<KMSPlaylist>) objects;
+    }
+
 
     /**
      * Get a partly playlist list out of this playlist list.

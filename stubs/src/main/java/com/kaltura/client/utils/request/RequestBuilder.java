@@ -21,6 +21,7 @@ public abstract class RequestBuilder<T> {
     private final String mAction;
     private final Map<String, Object> mParams = new LinkedHashMap<>();
     private OnCompletion<Response<T>> mCompletion;
+    private String mSessionId;
 
     protected RequestBuilder(Class<?> resultType, String service, String action) {
         mResultType = resultType;
@@ -37,6 +38,12 @@ public abstract class RequestBuilder<T> {
         return this;
     }
 
+    /** The session (ks) of this request, instead of the client's. */
+    public RequestBuilder<T> setSessionId(String sessionId) {
+        mSessionId = sessionId;
+        return this;
+    }
+
     public RequestElement<T> build(Client client) {
         String endpoint = client.getConnectionConfiguration().getEndpoint();
         if (endpoint != null && endpoint.endsWith("/")) {
@@ -45,13 +52,14 @@ public abstract class RequestBuilder<T> {
         String url = endpoint + "/api_v3/service/" + mService + "/action/" + mAction;
         JSONObject body = new JSONObject();
         try {
-            body.put("ks", client.getKs());
+            body.put("ks", mSessionId != null ? mSessionId : client.getKs());
             for (Map.Entry<String, Object> param : mParams.entrySet()) {
                 body.put(param.getKey(), ApiObject.toJsonValue(param.getValue()));
             }
         } catch (JSONException e) {
             throw new IllegalArgumentException("cannot send the parameters of " + mService + "/" + mAction, e);
         }
-        return new RequestElement<>(url, body.toString(), mResultType, mCompletion);
+        return new RequestElement<>(url, body.toString(), client.getConnectionConfiguration().getConnectTimeout(),
+                mResultType, mCompletion);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Kaltura client library class RequestElement, written from this app's callers.
-// A built request: the URL (from the client's endpoint), the JSON body (with the client's ks), how to read the
-// answer, and the completion to call. APIOkRequestsExecutor sends it.
+// A built request: the URL (from the client's endpoint), the JSON body (with the ks), the connect timeout, how to
+// read the answer, and the completion to call. APIOkRequestsExecutor sends it.
 package com.kaltura.client.utils.request;
 
 import com.kaltura.client.types.ApiObject;
@@ -14,12 +14,14 @@ public class RequestElement<T> {
 
     private final String mUrl;
     private final String mBody;
+    private final int mConnectTimeout;
     private final Class<?> mResultType;
     private final OnCompletion<Response<T>> mCompletion;
 
-    RequestElement(String url, String body, Class<?> resultType, OnCompletion<Response<T>> completion) {
+    RequestElement(String url, String body, int connectTimeout, Class<?> resultType, OnCompletion<Response<T>> completion) {
         mUrl = url;
         mBody = body;
+        mConnectTimeout = connectTimeout;
         mResultType = resultType;
         mCompletion = completion;
     }
@@ -30,6 +32,10 @@ public class RequestElement<T> {
 
     public String getBody() {
         return mBody;
+    }
+
+    public int getConnectTimeout() {
+        return mConnectTimeout;
     }
 
     @SuppressWarnings("unchecked")

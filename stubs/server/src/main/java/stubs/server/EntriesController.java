@@ -1,0 +1,49 @@
+// Server replacement for the KMS portal and the Kaltura media API, for this app's tests and tries.
+package stubs.server;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * /kmsapi/entries: the caller's own media (GET /kmsapi/entries/mymedia) and the media of the channels the caller
+ * subscribes to (GET /kmsapi/entries/allSubscribedEntries), newest first, a page at a time.
+ */
+final class EntriesController implements Controller {
+    private final Store store;
+
+    EntriesController(Store store) {
+        this.store = store;
+    }
+
+    @Override
+    public Response handle(Request req, List<String> path) throws Exception {
+        if (!req.method().equals("GET") || path.size() != 1) {
+            return null;
+        }
+        Listing listing = new Listing(store, req);
+        List<JSONObject> entries = new ArrayList<>();
+        if (path.get(0).equals("mymedia")) {
+            for (JSONObject entry : store.entries.values()) {
+                if (entry.optString("userId").equals(listing.userId())) {
+                    entries.add(entry);
+                }
+            }
+        } else if (path.get(0).equals("allSubscribedEntries")) {
+            for (JSONObject entry : Listing.visible(store.entries.values())) {
+                for (JSONObject channel : listing.categories("channel", null)) {
+                    if (Listing.contains(channel.optJSONArray("subscribers"), listing.userId())
+                            && Listing.contains(entry.optJSONArray("categories"), channel.optString("id"))) {
+                        entries.add(entry);
+                        break;
+                    }
+                }
+            }
+        } else {
+            return null;
+        }
+        entries.sort(Listing.NEWEST_FIRST);
+        return Response.json(listing.entryPage(entries, req));
+    }
+}

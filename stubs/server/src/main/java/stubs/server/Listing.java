@@ -1,0 +1,174 @@
+// Server replacement for the KMS portal and the Kaltura media API, for this app's tests and tries.
+package stubs.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * What the portal answers about its media, as the app parses it: entries and categories seen by one caller (their
+ * per-user fields come from the session's user), and lists of them one page at a time with their true totalCount.
+ */
+final class Listing {
+    static final int DEFAULT_PAGE_SIZE = 10;
+    static final Comparator<JSONObject> NEWEST_FIRST =
+            Comparator.comparingLong((JSONObject o) -> o.optLong("createdAt")).reversed();
+
+    private final Store store;
+    private final JSONObject user;
+    private final String baseUrl;
+
+    Listing(Store store, Request req) {
+        this.store = store;
+        this.user = store.sessionUser(req);
+        this.baseUrl = req.baseUrl();
+    }
+
+    String userId() {
+        return user == null ? "" : user.optString("id");
+    }
+
+    /** The published entries among those (in a gallery or channel), in their order; the others are in My Media only. */
+    static List<JSONObject> visible(Iterable<JSONObject> entries) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject entry : entries) {
+            JSONArray categories = entry == null ? null : entry.optJSONArray("categories");
+            if (categories != null && categories.length() > 0) {
+                out.add(entry);
+            }
+        }
+        return out;
+    }
+
+    /** The entries published in that category. */
+    List<JSONObject> entriesIn(String categoryId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject entry : visible(store.entries.values())) {
+            if (contains(entry.optJSONArray("categories"), categoryId)) {
+                out.add(entry);
+            }
+        }
+        return out;
+    }
+
+    static boolean contains(JSONArray array, String value) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (value.equals(array.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One page of a list as {objects, totalCount}; page 0 and 1 are both the first page. */
+    static JSONObject page(List<JSONObject> items, Request req) throws Exception {
+        int pageSize = parse(req.param("pageSize"), DEFAULT_PAGE_SIZE);
+        int page = Math.max(1, parse(req.param("page"), 1));
+        JSONArray objects = new JSONArray();
+        for (int i = (page - 1) * pageSize; pageSize > 0 && i < items.size() && i < page * pageSize; i++) {
+            objects.put(items.get(i));
+        }
+        JSONObject out = new JSONObject();
+        out.put("objects", objects);
+        out.put("totalCount", items.size());
+        return out;
+    }
+
+    private static int parse(String value, int otherwise) {
+        try {
+            return value == null ? otherwise : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** One page of entries, each as the caller sees it. */
+    JSONObject entryPage(List<JSONObject> entries, Request req) throws Exception {
+        List<JSONObject> views = new ArrayList<>();
+        for (JSONObject entry : entries) {
+            views.add(entry(entry));
+        }
+        return page(views, req);
+    }
+
+    /** An entry as the app's KMSEntry reads it. */
+    JSONObject entry(JSONObject seed) throws Exception {
+        JSONObject out = new JSONObject(seed.toString());
+        out.remove("categories");
+        out.remove("likedBy");
+        String id = seed.optString("id");
+        JSONObject owner = store.user(seed.optString("userId"));
+        out.put("displayName", owner == null ? seed.optString("userId") : owner.optString("name"));
+        out.put("thumbnailUrl", thumbnailBase() + "/entry_id/" + id);
+        out.put("createdAtFormatted", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(seed.optLong("createdAt"))));
+        JSONArray likedBy = seed.optJSONArray("likedBy");
+        out.put("likes", likedBy == null ? 0 : likedBy.length());
+        out.put("isLiked", contains(likedBy, userId()));
+        out.put("isEntryOwner", seed.optString("userId").equals(userId()));
+        out.put("entryShareLink", baseUrl + "/media/" + URLEncoder.encode(seed.optString("name"), "UTF-8") + "/" + id);
+        JSONObject view = lastView(id);
+        if (view != null) {
+            out.put("userEntry", view);
+        }
+        return out;
+    }
+
+    /** The caller's view-history record of an entry, or null. */
+    JSONObject lastView(String entryId) {
+        for (JSONObject view : store.history) {
+            if (view.optString("userId").equals(userId()) && view.optString("entryId").equals(entryId)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** A gallery or channel as the app's KMSCategory / KMSChannel / KMSGallery read it, without its entries. */
+    JSONObject category(JSONObject seed) throws Exception {
+        JSONObject out = new JSONObject(seed.toString());
+        out.remove("subscribers");
+        out.remove("kind");
+        String id = seed.optString("id");
+        JSONObject owner = store.user(seed.optString("owner"));
+        out.put("displayName", owner == null ? seed.optString("owner") : owner.optString("name"));
+        out.put("entryCount", entriesIn(id).size());
+        out.put("thumbnail", thumbnailBase() + "/category_id/" + id);
+        out.put("url", "/" + seed.optString("kind") + "/" + URLEncoder.encode(seed.optString("name"), "UTF-8") + "/" + id);
+        JSONArray subscribers = seed.optJSONArray("subscribers");
+        out.put("subscribersCount", subscribers == null ? 0 : subscribers.length());
+        out.put("isCurrentUserSubscribed", contains(subscribers, userId()));
+        return out;
+    }
+
+    /** The categories of that kind ("gallery", "channel") whose parent is parentId (null: any parent). */
+    List<JSONObject> categories(String kind, String parentId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject c : store.categories.values()) {
+            if (c.optString("kind").equals(kind) && (parentId == null || parentId.equals(c.optString("parentId")))) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /** One page of categories, each as the caller sees it. */
+    JSONObject categoryPage(List<JSONObject> categories, Request req) throws Exception {
+        List<JSONObject> views = new ArrayList<>();
+        for (JSONObject category : categories) {
+            views.add(category(category));
+        }
+        return page(views, req);
+    }
+
+    /** Where this server serves the pictures of the partner's entries and categories (ThumbnailHandler). */
+    private String thumbnailBase() {
+        return baseUrl + "/p/" + store.partner.optLong("id") + "/thumbnail";
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Kaltura client library class PlaybackSource, written from this app's callers.
+// One playable source of an entry: its URL, its format ("mp4" or "hls") and the flavors it plays.
+package com.kaltura.client.types;
+
+public class PlaybackSource extends ApiObject {
+
+    public String getUrl() {
+        return getString("url");
+    }
+
+    public String getFormat() {
+        return getString("format");
+    }
+
+    public String getFlavorIds() {
+        return getString("flavorIds");
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Kaltura PlayKit class PKMediaSource, written from this app's callers.
+// One playable source of a media entry: its id, URL and format.
+package com.kaltura.playkit;
+
+public class PKMediaSource {
+
+    private String mId;
+    private String mUrl;
+    private PKMediaFormat mMediaFormat;
+
+    public PKMediaSource setId(String id) {
+        mId = id;
+        return this;
+    }
+
+    public PKMediaSource setUrl(String url) {
+        mUrl = url;
+        return this;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    public PKMediaSource setMediaFormat(PKMediaFormat mediaFormat) {
+        mMediaFormat = mediaFormat;
+        return this;
+    }
+}
