@@ -1,19 +1,24 @@
 package com.evvania.ikea.kmsapplication;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 
 /**
  * Starts the app under Robolectric with its launcher intent and reads one command a line from standard input:
  * screen, tap &lt;id name or text&gt;, type &lt;id name&gt; &lt;text&gt;, scroll &lt;id name&gt;, pull &lt;id name&gt;, back,
- * wait, quit. A name that several views share takes the number of the one meant: "playlist_more#2".
+ * wait [seconds] (with seconds: that much time passes on the app's clock first, e.g. for a playing player), quit.
+ * A name that several views share takes the number of the one meant: "playlist_more#2".
  */
 public class ConsoleHost {
 
@@ -53,11 +58,14 @@ public class ConsoleHost {
                 } else if (command.equals("back")) {
                     app.back();
                 } else if (command.equals("wait")) {
+                    if (words.length > 1) {
+                        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                    }
                     app.waitIdle(15000);
                 } else if (command.equals("quit")) {
                     return;
                 } else if (!command.isEmpty()) {
-                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, scroll <id>, pull <id>, back, wait, quit");
+                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, scroll <id>, pull <id>, back, wait [seconds], quit");
                     continue;
                 }
                 System.out.println(done ? "ok" : "no such view");

@@ -3,6 +3,8 @@ package com.evvania.ikea.kmsapplication;
 import android.app.Activity;
 
 import com.evvania.ikea.kmsapplication.activities.EnterUrlActivity;
+import com.evvania.ikea.kmsapplication.utils.ApiHelper;
+import com.evvania.ikea.kmsapplication.views.KMSMediaView;
 import com.evvania.ikea.kmssdk.KMS;
 
 import org.junit.After;
@@ -10,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.CookieHandler;
 import java.util.concurrent.Callable;
@@ -33,6 +36,8 @@ public abstract class PortalTestBase {
         // the SDK's singleton and cookies outlive an app under Robolectric, not under a device's new process
         KMS.getInstance(RuntimeEnvironment.getApplication()).deInit();
         KMS.setSessionCookie("");
+        ReflectionHelpers.setStaticField(KMSMediaView.class, "_instance", null);
+        ReflectionHelpers.setStaticField(ApiHelper.class, "client", null);
         CookieHandler.setDefault(null);
         mApp = new AppDriver();
         mApp.launch();

@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * /kmsapi/entries: the caller's own media (GET /kmsapi/entries/mymedia) and the media of the channels the caller
- * subscribes to (GET /kmsapi/entries/allSubscribedEntries), newest first, a page at a time.
+ * subscribes to (GET /kmsapi/entries/allSubscribedEntries), newest first, a page at a time; and one entry
+ * (GET /kmsapi/entries/{id}): 404 for an unknown id, 403 for an entry the caller may not see.
  */
 final class EntriesController implements Controller {
     private final Store store;
@@ -41,7 +42,14 @@ final class EntriesController implements Controller {
                 }
             }
         } else {
-            return null;
+            JSONObject entry = store.entries.get(path.get(0));
+            if (entry == null) {
+                return Response.error(404, "No such entry: " + path.get(0));
+            }
+            if (!listing.maySee(entry)) {
+                return Response.error(403, "Access to this entry is forbidden");
+            }
+            return Response.json(listing.entry(entry));
         }
         entries.sort(Listing.NEWEST_FIRST);
         return Response.json(listing.entryPage(entries, req));

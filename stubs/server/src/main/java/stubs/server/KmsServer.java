@@ -16,7 +16,9 @@ import java.util.concurrent.Executors;
 
 /**
  * The server replacement: loads the seed, listens on 127.0.0.1 and hands each request to its handler.
- * Portal calls, /kmsapi/&lt;controller&gt;/..., go to the {@link Controller} registered under that name.
+ * Portal calls, /kmsapi/&lt;controller&gt;/..., go to the {@link Controller} registered under that name; media API
+ * calls, /api_v3/service/..., to {@link MediaApi}; pictures and media files, /p/{partnerId}/thumbnail/... and
+ * /p/{partnerId}/playManifest/..., to {@link ThumbnailHandler} and {@link MediaFileHandler}.
  * Usage: {@code java stubs.server.KmsServer <port> [seed.json]}.
  */
 public final class KmsServer {
@@ -26,6 +28,8 @@ public final class KmsServer {
     private final ExecutorService pool;
     private final Map<String, Controller> portal = new HashMap<>();
     private final ThumbnailHandler thumbnails;
+    private final MediaFileHandler mediaFiles;
+    private final MediaApi mediaApi;
     private final Store store;
 
     private KmsServer(HttpServer http, Store store) {
@@ -37,7 +41,10 @@ public final class KmsServer {
         portal.put("entries", new EntriesController(store));
         portal.put("history", new HistoryController(store));
         portal.put("galleries", new GalleriesController(store));
+        portal.put("publish", new PublishController(store));
         thumbnails = new ThumbnailHandler(store);
+        mediaFiles = new MediaFileHandler(store);
+        mediaApi = new MediaApi(store);
         this.store = store;
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
@@ -102,6 +109,12 @@ public final class KmsServer {
         }
         if (segments.size() >= 3 && segments.get(0).equals("p") && segments.get(2).equals("thumbnail")) {
             return thumbnails.handle(segments.subList(3, segments.size()));
+        }
+        if (segments.size() >= 3 && segments.get(0).equals("p") && segments.get(2).equals("playManifest")) {
+            return mediaFiles.handle(segments.subList(3, segments.size()));
+        }
+        if (!segments.isEmpty() && segments.get(0).equals("api_v3")) {
+            return mediaApi.handle(req, segments.subList(1, segments.size()));
         }
         return null;
     }

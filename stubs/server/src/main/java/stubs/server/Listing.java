@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -14,7 +15,8 @@ import java.util.Locale;
 
 /**
  * What the portal answers about its media, as the app parses it: entries and categories seen by one caller (their
- * per-user fields come from the session's user), and lists of them one page at a time with their true totalCount.
+ * per-user fields come from the session's user; an entry's entryPlayerKs is the caller's session id, "" for an
+ * anonymous caller), and lists of them one page at a time with their true totalCount.
  */
 final class Listing {
     static final int DEFAULT_PAGE_SIZE = 10;
@@ -23,16 +25,28 @@ final class Listing {
 
     private final Store store;
     private final JSONObject user;
+    private final String sessionId;
     private final String baseUrl;
 
+    /** The portal's caller: the user of the request's session cookie. */
     Listing(Store store, Request req) {
+        this(store, store.sessionId(req), req.baseUrl());
+    }
+
+    /** The caller of that session id (null or unknown: anonymous), answered with URLs of that base. */
+    Listing(Store store, String sessionId, String baseUrl) {
         this.store = store;
-        this.user = store.sessionUser(req);
-        this.baseUrl = req.baseUrl();
+        this.user = store.sessionUser(sessionId);
+        this.sessionId = user == null ? null : sessionId;
+        this.baseUrl = baseUrl;
     }
 
     String userId() {
         return user == null ? "" : user.optString("id");
+    }
+
+    boolean signedIn() {
+        return user != null;
     }
 
     /** The published entries among those (in a gallery or channel), in their order; the others are in My Media only. */
@@ -45,6 +59,12 @@ final class Listing {
             }
         }
         return out;
+    }
+
+    /** Whether the caller may see that entry: a published one, or one of the caller's own. */
+    boolean maySee(JSONObject entry) {
+        return !visible(Collections.singletonList(entry)).isEmpty()
+                || (user != null && entry.optString("userId").equals(userId()));
     }
 
     /** The entries published in that category. */
@@ -103,10 +123,13 @@ final class Listing {
         JSONObject out = new JSONObject(seed.toString());
         out.remove("categories");
         out.remove("likedBy");
+        out.remove("cuePoints");
         String id = seed.optString("id");
+        // The media API takes the portal session id as its ks (MediaApi).
+        out.put("entryPlayerKs", sessionId == null ? "" : sessionId);
         JSONObject owner = store.user(seed.optString("userId"));
         out.put("displayName", owner == null ? seed.optString("userId") : owner.optString("name"));
-        out.put("thumbnailUrl", thumbnailBase() + "/entry_id/" + id);
+        out.put("thumbnailUrl", entryThumbnailUrl(id));
         out.put("createdAtFormatted", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(seed.optLong("createdAt"))));
         JSONArray likedBy = seed.optJSONArray("likedBy");
         out.put("likes", likedBy == null ? 0 : likedBy.length());
@@ -170,5 +193,16 @@ final class Listing {
     /** Where this server serves the pictures of the partner's entries and categories (ThumbnailHandler). */
     private String thumbnailBase() {
         return baseUrl + "/p/" + store.partner.optLong("id") + "/thumbnail";
+    }
+
+    /** The picture of an entry (ThumbnailHandler), to which the app appends width/N, height/N... */
+    String entryThumbnailUrl(String entryId) {
+        return thumbnailBase() + "/entry_id/" + entryId;
+    }
+
+    /** Where this server serves the media file of an entry (MediaFileHandler). */
+    String mediaFileUrl(String entryId) {
+        return baseUrl + "/p/" + store.partner.optLong("id") + "/playManifest/entryId/" + entryId
+                + "/format/url/protocol/http/a.mp4";
     }
 }

@@ -16,8 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The data the server works on: the seed as loaded (partner, users, config, entries, categories, playlists, view
- * history), and the state kept in memory since (sessions). When the seed file changes, the seed is loaded again
- * (the sessions stay), so an entry added to it meanwhile shows on the app's next refresh.
+ * history), and the state kept in memory since (sessions, and the views the media API writes into the history). When
+ * the seed file changes, the seed is loaded again (the sessions stay; the history is the seed's again, so views
+ * written meanwhile are gone), so an entry added to it meanwhile shows on the app's next refresh.
  */
 final class Store {
     static final String SESSION_COOKIE = "kms_session";
@@ -34,7 +35,11 @@ final class Store {
     final Map<String, JSONObject> categories = new LinkedHashMap<>();
     /** Manual playlists by id: their entry ids in order, and the channel they belong to, if any. */
     final Map<String, JSONObject> playlists = new LinkedHashMap<>();
-    /** The users' view history: userId, entryId, lastTimeReached (seconds), extendedStatus, updatedAt. */
+    /**
+     * The users' view history, one record per user and entry: id (a number), userId, entryId, lastTimeReached
+     * (seconds), extendedStatus ("viewHistory.PLAYBACK_STARTED" ...), playbackContext, updatedAt (ms). The portal
+     * reads it (/kmsapi/history, each entry's userEntry) and the media API reads and writes it (userEntry/...).
+     */
     final List<JSONObject> history = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -132,12 +137,22 @@ final class Store {
 
     /** The user of the request's session cookie, or null for an anonymous request. */
     JSONObject sessionUser(Request req) {
+        return sessionUser(sessionId(req));
+    }
+
+    /** The first of the request's session cookies that names a session of a known user, or null. */
+    String sessionId(Request req) {
         for (String id : req.cookies(SESSION_COOKIE)) {
-            String userId = sessions.get(id);
-            if (userId != null && users.containsKey(userId)) {
-                return users.get(userId);
+            if (sessionUser(id) != null) {
+                return id;
             }
         }
         return null;
+    }
+
+    /** The user of a session id (a portal session, or the same id sent as the media API's ks), or null. */
+    JSONObject sessionUser(String sessionId) {
+        String userId = sessionId == null ? null : sessions.get(sessionId);
+        return userId == null ? null : users.get(userId);
     }
 }

@@ -26,8 +26,8 @@
  *   baseEntry/getPlaybackContext: entryId, contextDataParams (PlaybackContextOptions) -> PlaybackContext
  *     {sources: [PlaybackSource {url, format: "mp4" | "hls", flavorIds}...], messages: [AccessControlMessage
  *     {message}...]}; any message means the entry may not be played (an access control restriction).
- *   (filters: QuizUserEntryFilter, QuestionCuePointFilter, AnswerCuePointFilter, UserEntryFilter; pager: FilterPager,
- *   optional in userEntry/list)
+ *   (filters: QuizUserEntryFilter, QuestionCuePointFilter, AnswerCuePointFilter, UserEntryFilter,
+ *   ViewHistoryUserEntryFilter; pager: FilterPager, optional in userEntry/list)
  * - A request built with setSessionId(ks) carries that ks instead of the client's.
  * - The Configuration's connect timeout (when set) bounds the connection; enableLogs(true) logs every request and
  *   answer.

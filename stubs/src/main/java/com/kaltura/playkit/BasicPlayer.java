@@ -1,7 +1,10 @@
 // Stand-in for the Kaltura PlayKit player itself, written from this app's callers (what PlayKitManager.loadPlayer
 // gives before the plugins' decorators). It draws nothing and opens nothing: it keeps the prepared media, the
 // position (which runs with SystemClock.elapsedRealtime while playing), the duration and whether it plays, and
-// fires the PlayerEvents on its MessageBus. It reaches the end of a media whose duration is known.
+// fires the PlayerEvents on its MessageBus. It reaches the end of a media whose duration is known. It plays the
+// media's source of the preferred format (else its first source); its tracks are one video track per source (an HLS
+// source's track adaptive, bitrates unknown), the played one selected, and no audio or text tracks. The position
+// runs at the playback rate.
 package com.kaltura.playkit;
 
 import android.net.Uri;
@@ -9,15 +12,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.kaltura.playkit.player.AudioTrack;
+import com.kaltura.playkit.player.PKTracks;
+import com.kaltura.playkit.player.TextTrack;
+import com.kaltura.playkit.player.VideoTrack;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 class BasicPlayer implements Player, Player.Settings {
 
     private final MessageBus mMessageBus;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final List<PKPlugin> mPlugins = new ArrayList<>();
+    private final Map<String, PKPlugin> mPlugins = new LinkedHashMap<>();
     private PKRequestParams.Adapter mContentRequestAdapter;
+    private PKMediaFormat mPreferredMediaFormat;
 
     private Uri mContentUrl;
     private long mDuration;
@@ -26,6 +37,7 @@ class BasicPlayer implements Player, Player.Settings {
     private boolean mIsPlaying;
     private boolean mWasPlayingBeforeApplicationPaused;
     private float mVolume = 1f;
+    private float mPlaybackRate = 1f;
     private String mSelectedTrackId;
 
     private final Runnable mEndReached = new Runnable() {
@@ -41,8 +53,8 @@ class BasicPlayer implements Player, Player.Settings {
         mMessageBus = messageBus;
     }
 
-    void addPlugin(PKPlugin plugin) {
-        mPlugins.add(plugin);
+    void addPlugin(String name, PKPlugin plugin) {
+        mPlugins.put(name, plugin);
     }
 
     @Override
@@ -57,6 +69,12 @@ class BasicPlayer implements Player, Player.Settings {
     }
 
     @Override
+    public Settings setPreferredMediaFormat(PKMediaFormat preferredMediaFormat) {
+        mPreferredMediaFormat = preferredMediaFormat;
+        return this;
+    }
+
+    @Override
     public void prepare(PKMediaConfig mediaConfig) {
         cancelEnd();
         mIsPlaying = false;
@@ -64,22 +82,29 @@ class BasicPlayer implements Player, Player.Settings {
         mPosition = 0;
         PKMediaEntry mediaEntry = mediaConfig.getMediaEntry();
         List<PKMediaSource> sources = mediaEntry != null ? mediaEntry.getSources() : null;
-        if (sources == null || sources.isEmpty() || sources.get(0).getUrl() == null) {
+        int sourceIndex = sources != null ? preferredSourceIndex(sources) : -1;
+        if (sourceIndex < 0 || sources.get(sourceIndex).getUrl() == null) {
             mContentUrl = null;
             fire(PlayerEvent.Type.ERROR);
             return;
         }
-        PKRequestParams request = new PKRequestParams(Uri.parse(sources.get(0).getUrl()));
+        PKRequestParams request = new PKRequestParams(Uri.parse(sources.get(sourceIndex).getUrl()));
         if (mContentRequestAdapter != null) {
             request = mContentRequestAdapter.adapt(request);
         }
         mContentUrl = request.url;
         mDuration = mediaEntry.getDuration();
         mPosition = clamp(mediaConfig.getStartPosition());
-        for (PKPlugin plugin : mPlugins) {
+        for (PKPlugin plugin : mPlugins.values()) {
             plugin.onUpdateMedia(mediaConfig);
         }
-        fire(PlayerEvent.Type.TRACKS_AVAILABLE);
+        List<VideoTrack> videoTracks = new ArrayList<>();
+        for (int i = 0; i < sources.size(); i++) {
+            videoTracks.add(new VideoTrack("Video:" + i, -1, sources.get(i).getMediaFormat() == PKMediaFormat.hls));
+        }
+        mSelectedTrackId = videoTracks.get(sourceIndex).getUniqueId();
+        mMessageBus.post(new PlayerEvent.TracksAvailable(new PKTracks(videoTracks, new ArrayList<AudioTrack>(),
+                new ArrayList<TextTrack>(), sourceIndex, 0, 0)));
         fire(PlayerEvent.Type.CAN_PLAY);
     }
 
@@ -111,6 +136,19 @@ class BasicPlayer implements Player, Player.Settings {
         play();
     }
 
+    /** Lets the prepared media go: nothing is prepared any more, as after a prepare that failed. */
+    @Override
+    public void stop() {
+        cancelEnd();
+        mIsPlaying = false;
+        if (mContentUrl != null) {
+            mContentUrl = null;
+            mDuration = 0;
+            mPosition = 0;
+            fire(PlayerEvent.Type.STOPPED);
+        }
+    }
+
     @Override
     public void seekTo(long position) {
         if (mContentUrl == null) {
@@ -132,7 +170,7 @@ class BasicPlayer implements Player, Player.Settings {
         if (!mIsPlaying) {
             return mPosition;
         }
-        return clamp(mPosition + SystemClock.elapsedRealtime() - mPlayingSince);
+        return clamp(mPosition + (long) ((SystemClock.elapsedRealtime() - mPlayingSince) * mPlaybackRate));
     }
 
     /** The whole prepared media is at hand. */
@@ -152,22 +190,38 @@ class BasicPlayer implements Player, Player.Settings {
     }
 
     @Override
+    public void setPlaybackRate(float rate) {
+        mPosition = getCurrentPosition();
+        mPlayingSince = SystemClock.elapsedRealtime();
+        mPlaybackRate = rate;
+        scheduleEnd();
+    }
+
+    @Override
     public void changeTrack(String uniqueId) {
         mSelectedTrackId = uniqueId;
+    }
+
+    @Override
+    public void updatePluginConfig(String pluginName, Object config) {
+        PKPlugin plugin = mPlugins.get(pluginName);
+        if (plugin != null) {
+            plugin.onUpdateConfig(config);
+        }
     }
 
     @Override
     public void onApplicationPaused() {
         mWasPlayingBeforeApplicationPaused = mIsPlaying;
         pause();
-        for (PKPlugin plugin : mPlugins) {
+        for (PKPlugin plugin : mPlugins.values()) {
             plugin.onApplicationPaused();
         }
     }
 
     @Override
     public void onApplicationResumed() {
-        for (PKPlugin plugin : mPlugins) {
+        for (PKPlugin plugin : mPlugins.values()) {
             plugin.onApplicationResumed();
         }
         if (mWasPlayingBeforeApplicationPaused) {
@@ -178,13 +232,8 @@ class BasicPlayer implements Player, Player.Settings {
 
     @Override
     public void destroy() {
-        cancelEnd();
-        mIsPlaying = false;
-        if (mContentUrl != null) {
-            mContentUrl = null;
-            fire(PlayerEvent.Type.STOPPED);
-        }
-        for (PKPlugin plugin : mPlugins) {
+        stop();
+        for (PKPlugin plugin : mPlugins.values()) {
             plugin.onDestroy();
         }
         mPlugins.clear();
@@ -201,10 +250,20 @@ class BasicPlayer implements Player, Player.Settings {
         return mDuration > 0 ? Math.min(clamped, mDuration) : clamped;
     }
 
+    /** The first source of the preferred format, else the first source; -1 when there is none. */
+    private int preferredSourceIndex(List<PKMediaSource> sources) {
+        for (int i = 0; i < sources.size(); i++) {
+            if (mPreferredMediaFormat != null && sources.get(i).getMediaFormat() == mPreferredMediaFormat) {
+                return i;
+            }
+        }
+        return sources.isEmpty() ? -1 : 0;
+    }
+
     private void scheduleEnd() {
         cancelEnd();
-        if (mIsPlaying && mDuration > 0) {
-            mMainHandler.postDelayed(mEndReached, mDuration - getCurrentPosition());
+        if (mIsPlaying && mDuration > 0 && mPlaybackRate > 0) {
+            mMainHandler.postDelayed(mEndReached, (long) ((mDuration - getCurrentPosition()) / mPlaybackRate));
         }
     }
 

@@ -26,4 +26,8 @@ public class PKMediaSource {
         mMediaFormat = mediaFormat;
         return this;
     }
+
+    public PKMediaFormat getMediaFormat() {
+        return mMediaFormat;
+    }
 }

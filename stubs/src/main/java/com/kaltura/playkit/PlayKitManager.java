@@ -33,7 +33,7 @@ public class PlayKitManager {
                 }
                 PKPlugin plugin = factory.newInstance();
                 plugin.onLoad(player, pluginConfig.getValue(), messageBus, context);
-                basicPlayer.addPlugin(plugin);
+                basicPlayer.addPlugin(pluginConfig.getKey(), plugin);
                 PlayerDecorator decorator = plugin.getPlayerDecorator();
                 if (decorator != null) {
                     decorator.setPlayer(player);

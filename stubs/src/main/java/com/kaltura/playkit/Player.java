@@ -8,6 +8,9 @@ public interface Player {
     interface Settings {
         /** The adapter every content URL goes through before the player opens it. */
         Settings setContentRequestAdapter(PKRequestParams.Adapter contentRequestAdapter);
+
+        /** The format whose source prepare plays when the media has several (else its first source). */
+        Settings setPreferredMediaFormat(PKMediaFormat preferredMediaFormat);
     }
 
     Settings getSettings();
@@ -19,6 +22,9 @@ public interface Player {
     void pause();
 
     void replay();
+
+    /** Lets the prepared media go; the listeners and plugins stay for the next prepare. */
+    void stop();
 
     void seekTo(long position);
 
@@ -32,7 +38,13 @@ public interface Player {
 
     void setVolume(float volume);
 
+    /** The speed the position runs at (1 is normal). */
+    void setPlaybackRate(float rate);
+
     void changeTrack(String uniqueId);
+
+    /** Hands a new config to the loaded plugin of that name. */
+    void updatePluginConfig(String pluginName, Object config);
 
     void onApplicationPaused();
 

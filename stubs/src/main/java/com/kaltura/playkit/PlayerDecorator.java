@@ -37,6 +37,11 @@ public class PlayerDecorator implements Player {
     }
 
     @Override
+    public void stop() {
+        mPlayer.stop();
+    }
+
+    @Override
     public void seekTo(long position) {
         mPlayer.seekTo(position);
     }
@@ -67,8 +72,18 @@ public class PlayerDecorator implements Player {
     }
 
     @Override
+    public void setPlaybackRate(float rate) {
+        mPlayer.setPlaybackRate(rate);
+    }
+
+    @Override
     public void changeTrack(String uniqueId) {
         mPlayer.changeTrack(uniqueId);
+    }
+
+    @Override
+    public void updatePluginConfig(String pluginName, Object config) {
+        mPlayer.updatePluginConfig(pluginName, config);
     }
 
     @Override

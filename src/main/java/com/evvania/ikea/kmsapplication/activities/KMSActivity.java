@@ -1,6 +1,7 @@
 package com.evvania.ikea.kmsapplication.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -41,7 +42,7 @@ public class KMSActivity extends AppCompatActivity {
      * Opens the player on the playlist set by KMSApplication.setPlaylistData
      */
     public void playPlaylist() {
-        // the player (KMSMediaView and its entry page) is not in the build yet
+        startActivity(new Intent(this, EntryPageActivity.class));
     }
 
     public void toggleFullscreen(boolean isFullscreen, boolean fromActivity) {

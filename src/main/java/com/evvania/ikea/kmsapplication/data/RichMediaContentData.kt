@@ -1,3 +1,3 @@
 package com.evvania.ikea.kmsapplication.data
 
-data class RichMediaContentData(val sources: MutableList<RichMediaSourceData>, val cuePoints: MutableList<ThumbExpandedCuePointData>)
+data class RichMediaContentData(val sources: List<RichMediaSourceData>, val cuePoints: List<ThumbExpandedCuePointData>)

@@ -37,9 +37,9 @@ public class ApiHelper {
             configuration.setConnectTimeout(10000);
             configuration.setEndpoint(host);
             client = new Client(configuration);
-            if (!TextUtils.isEmpty(ks)) {
-                client.setKs(ks);
-            }
+        }
+        if (!TextUtils.isEmpty(ks)) {
+            client.setKs(ks);
         }
         return client;
     }

@@ -219,6 +219,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
 
         PKPluginConfigs pluginConfig = new PKPluginConfigs();
         PlayKitUtils.registerKalturaKavaPlugin(mContext, pluginConfig, 0, 0, "", "");
+        PlayKitUtils.registerHistoryPluginConfigs(mContext, pluginConfig, "", "", "", "", "");
 
         mPlayer = PlayKitManager.loadPlayer(mContext, pluginConfig);
         KalturaPlaybackRequestAdapter.install(mPlayer, KMS.getInstance(mContext).getKmsOriginalUrl());
@@ -286,7 +287,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
         if(mIsLocalMedia) {
             KMSActivity mKMSActivity = KMSApplication.get().getCurrentActivity();
             if(mKMSActivity != null && mKMSActivity.hasConnection()) {
-                KMS.getInstance(mContext).getEntriesController().getEntry(entry.getId(), new KMSFilter(), new KMSActivity() {
+                KMS.getInstance(mContext).getEntriesController().getEntry(entry.getId(), new KMSFilter(), new KMSEntriesController.OnGetEntryListener() {
                     @Override
                     public void onGetEntryCompleted(KMSEntry entry) {
                         getRichMediaContentAndInitView(entry, isForcePortrait, quizData, mPlayerListener);
@@ -1140,7 +1141,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
                     public void onReady() {
                         int seekToResumFrom = 0;
                         if (mResumeFromHistory > 0) {
-                            seekToResumFrom = mResumeFromHistory * 1000;
+                            seekToResumFrom = mResumeFromHistory / 1000;
                         }
 
                         youTubePlayer.cueVideo(mCurrentEntry.getReferenceId(), seekToResumFrom);

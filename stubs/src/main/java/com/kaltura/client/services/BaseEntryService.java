@@ -2,6 +2,8 @@
 package com.kaltura.client.services;
 
 import com.kaltura.client.types.BaseEntry;
+import com.kaltura.client.types.BaseEntryFilter;
+import com.kaltura.client.types.ListResponse;
 import com.kaltura.client.types.PlaybackContext;
 import com.kaltura.client.types.PlaybackContextOptions;
 import com.kaltura.client.utils.request.RequestBuilder;
@@ -21,6 +23,17 @@ public class BaseEntryService {
             addParam("entryId", entryId);
             addParam("contextDataParams", contextDataParams);
         }
+    }
+
+    public static class ListBaseEntryBuilder extends RequestBuilder<ListResponse<BaseEntry>> {
+        ListBaseEntryBuilder(BaseEntryFilter filter) {
+            super(ListResponse.class, "baseEntry", "list");
+            addParam("filter", filter);
+        }
+    }
+
+    public static ListBaseEntryBuilder list(BaseEntryFilter filter) {
+        return new ListBaseEntryBuilder(filter);
     }
 
     public static GetBaseEntryBuilder get(String entryId) {

@@ -24,6 +24,10 @@ public class CuePointService {
         }
     }
 
+    public static ListCuePointBuilder list(CuePointFilter filter) {
+        return new ListCuePointBuilder(filter, null);
+    }
+
     public static ListCuePointBuilder list(CuePointFilter filter, FilterPager pager) {
         return new ListCuePointBuilder(filter, pager);
     }

@@ -34,6 +34,11 @@ public abstract class ApiObject {
         return value instanceof Number ? ((Number) value).intValue() : null;
     }
 
+    protected Double getDouble(String name) {
+        Object value = mFields.get(name);
+        return value instanceof Number ? ((Number) value).doubleValue() : null;
+    }
+
     protected Boolean getBoolean(String name) {
         Object value = mFields.get(name);
         return value instanceof Boolean ? (Boolean) value : null;

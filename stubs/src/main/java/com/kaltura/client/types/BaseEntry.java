@@ -4,6 +4,14 @@ package com.kaltura.client.types;
 
 public class BaseEntry extends ApiObject {
 
+    public String getId() {
+        return getString("id");
+    }
+
+    public String getThumbnailUrl() {
+        return getString("thumbnailUrl");
+    }
+
     public Integer getDuration() {
         return getInteger("duration");
     }

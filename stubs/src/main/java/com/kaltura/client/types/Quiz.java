@@ -5,6 +5,10 @@ import java.util.List;
 
 public class Quiz extends ApiObject {
 
+    public Boolean getAllowDownload() {
+        return getBoolean("allowDownload");
+    }
+
     public List<KeyValue> getUiAttributes() {
         return getList("uiAttributes");
     }

@@ -2,6 +2,7 @@
 package com.kaltura.client.types;
 
 import com.kaltura.client.enums.UserEntryExtendedStatus;
+import com.kaltura.client.enums.UserEntryStatus;
 
 public class UserEntry extends ApiObject {
 
@@ -19,6 +20,11 @@ public class UserEntry extends ApiObject {
 
     public void setUserId(String userId) {
         set("userId", userId);
+    }
+
+    public UserEntryStatus getStatus() {
+        String status = getString("status");
+        return status == null ? null : UserEntryStatus.valueOf(status);
     }
 
     public UserEntryExtendedStatus getExtendedStatus() {

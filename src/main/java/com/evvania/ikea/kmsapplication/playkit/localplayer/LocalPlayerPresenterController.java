@@ -20,7 +20,8 @@ import com.evvania.ikea.kmssdk.Models.KMSQuizData;
  * Controller of the local player sub-presenter (the {@link LocalPlayerPresenterView}): owns the player, plays it
  * from the start position when activated, pauses it when inactivated, follows the application's pause and resume,
  * and reports the player's events and progress to the {@link PresenterController.OnPresenterControllerEventListener}.
- * Positions are in milliseconds.
+ * It shows the controls of the entry's kind (live, audio or video) over the player, joined to it by a
+ * {@link PlayerControlsController}. Positions are in milliseconds.
  */
 public class LocalPlayerPresenterController {
 
@@ -31,6 +32,7 @@ public class LocalPlayerPresenterController {
     private PresenterController.OnPresenterControllerEventListener mOnPresenterControllerListener;
     private boolean mAutoPlay;
     private boolean mIsActive;
+    private final PlayerControlsController mPlayerControlsController;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     // What the presented media is, and how it is shown: the controls views are made and laid out from these.
@@ -50,6 +52,7 @@ public class LocalPlayerPresenterController {
                 return;
             }
             mOnPresenterControllerListener.updatePlayerProgress(mPlayer.getCurrentPosition());
+            mPlayerControlsController.updateControls();
             if (mPlayer.isPlaying()) {
                 mHandler.postDelayed(this, PROGRESS_UPDATE_INTERVAL);
             }
@@ -57,18 +60,41 @@ public class LocalPlayerPresenterController {
     };
 
     public LocalPlayerPresenterController(LocalPlayerPresenterView localPlayerPresenterView, KMSEntry entry,
-                                          RichMediaContentData richMediaContentData, boolean autoPlay,
+                                          RichMediaContentData richMediaContentData, boolean isForcePortrait,
                                           FileUtils.MediaType mediaType,
                                           PresenterController.OnPresenterControllerEventListener onPresenterControllerListener,
                                           Context context, KMSQuizData quizData) {
         mLocalPlayerPresenterView = localPlayerPresenterView;
         mEntry = entry;
         mRichMediaContentData = richMediaContentData;
-        mAutoPlay = autoPlay;
         mMediaType = mediaType;
         mOnPresenterControllerListener = onPresenterControllerListener;
         mContext = context;
         mQuizData = quizData;
+
+        boolean isLive = entry.getType() == 7;
+        boolean hasCuePoints = richMediaContentData != null;
+        BaseControlsView controlsView;
+        if (isLive) {
+            controlsView = new LiveVideoControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
+        } else if (entry.getMediaType() == 5) {
+            controlsView = new AudioControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
+        } else {
+            controlsView = new VideoControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
+        }
+        mLocalPlayerPresenterView.addView(controlsView);
+        mLocalPlayerPresenterView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPlayerControlsController.handleContainerClick();
+            }
+        });
+        mPlayerControlsController = new PlayerControlsController(controlsView, isLive, new BaseControlsView.PlayerControlsEvents() {
+            @Override
+            public void onControlsEvent(ControlsEvent controlsEvent) {
+                mOnPresenterControllerListener.onPlayerControlsEvent(controlsEvent);
+            }
+        });
     }
 
     public void showUI(boolean shouldShow) {
@@ -76,11 +102,12 @@ public class LocalPlayerPresenterController {
     }
 
     public void handlePortraitEntryFullScreen(Boolean fullscreenEnabled) {
-        mIsFullscreen = fullscreenEnabled;
+        handleScreenOrientationChange(fullscreenEnabled);
     }
 
     public void handleScreenOrientationChange(boolean isLandscapeMode) {
         mIsFullscreen = isLandscapeMode;
+        mPlayerControlsController.handleScreenOrientationChange(isLandscapeMode);
     }
 
     /**
@@ -90,6 +117,7 @@ public class LocalPlayerPresenterController {
         mPlayer = player;
         mMediaConfig = mediaConfig;
         mAutoPlay = autoPlay;
+        mPlayerControlsController.setPlayer(player, mediaConfig);
         mPlayer.addEventListener(new PKEvent.Listener() {
             @Override
             public void onEvent(PKEvent event) {
@@ -155,12 +183,14 @@ public class LocalPlayerPresenterController {
     public void onApplicationResumed(boolean fromOnStop) {
         if (mPlayer != null) {
             mPlayer.onApplicationResumed();
+            mPlayerControlsController.onApplicationResumed();
             updateProgress();
         }
     }
 
     public void onApplicationPaused() {
         mHandler.removeCallbacks(mProgressUpdater);
+        mPlayerControlsController.onApplicationPaused();
         if (mPlayer != null) {
             mPlayer.onApplicationPaused();
         }
@@ -169,6 +199,7 @@ public class LocalPlayerPresenterController {
     public void destroyPlayer() {
         mIsActive = false;
         mHandler.removeCallbacks(mProgressUpdater);
+        mPlayerControlsController.destroyController();
         if (mPlayer != null) {
             mPlayer.destroy();
             mPlayer = null;

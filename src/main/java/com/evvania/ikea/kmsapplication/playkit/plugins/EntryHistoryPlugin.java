@@ -57,6 +57,11 @@ public class EntryHistoryPlugin extends PKPlugin {
         this.context = context;
         this.messageBus = messageBus;
 
+        initHistoryApiHelper(config);
+        subscribeToPlayerEvents();
+    }
+
+    private void initHistoryApiHelper(Object config) {
         JSONObject pluginConfig = (JSONObject) config;
 
         final String userId  = pluginConfig.optString("userId");
@@ -72,8 +77,6 @@ public class EntryHistoryPlugin extends PKPlugin {
                 return player.getCurrentPosition();
             }
         });
-
-        subscribeToPlayerEvents();
     }
 
     private void subscribeToPlayerEvents() {
@@ -120,6 +123,8 @@ public class EntryHistoryPlugin extends PKPlugin {
     @Override
     protected void onUpdateConfig(Object config) {
         Log.d(TAG,"onUpdateConfig");
+        mHistoryApiHelper.stopEntrySampling();
+        initHistoryApiHelper(config);
     }
 
     @Override

@@ -46,13 +46,13 @@ public class PresenterController implements SubPresenterControllerInterface{
             if (mEntry.isQuizEntry() && quizData != null) {
                 ViewHistoryUserEntry entryHistoryUserEntry = quizData.getViewHistoryUserEntry();
                 if(entryHistoryUserEntry != null && entryHistoryUserEntry.getExtendedStatus() != UserEntryExtendedStatus.VIEWED ) {
-                    mStartFromPosition = entryHistoryUserEntry.getLastTimeReached();
+                    mStartFromPosition = entryHistoryUserEntry.getLastTimeReached() * 1000;
                 }
 
             } else {
                 KMSUserEntry kmsUserEntry = mEntry.getHistoryUserEntry();
                 if(kmsUserEntry != null) {
-                    mStartFromPosition = kmsUserEntry.getLastTimeReached();
+                    mStartFromPosition = kmsUserEntry.getLastTimeReached() * 1000;
                 }
 
             }

@@ -1,0 +1,224 @@
+package com.evvania.ikea.kmsapplication.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evvania.ikea.kmsapplication.KMSApplication;
+import com.evvania.ikea.kmsapplication.R;
+import com.evvania.ikea.kmsapplication.adapters.PodcastEntryListAdapter;
+import com.evvania.ikea.kmsapplication.data.EntryChannelsListDatasource;
+import com.evvania.ikea.kmsapplication.data.PodcastPlaylistData;
+import com.evvania.ikea.kmsapplication.views.EntryPageMediaIndicatorView;
+import com.evvania.ikea.kmsapplication.views.KMSMediaView;
+import com.evvania.ikea.kmsapplication.views.TextMetaDataLayout;
+import com.evvania.ikea.kmsapplication.views.UserLockBottomSheetBehavior;
+import com.evvania.ikea.kmssdk.Controllers.KMSEntriesController;
+import com.evvania.ikea.kmssdk.KMS;
+import com.evvania.ikea.kmssdk.Models.KMSConfig;
+import com.evvania.ikea.kmssdk.Models.KMSEntry;
+import com.evvania.ikea.kmssdk.Models.KMSFilter;
+import com.evvania.ikea.kmssdk.Models.KMSUserEntry;
+import com.evvania.ikea.kmssdk.Models.Publish.KMSPublishCategory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The entry page that KMSActivity.playPlaylist() opens: the shared player (KMSMediaView) playing the current entry
+ * of the playlist data, the entry's details and channels, and the rest of the playlist. It answers the Media*
+ * broadcasts the app sends (play, pause, skip to, finish) and plays the next entry at the end when the portal
+ * asks for continuous play.
+ */
+public class EntryPageActivity extends KMSActivity implements KMSMediaView.PlayerListener {
+
+    private KMSMediaView mMediaView;
+    private PodcastPlaylistData mPlaylistData;
+    private KMSEntry mEntry;
+    private UserLockBottomSheetBehavior<View> mSheetBehavior;
+    private TextView mEntryName;
+    private EntryPageMediaIndicatorView mMediaIndicator;
+    private LinearLayout mMetaDataLayout;
+    private RecyclerView mPlaylistEntries;
+
+    private final BroadcastReceiver mMediaReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case "MediaDoPlay":
+                    mMediaView.play();
+                    break;
+                case "MediaDoPause":
+                    mMediaView.pause();
+                    break;
+                case "MediaDoSkipTo":
+                    playEntry(intent.getIntExtra("playlistIndex", 0));
+                    break;
+                case "MediaDoFinish":
+                    mPlaylistData.setPlaylistPlayingStatus("MediaDoFinish");
+                    finish();
+                    break;
+                case "MediaPlay":
+                    mPlaylistData.setIsPlaying(true);
+                    mPlaylistData.setPlaylistPlayingStatus("MediaPlay");
+                    break;
+                case "MediaPause":
+                    mPlaylistData.setIsPlaying(false);
+                    mPlaylistData.setPlaylistPlayingStatus("MediaPause");
+                    break;
+                case "broadcast_mediaview_orientation_portrait":
+                    toggleFullscreen(false);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_entry_page);
+
+        mEntryName = findViewById(R.id.entry_name);
+        mMediaIndicator = findViewById(R.id.entry_media_indicator);
+        mMetaDataLayout = findViewById(R.id.entry_meta_data);
+        mPlaylistEntries = findViewById(R.id.playlist_entries);
+        mPlaylistEntries.setLayoutManager(new LinearLayoutManager(this));
+        mSheetBehavior = (UserLockBottomSheetBehavior<View>) BottomSheetBehavior.from(findViewById(R.id.entry_details_sheet));
+        mSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+
+        mMediaView = KMSMediaView.get(this);
+        if (mMediaView.getParent() != null) {
+            ((ViewGroup) mMediaView.getParent()).removeView(mMediaView);
+        }
+        ((FrameLayout) findViewById(R.id.media_view_container)).addView(mMediaView);
+
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"MediaDoPlay", "MediaDoPause", "MediaDoSkipTo", "MediaDoFinish",
+                "MediaPlay", "MediaPause", "broadcast_mediaview_orientation_portrait"}) {
+            filter.addAction(action);
+        }
+        registerReceiver(mMediaReceiver, filter);
+
+        mPlaylistData = ((KMSApplication) getApplication()).getPlaylistData();
+        playEntry(mPlaylistData.getCurrentPosition());
+    }
+
+    /** Shows and plays the playlist's entry at that index, as the portal has it now (with the user's view history). */
+    private void playEntry(int index) {
+        mMediaView.stop();
+        mPlaylistData.setCurrentPosition(index);
+        final KMSEntry entry = mPlaylistData.getCurrentEntry();
+        if (mPlaylistData.isLocal() || !hasConnection()) {
+            showEntry(entry);
+            return;
+        }
+        KMS.getInstance(this).getEntriesController().getEntry(entry.getId(), new KMSFilter(), new KMSEntriesController.OnGetEntryListener() {
+            @Override
+            public void onGetEntryCompleted(KMSEntry kmsEntry) {
+                showEntry(kmsEntry);
+            }
+
+            @Override
+            public void onGetEntryFailed(boolean isAccessForbidden) {
+                showEntry(entry);
+            }
+        });
+    }
+
+    private void showEntry(KMSEntry entry) {
+        mEntry = entry;
+        KMSUserEntry history = entry.getHistoryUserEntry();
+        int resumeFromHistory = history != null ? history.getLastTimeReached() * 1000 : 0;
+        String categoryId = mPlaylistData.getFromCategory() != null ? mPlaylistData.getFromCategory().getId() : null;
+        mMediaView.initView(entry, categoryId, mPlaylistData.isLocal(), false, null, resumeFromHistory, this);
+
+        mEntryName.setText(entry.getName());
+        mMediaIndicator.setEntry(entry);
+        mMetaDataLayout.removeAllViews();
+        mMetaDataLayout.addView(new TextMetaDataLayout(this, getString(R.string.description), entry.getDescription(), null));
+        mMetaDataLayout.addView(new TextMetaDataLayout(this, getString(R.string.tags), entry.getTags(), null));
+        if (!mPlaylistData.isLocal()) {
+            showChannels(entry.getId());
+        }
+
+        int next = mPlaylistData.getCurrentPosition() + 1;
+        List<KMSEntry> entries = mPlaylistData.getEntries();
+        mPlaylistEntries.setAdapter(new PodcastEntryListAdapter(this, entries.subList(Math.min(next, entries.size()), entries.size()), next));
+    }
+
+    /** Adds the channels the entry is published in, once they are known. */
+    private void showChannels(final String entryId) {
+        new EntryChannelsListDatasource(this, entryId).loadSubscribedToChannelsData(new EntryChannelsListDatasource.EntryChannelsListDatasourceListener() {
+            @Override
+            public void onLoadDataSuccess(List<KMSPublishCategory> channels) {
+                if (channels.isEmpty() || !entryId.equals(mEntry.getId())) {
+                    return;
+                }
+                List<String> names = new ArrayList<>();
+                for (KMSPublishCategory channel : channels) {
+                    names.add(channel.getName());
+                }
+                mMetaDataLayout.addView(new TextMetaDataLayout(EntryPageActivity.this, getString(R.string.channels), names, null));
+            }
+
+            @Override
+            public void onLoadDataFailure() {
+            }
+        });
+    }
+
+    @Override
+    public void onMediaEnded() {
+        KMSConfig config = KMS.getInstance(this).getConfig();
+        int next = mPlaylistData.getCurrentPosition() + 1;
+        if (config != null && config.isPlaylistContinuousPlay() && next < mPlaylistData.getEntries().size()) {
+            playEntry(next);
+        }
+    }
+
+    @Override
+    public void onDragStarted() {
+        mSheetBehavior.setLocked(true);
+    }
+
+    @Override
+    public void onDragEnded() {
+        mSheetBehavior.setLocked(false);
+    }
+
+    @Override
+    public void toggleFullscreen(boolean isFullscreen) {
+        findViewById(R.id.entry_details_sheet).setVisibility(isFullscreen ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMediaView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMediaView.onPause();
+        mMediaView.activityPaused();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mMediaReceiver);
+        mMediaView.stop();
+        ((ViewGroup) findViewById(R.id.media_view_container)).removeView(mMediaView);
+    }
+}

@@ -1,0 +1,158 @@
+package com.evvania.ikea.kmsapplication.activities;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.evvania.ikea.kmsapplication.PortalTestBase;
+import com.evvania.ikea.kmsapplication.R;
+import com.evvania.ikea.kmsapplication.views.KMSMediaView;
+import com.kaltura.playkit.Player;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The entry page: an entry tapped on the home screen plays in the shared player, with its details and the
+ * playlist's next entries; the view history is written while it plays and the next play resumes from it
+ */
+public class EntryPageTest extends PortalTestBase {
+
+    private KMSMediaView mMediaView;
+
+    private void openFromHome(String entryName) {
+        connect(portalUrl());
+        signIn("alice", "alice-pass");
+        waitForScreen(HomeActivity.class);
+        tapPictureOf(entryName);
+        waitForEntryPage(entryName);
+    }
+
+    /** Taps the picture of the home row item that shows that entry's name (the picture opens the entry) */
+    private void tapPictureOf(String entryName) {
+        waitFor(entryName, () -> mApp.find(entryName) != null);
+        View item = (View) mApp.find(entryName).getParent();
+        while (item.findViewById(R.id.entry_image) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.entry_image).performClick();
+        mApp.step();
+    }
+
+    private void waitForEntryPage(String entryName) {
+        waitForScreen(EntryPageActivity.class);
+        mMediaView = KMSMediaView.get(mApp.top());
+        waitFor("the page of " + entryName, () -> entryName.equals(((TextView) mApp.top().findViewById(R.id.entry_name)).getText().toString()));
+    }
+
+    private Player waitForPlayer() {
+        waitFor("the player's media", () -> mMediaView.getPlayer().getDuration() > 0 && mApp.find("icon_screen_size") != null);
+        return mMediaView.getPlayer();
+    }
+
+    /** Lets that much playing time pass */
+    private void play(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        mApp.waitIdle(2000);
+    }
+
+    private void tapQueued(String entryName) {
+        View item = (View) mApp.find(entryName).getParent();
+        while (item.getId() != R.id.entry_layout) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        mApp.step();
+    }
+
+    private void seekWithTheSeekBar(int percent) {
+        SeekBar seekBar = (SeekBar) mApp.find("seek_bar");
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(percent);
+        listener.onStopTrackingTouch(seekBar);
+        mApp.step();
+    }
+
+    @Test
+    public void anEntryTappedOnHomePlaysOnItsPageWithTheControls() {
+        openFromHome("Welcome to Evvania");
+        assertEquals("Welcome to Evvania", ((TextView) mApp.find("entry_name")).getText().toString());
+        assertTrue(mApp.find("A short tour of the company and its people.") != null);
+        Player player = waitForPlayer();
+        assertEquals(95000, player.getDuration());
+
+        tap("icon_screen_size");
+        tap("icon_play_pause");
+        assertTrue(player.isPlaying());
+        play(Duration.ofSeconds(3));
+        tap("icon_play_pause");
+        assertFalse(player.isPlaying());
+        assertEquals(3000, player.getCurrentPosition(), 500);
+
+        seekWithTheSeekBar(50);
+        assertEquals(47500, player.getCurrentPosition(), 500);
+    }
+
+    /** The names the page's queue of next entries shows */
+    private String queued(int index) {
+        return ((TextView) mApp.find("entry_title#" + (index + 1))).getText().toString();
+    }
+
+    @Test
+    public void theNextEntryPlaysWhenTappedInTheQueueAndAtTheEndOfTheEntry() {
+        openFromHome("Welcome to Evvania");
+        waitForPlayer();
+        String next = queued(0);
+        String afterNext = queued(1);
+        tap("entry_layout");
+        waitForEntryPage(next);
+        waitForPlayer();
+
+        // the portal's config asks for continuous play
+        tap("icon_screen_size");
+        tap("icon_play_pause");
+        play(Duration.ofSeconds(mMediaView.getPlayer().getDuration() / 1000 + 1));
+        waitForEntryPage(afterNext);
+    }
+
+    @Test
+    public void imageAndYouTubeEntriesShowTheirOwnViews() {
+        openFromHome("Welcome to Evvania");
+        waitForPlayer();
+        tapQueued("Office floor plan");
+        waitForEntryPage("Office floor plan");
+        waitFor("the picture", () -> mApp.find("entry_thumbnail") != null && mApp.find("player_wrapper") == null);
+
+        mApp.back();
+        waitForScreen(HomeActivity.class);
+        tapPictureOf("Launch teaser on YouTube");
+        waitForEntryPage("Launch teaser on YouTube");
+        waitFor("the YouTube view", () -> mApp.find("youtube_player_view") != null && mApp.find("player_root") == null);
+    }
+
+    @Test
+    public void theHistoryIsWrittenWhilePlayingAndTheNextPlayResumesThere() {
+        openFromHome("Welcome to Evvania");
+        Player player = waitForPlayer();
+        tap("icon_screen_size");
+        tap("icon_play_pause");
+        play(Duration.ofSeconds(12));
+        tap("icon_play_pause");
+        mApp.waitIdle(2000);
+        mApp.back();
+        waitForScreen(HomeActivity.class);
+
+        tapPictureOf("Welcome to Evvania");
+        waitForEntryPage("Welcome to Evvania");
+        Player replay = waitForPlayer();
+        assertEquals(12000, replay.getCurrentPosition(), 1000);
+    }
+}
