@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.evvania.ikea.kmsapplication.KMSApplication;
 import com.evvania.ikea.kmsapplication.PortalTestBase;
 import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.views.KMSMediaView;
@@ -124,7 +125,7 @@ public class EntryPageTest extends PortalTestBase {
     }
 
     @Test
-    public void imageAndYouTubeEntriesShowTheirOwnViews() {
+    public void imageYouTubeAndWifiOnlyEntriesShowTheirOwnViews() {
         openFromHome("Welcome to Evvania");
         waitForPlayer();
         tapQueued("Office floor plan");
@@ -136,6 +137,14 @@ public class EntryPageTest extends PortalTestBase {
         tapPictureOf("Launch teaser on YouTube");
         waitForEntryPage("Launch teaser on YouTube");
         waitFor("the YouTube view", () -> mApp.find("youtube_player_view") != null && mApp.find("player_root") == null);
+
+        // a video, with playing on Wi-Fi only asked for and no Wi-Fi
+        mApp.back();
+        waitForScreen(HomeActivity.class);
+        ((KMSApplication) mApp.top().getApplication()).setPlayOnWifiOnly(true);
+        tapPictureOf("Welcome to Evvania");
+        waitForEntryPage("Welcome to Evvania");
+        waitFor("the Wi-Fi only notice", () -> mApp.find("play_on_wifi_only_text") != null && mApp.find("player_wrapper") == null);
     }
 
     @Test
