@@ -1,6 +1,7 @@
 package com.evvania.ikea.kmsapplication;
 
 import android.app.Activity;
+import android.app.Service;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -105,8 +106,26 @@ public class AppDriver {
         boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         busy |= followActivities();
+        busy |= startServices();
         busy |= browse();
         return busy;
+    }
+
+    /** Starts the services the app asked for, as the system would */
+    @SuppressWarnings("unchecked")
+    private boolean startServices() {
+        boolean started = false;
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                started = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return started;
     }
 
     // ----- activities

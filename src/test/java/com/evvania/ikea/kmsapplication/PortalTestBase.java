@@ -1,8 +1,12 @@
 package com.evvania.ikea.kmsapplication;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 
 import com.evvania.ikea.kmsapplication.activities.EnterUrlActivity;
+import com.evvania.ikea.kmsapplication.services.MyHistoryDataFetcher;
+import com.evvania.ikea.kmsapplication.services.MyMediaDataFetcher;
 import com.evvania.ikea.kmsapplication.utils.ApiHelper;
 import com.evvania.ikea.kmsapplication.views.KMSMediaView;
 import com.evvania.ikea.kmssdk.KMS;
@@ -15,11 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.CookieHandler;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.server.KmsServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the server replacement and the app for each test, the app as a new user finds it: at the portal's address
@@ -38,6 +44,8 @@ public abstract class PortalTestBase {
         KMS.setSessionCookie("");
         ReflectionHelpers.setStaticField(KMSMediaView.class, "_instance", null);
         ReflectionHelpers.setStaticField(ApiHelper.class, "client", null);
+        ReflectionHelpers.setStaticField(MyMediaDataFetcher.class, "_instance", new MyMediaDataFetcher());
+        ReflectionHelpers.setStaticField(MyHistoryDataFetcher.class, "_instance", new MyHistoryDataFetcher());
         CookieHandler.setDefault(null);
         mApp = new AppDriver();
         mApp.launch();
@@ -77,5 +85,22 @@ public abstract class PortalTestBase {
 
     protected void waitForScreen(Class<? extends Activity> screen) {
         waitFor(screen.getSimpleName(), () -> screen.isInstance(mApp.top()));
+    }
+
+    /** Taps the picture of the row item that shows that entry's name (the picture opens the entry) */
+    protected void tapPictureOf(String entryName) {
+        waitFor(entryName, () -> mApp.find(entryName) != null);
+        View item = (View) mApp.find(entryName).getParent();
+        while (item.findViewById(R.id.entry_image) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.entry_image).performClick();
+        mApp.step();
+    }
+
+    /** Lets that much playing time pass */
+    protected void play(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        mApp.waitIdle(2000);
     }
 }

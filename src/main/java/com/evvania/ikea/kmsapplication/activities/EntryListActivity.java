@@ -47,6 +47,7 @@ public class EntryListActivity extends KMSActivity implements SwipeRefreshLayout
     public static final int TYPE_GALLERY = 4;
     public static final int TYPE_CHANNEL = 5;
     public static final int TYPE_LOADING = 6;
+    public static final int TYPE_MY_HISTORY = 7;
     public static final String FROM_CATEGORY = "from_category";
 
     private Toolbar mToolbar;
@@ -210,9 +211,9 @@ public class EntryListActivity extends KMSActivity implements SwipeRefreshLayout
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             });
-        } else if (TYPE_MY_MEDIA == mPlaylistType) {
+        } else if (TYPE_MY_MEDIA == mPlaylistType || TYPE_MY_HISTORY == mPlaylistType) {
 
-            KMS.getInstance(this).getEntriesController().getMyMedia(mKmsFilter, new KMSEntriesController.OnGetEntryListListener() {
+            KMSEntriesController.OnGetEntryListListener listener = new KMSEntriesController.OnGetEntryListListener() {
                 @Override
                 public void onGetEntryListCompleted(KMSEntriesList kmsEntryList) {
                     populateList(kmsEntryList, page);
@@ -224,7 +225,12 @@ public class EntryListActivity extends KMSActivity implements SwipeRefreshLayout
                     //Dismiss the SwiperRefreshLayout View
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
-            });
+            };
+            if (TYPE_MY_MEDIA == mPlaylistType) {
+                KMS.getInstance(this).getEntriesController().getMyMedia(mKmsFilter, listener);
+            } else {
+                KMS.getInstance(this).getEntriesController().getMyHistory(mKmsFilter, listener);
+            }
 
         } else if(TYPE_GALLERY == mPlaylistType){
 

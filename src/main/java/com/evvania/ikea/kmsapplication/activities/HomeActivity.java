@@ -15,7 +15,6 @@ import com.evvania.ikea.kmsapplication.adapters.HomeFragmentPagerAdapter;
 import com.evvania.ikea.kmsapplication.fragments.HomeFragment;
 import com.evvania.ikea.kmsapplication.utils.MediaPicker;
 import com.evvania.ikea.kmsapplication.utils.Utils;
-import com.evvania.ikea.kmssdk.Controllers.KMSUserAccessController;
 import com.evvania.ikea.kmssdk.KMS;
 import com.evvania.ikea.kmssdk.Models.KMSConfig;
 import com.evvania.ikea.kmssdk.Models.KMSUserAccess;
@@ -57,9 +56,7 @@ public class HomeActivity extends KMSActivity {
         mUserIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!KMS.getInstance(HomeActivity.this).getUserAccess().isUserLoggedIn()) {
-                    login();
-                }
+                startActivity(new Intent(HomeActivity.this, MyPageActivity.class));
             }
         });
         mSubscriptionButton = (ImageView) findViewById(R.id.subscriptions_button);
@@ -75,26 +72,12 @@ public class HomeActivity extends KMSActivity {
         handleDeepLink(getIntent());
     }
 
-    private void login() {
-        KMS.getInstance(this).getUserAccessController().login(this, new KMSUserAccessController.OnUserLoginListener() {
-            @Override
-            public void onUserLoginCompleted(KMSUserAccess userAccess) {
-                Utils.clearCachedDataAndFetch();
-                KMS.getInstance(HomeActivity.this).setUserAccess(userAccess);
-                Utils.setLastUserId(HomeActivity.this, userAccess);
-                setUserIcon();
-                setSubscriptionButton();
-            }
-
-            @Override
-            public void onUserLoginFailed() {
-                Utils.generateAlert(HomeActivity.this, R.string.failed_login_try_again);
-            }
-
-            @Override
-            public void onUserLoginCanceled() {
-            }
-        });
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // back from the user's page, where the user may have signed in
+        setUserIcon();
+        setSubscriptionButton();
     }
 
     public void setUserIcon() {

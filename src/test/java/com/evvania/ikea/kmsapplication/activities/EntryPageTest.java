@@ -1,6 +1,5 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,17 +35,6 @@ public class EntryPageTest extends PortalTestBase {
         waitForEntryPage(entryName);
     }
 
-    /** Taps the picture of the home row item that shows that entry's name (the picture opens the entry) */
-    private void tapPictureOf(String entryName) {
-        waitFor(entryName, () -> mApp.find(entryName) != null);
-        View item = (View) mApp.find(entryName).getParent();
-        while (item.findViewById(R.id.entry_image) == null) {
-            item = (View) item.getParent();
-        }
-        item.findViewById(R.id.entry_image).performClick();
-        mApp.step();
-    }
-
     private void waitForEntryPage(String entryName) {
         waitForScreen(EntryPageActivity.class);
         mMediaView = KMSMediaView.get(mApp.top());
@@ -56,12 +44,6 @@ public class EntryPageTest extends PortalTestBase {
     private Player waitForPlayer() {
         waitFor("the player's media", () -> mMediaView.getPlayer().getDuration() > 0 && mApp.find("icon_screen_size") != null);
         return mMediaView.getPlayer();
-    }
-
-    /** Lets that much playing time pass */
-    private void play(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-        mApp.waitIdle(2000);
     }
 
     private void tapQueued(String entryName) {
@@ -153,7 +135,10 @@ public class EntryPageTest extends PortalTestBase {
         Player player = waitForPlayer();
         tap("icon_screen_size");
         tap("icon_play_pause");
-        play(Duration.ofSeconds(12));
+        // the history is written every 5 s while playing, each write before the next
+        for (int i = 0; i < 3; i++) {
+            play(Duration.ofSeconds(4));
+        }
         tap("icon_play_pause");
         mApp.waitIdle(2000);
         mApp.back();

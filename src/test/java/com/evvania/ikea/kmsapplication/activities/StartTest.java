@@ -71,14 +71,19 @@ public class StartTest extends PortalTestBase {
     }
 
     @Test
-    public void anonymousPortalOpensWithoutSignInUntilTheUserIconIsTapped() throws Exception {
+    public void anonymousPortalOpensWithoutSignInUntilTheUserSignsInOnTheirPage() throws Exception {
         restartServerWith("anonymousEnabled", 1);
         connect(portalUrl());
         waitForScreen(HomeActivity.class);
         assertFalse(KMS.getInstance(mApp.top()).getUserAccess().isUserLoggedIn());
         assertNull(mApp.find("subscriptions_button"));
         tap("user_icon");
+        waitForScreen(MyPageActivity.class);
+        assertNull(mApp.find("my_media_layout"));
+        tap("login_button");
         signIn("alice", "alice-pass");
+        waitFor("the user's media", () -> mApp.find("Welcome to Evvania") != null);
+        mApp.back();
         waitFor("the subscriptions button", () -> mApp.find("subscriptions_button") != null);
         assertTrue(KMS.getInstance(mApp.top()).getUserAccess().isUserLoggedIn());
     }
