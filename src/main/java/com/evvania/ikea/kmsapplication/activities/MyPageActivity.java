@@ -7,12 +7,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.evvania.ikea.kmsapplication.R;
+import com.evvania.ikea.kmsapplication.data.DownloadListHolder;
 import com.evvania.ikea.kmsapplication.services.MyHistoryDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyMediaDataFetcher;
 import com.evvania.ikea.kmsapplication.utils.Utils;
 import com.evvania.ikea.kmsapplication.views.MyChannelsLayout;
 import com.evvania.ikea.kmsapplication.views.MyHistorySinglePlaylistLayout;
 import com.evvania.ikea.kmsapplication.views.MyMediaSinglePlaylistLayout;
+import com.evvania.ikea.kmsapplication.views.SinglePlaylistLayout;
 import com.evvania.ikea.kmssdk.Controllers.KMSEntriesController;
 import com.evvania.ikea.kmssdk.Controllers.KMSUserAccessController;
 import com.evvania.ikea.kmssdk.KMS;
@@ -26,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * The user's own page, opened from the home screen's user icon: the rows of My Media, History and My Channels that
- * the config turns on, each filled by its data fetcher; a signed-out user is offered to sign in instead, unless the
+ * the config turns on, each filled by its data fetcher, and the media downloaded to the device; a signed-out user is offered to sign in instead, unless the
  * config's dontShowLoginInMyPage hides it.
  */
 public class MyPageActivity extends KMSActivity {
@@ -148,6 +150,12 @@ public class MyPageActivity extends KMSActivity {
                     mMyHistoryLayout.initView(MyPageActivity.this, null, null, false);
                 }
             });
+        }
+        if (config.downloadAllowed()) {
+            SinglePlaylistLayout downloadsLayout = findViewById(R.id.my_downloads_layout);
+            downloadsLayout.setVisibility(View.VISIBLE);
+            downloadsLayout.initView(this, new KMSEntriesList(DownloadListHolder.getInstance().getDownloadList(this)), null, 3,
+                    false, getString(R.string.my_downloads), "", "", "", "", "", "", null);
         }
         if (config.isChannelsEnabled()) {
             MyChannelsLayout myChannelsLayout = findViewById(R.id.my_channels_layout);
