@@ -9,17 +9,24 @@ import java.util.List;
 /**
  * /kmsapi/entries: the caller's own media (GET /kmsapi/entries/mymedia) and the media of the channels the caller
  * subscribes to (GET /kmsapi/entries/allSubscribedEntries), newest first, a page at a time; and one entry
- * (GET /kmsapi/entries/{id}): 404 for an unknown id, 403 for an entry the caller may not see.
+ * (GET /kmsapi/entries/{id}): 404 for an unknown id, 403 for an entry the caller may not see. The media upload
+ * (getUploadKs, add, upload) goes to {@link UploadController}.
  */
 final class EntriesController implements Controller {
     private final Store store;
+    private final UploadController upload;
 
     EntriesController(Store store) {
         this.store = store;
+        upload = new UploadController(store);
     }
 
     @Override
     public Response handle(Request req, List<String> path) throws Exception {
+        Response uploaded = upload.handle(req, path);
+        if (uploaded != null) {
+            return uploaded;
+        }
         if (!req.method().equals("GET") || path.size() != 1) {
             return null;
         }

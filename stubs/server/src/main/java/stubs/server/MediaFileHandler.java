@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -12,8 +13,9 @@ import java.util.List;
  * The media files of entries, the URLs of their playback sources (BaseEntryApi):
  * /p/{partnerId}/playManifest/entryId/{id}/format/url/protocol/http/a.mp4 (key/value pairs; only entryId counts).
  * The file is a small MP4 made up here, video/mp4 (audio/mp4 for an audio entry): a file-type box and a free box
- * naming the entry, with no media in it (the app's player stand-in never decodes it). No session is needed. 404 for
- * an unknown entry and for an image, which has no media file.
+ * naming the entry, with no media in it (the app's player stand-in never decodes it). An entry the app uploaded a file
+ * into (UploadController) has that file instead, of the type its name tells. No session is needed. 404 for an unknown
+ * entry and for a seed image, which has no media file.
  */
 final class MediaFileHandler {
     private final Store store;
@@ -34,6 +36,11 @@ final class MediaFileHandler {
             return null;
         }
         JSONObject entry = store.entries.get(id);
+        byte[] uploaded = store.uploads.get(id);
+        if (entry != null && uploaded != null) {
+            String type = URLConnection.guessContentTypeFromName(entry.optString("fileName"));
+            return new Response(200, type == null ? "application/octet-stream" : type, uploaded);
+        }
         if (entry == null || entry.optInt("mediaType") == 2) {
             return Response.error(404, "No such media file: " + id);
         }

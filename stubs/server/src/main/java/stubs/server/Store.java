@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,9 +17,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The data the server works on: the seed as loaded (partner, users, config, entries, categories, playlists, view
- * history), and the state kept in memory since (sessions, and the views the media API writes into the history). When
- * the seed file changes, the seed is loaded again (the sessions stay; the history is the seed's again, so views
- * written meanwhile are gone), so an entry added to it meanwhile shows on the app's next refresh.
+ * history), and the state kept in memory since (sessions, upload KSes, the views the media API writes into the
+ * history, and the entries the app uploads with their files). When the seed file changes, the seed is loaded again
+ * (the sessions and upload KSes stay; the history and the entries are the seed's again, so views written and entries
+ * uploaded meanwhile are gone), so an entry added to it meanwhile shows on the app's next refresh.
  */
 final class Store {
     static final String SESSION_COOKIE = "kms_session";
@@ -41,7 +43,11 @@ final class Store {
      * reads it (/kmsapi/history, each entry's userEntry) and the media API reads and writes it (userEntry/...).
      */
     final List<JSONObject> history = new ArrayList<>();
+    /** The files uploaded into entries (UploadController), by entry id. */
+    final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The upload KSes given out (GET /kmsapi/entries/getUploadKs): the user of each. */
+    private final Map<String, String> uploadKses = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Path seedFile;
     private long seedModified;
@@ -69,6 +75,7 @@ final class Store {
         categories.clear();
         playlists.clear();
         history.clear();
+        uploads.clear();
         partner = object(seed, "partner");
         config = object(seed, "config");
         roles = object(seed, "roles");
@@ -118,13 +125,32 @@ final class Store {
     }
 
     String openSession(String userId) {
+        String id = randomId();
+        sessions.put(id, userId);
+        return id;
+    }
+
+    /** A new upload KS of that user. */
+    String openUploadKs(String userId) {
+        String ks = randomId();
+        uploadKses.put(ks, userId);
+        return ks;
+    }
+
+    /** The user of an upload KS, or null. */
+    JSONObject uploadKsUser(String ks) {
+        String userId = ks == null ? null : uploadKses.get(ks);
+        return userId == null ? null : users.get(userId);
+    }
+
+    /** 32 random hex digits. */
+    private String randomId() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder id = new StringBuilder();
         for (byte b : bytes) {
             id.append(String.format("%02x", b));
         }
-        sessions.put(id.toString(), userId);
         return id.toString();
     }
 

@@ -72,12 +72,14 @@ public class LocalPlayerPresenterController {
         mContext = context;
         mQuizData = quizData;
 
-        boolean isLive = entry.getType() == 7;
+        // a media file about to be uploaded has no entry yet, only its media type
+        boolean isLive = entry != null && entry.getType() == 7;
+        boolean isAudio = entry != null ? entry.getMediaType() == 5 : mediaType == FileUtils.MediaType.AUDIO;
         boolean hasCuePoints = richMediaContentData != null;
         BaseControlsView controlsView;
         if (isLive) {
             controlsView = new LiveVideoControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
-        } else if (entry.getMediaType() == 5) {
+        } else if (isAudio) {
             controlsView = new AudioControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
         } else {
             controlsView = new VideoControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
