@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
@@ -13,6 +15,8 @@ import com.evvania.ikea.kmsapplication.fragments.HomeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -21,9 +25,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,5 +97,65 @@ public class UploadTest extends PortalTestBase {
         waitForScreen(MyMediaEntryListActivity.class);
         waitFor("the new entry", () -> mApp.find("Our new office") != null);
         assertArrayEquals(bytes, download(portalUrl() + "/p/1234567/playManifest/entryId/0_upl00001/format/url/protocol/http/a.jpg"));
+    }
+
+    /** A WAV file of that many seconds of 8 kHz, 8-bit mono sound */
+    private static File wav(int seconds) throws Exception {
+        int samples = 8000 * seconds;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            wav.put((byte) (128 + 100 * Math.sin(i / 10.0)));
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "interview.wav");
+        Files.write(file.toPath(), wav.array());
+        return file;
+    }
+
+    /** Drags a view sideways by that many pixels */
+    private void drag(View view, float dx) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 100 + dx, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
+        mApp.step();
+    }
+
+    @Test
+    public void anAudioFileIsTrimmedToTheChosenRangeBeforeItIsUploaded() throws Exception {
+        File audio = wav(10);
+        // the device's media framework knows the file's length
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        connect(portalUrl());
+        signIn("alice", "alice-pass");
+        waitForScreen(HomeActivity.class);
+
+        pick("upload_audio_fab", audio);
+        waitForScreen(AudioTrimmerActivity.class);
+        // the waveform is drawn a moment after the file is read
+        waitFor("the waveform", () -> {
+            play(Duration.ofMillis(200));
+            return mApp.find("end_marker").getX() > 0;
+        });
+        View end = mApp.find("end_marker");
+        drag(end, -end.getX() / 2);
+        tap("trim_next_button");
+        waitForScreen(UploadActivity.class);
+        File trimmed = new File(mApp.top().getIntent().getStringExtra("upload_filename"));
+        byte[] bytes = Files.readAllBytes(trimmed.toPath());
+        // about half of the sound is kept
+        assertTrue(bytes.length < 44 + 8000 * 7 && bytes.length > 44 + 8000 * 3);
+        mApp.type("title_edit_text", "Interview, the short cut");
+        tap("upload_button");
+        waitForScreen(HomeActivity.class);
+        waitFor("the upload", () -> {
+            try {
+                return Arrays.equals(bytes, download(portalUrl() + "/p/1234567/playManifest/entryId/0_upl00001/format/url/protocol/http/a.wav"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }
