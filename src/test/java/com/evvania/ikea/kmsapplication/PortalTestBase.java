@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.evvania.ikea.kmsapplication.activities.EnterUrlActivity;
+import com.evvania.ikea.kmsapplication.services.ChannelsDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyHistoryDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyMediaDataFetcher;
+import com.evvania.ikea.kmsapplication.services.RootGalleriesDataFetcher;
 import com.evvania.ikea.kmsapplication.utils.ApiHelper;
 import com.evvania.ikea.kmsapplication.views.KMSMediaView;
 import com.evvania.ikea.kmssdk.KMS;
@@ -44,8 +46,11 @@ public abstract class PortalTestBase {
         KMS.setSessionCookie("");
         ReflectionHelpers.setStaticField(KMSMediaView.class, "_instance", null);
         ReflectionHelpers.setStaticField(ApiHelper.class, "client", null);
+        // the app's data fetchers keep their answers (and the services they wait for) in singletons too
         ReflectionHelpers.setStaticField(MyMediaDataFetcher.class, "_instance", new MyMediaDataFetcher());
         ReflectionHelpers.setStaticField(MyHistoryDataFetcher.class, "_instance", new MyHistoryDataFetcher());
+        ReflectionHelpers.setStaticField(ChannelsDataFetcher.class, "_instance", new ChannelsDataFetcher());
+        ReflectionHelpers.setStaticField(RootGalleriesDataFetcher.class, "_instance", new RootGalleriesDataFetcher());
         CookieHandler.setDefault(null);
         mApp = new AppDriver();
         mApp.launch();

@@ -5,12 +5,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.ToIntFunction;
 
 /**
  * /kmsapi/channels: the list of channels (GET /kmsapi/channels/), the caller's channels by kind
- * (GET /kmsapi/channels/myChannels?type=manager|member|subscribe) and one channel with a page of its entries and its
- * playlists (GET /kmsapi/channels/{id}).
+ * (GET /kmsapi/channels/myChannels?type=manager|member|subscribe), both with the list's keyword and sort (see
+ * {@link #filtered}); one channel with a page of its entries and its playlists (GET /kmsapi/channels/{id}); and the
+ * caller's subscription (GET /kmsapi/channels/{id}/subscribe/ and GET /kmsapi/channels/{id}/unsubscribe/: the caller
+ * is added to or taken off the channel's "subscribers", answered the channel as the caller then sees it; 401 for an
+ * anonymous caller, 404 for an unknown channel). The subscriptions are kept in memory, in Store.categories: loading
+ * the seed again drops them.
  */
 final class ChannelsController implements Controller {
     private final Store store;
@@ -21,19 +28,25 @@ final class ChannelsController implements Controller {
 
     @Override
     public Response handle(Request req, List<String> path) throws Exception {
-        if (!req.method().equals("GET") || path.size() > 1) {
+        if (!req.method().equals("GET") || path.size() > 2) {
             return null;
         }
         Listing listing = new Listing(store, req);
         if (path.isEmpty()) {
-            return Response.json(listing.categoryPage(listing.categories("channel", null), req));
+            return Response.json(listing.categoryPage(filtered(listing, listing.categories("channel", null), req), req));
         }
-        if (path.get(0).equals("myChannels")) {
-            return Response.json(listing.categoryPage(myChannels(listing, req.param("type")), req));
+        if (path.size() == 1 && path.get(0).equals("myChannels")) {
+            return Response.json(listing.categoryPage(filtered(listing, myChannels(listing, req.param("type")), req), req));
+        }
+        if (path.size() == 2 && !path.get(1).equals("subscribe") && !path.get(1).equals("unsubscribe")) {
+            return null;
         }
         JSONObject channel = store.categories.get(path.get(0));
         if (channel == null || !channel.optString("kind").equals("channel")) {
             return Response.error(404, "No such channel: " + path.get(0));
+        }
+        if (path.size() == 2) {
+            return subscription(listing, channel, path.get(1).equals("subscribe"));
         }
         JSONObject out = listing.category(channel);
         List<JSONObject> entries = listing.entriesIn(channel.optString("id"));
@@ -76,5 +89,88 @@ final class ChannelsController implements Controller {
             }
         }
         return out;
+    }
+
+    /** Adds the caller to the channel's subscribers (once), or takes them off; answers the channel then. */
+    private Response subscription(Listing listing, JSONObject channel, boolean subscribe) throws Exception {
+        if (!listing.signedIn()) {
+            return Response.error(401, "Sign in to subscribe to a channel");
+        }
+        String userId = listing.userId();
+        JSONArray before = channel.optJSONArray("subscribers");
+        JSONArray subscribers = new JSONArray();
+        for (int i = 0; before != null && i < before.length(); i++) {
+            if (!before.optString(i).equals(userId)) {
+                subscribers.put(before.optString(i));
+            }
+        }
+        if (subscribe) {
+            subscribers.put(userId);
+        }
+        channel.put("subscribers", subscribers);
+        return Response.json(listing.category(channel));
+    }
+
+    /**
+     * The channels whose name or description holds the request's keyword (any case; no keyword: all of them), in
+     * the order of its sort, one of the config's searchSortingValues or a channel count: "alphabetical" by name A-Z,
+     * "recent" newest (the seed's createdAt) first, "views" and "likes" most first (summed over the channel's
+     * published entries), "members" and "subscribers" most first. No sort, or another: the seed's order, as ties are.
+     */
+    private static List<JSONObject> filtered(Listing listing, List<JSONObject> channels, Request req) {
+        String keyword = req.param("keyword");
+        keyword = keyword == null ? "" : keyword.trim().toLowerCase(Locale.US);
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject channel : channels) {
+            if (channel.optString("name").toLowerCase(Locale.US).contains(keyword)
+                    || channel.optString("description").toLowerCase(Locale.US).contains(keyword)) {
+                out.add(channel);
+            }
+        }
+        Comparator<JSONObject> order = order(listing, req.param("sort"));
+        if (order != null) {
+            out.sort(order);
+        }
+        return out;
+    }
+
+    /** The order of a sort value, or null for none or an unknown one. */
+    private static Comparator<JSONObject> order(Listing listing, String sort) {
+        switch (String.valueOf(sort)) {
+            case "alphabetical":
+                return Comparator.comparing((JSONObject c) -> c.optString("name").toLowerCase(Locale.US));
+            case "recent":
+                return Listing.NEWEST_FIRST;
+            case "views":
+                return mostFirst(c -> {
+                    int views = 0;
+                    for (JSONObject entry : listing.entriesIn(c.optString("id"))) {
+                        views += entry.optInt("views");
+                    }
+                    return views;
+                });
+            case "likes":
+                return mostFirst(c -> {
+                    int likes = 0;
+                    for (JSONObject entry : listing.entriesIn(c.optString("id"))) {
+                        likes += length(entry.optJSONArray("likedBy"));
+                    }
+                    return likes;
+                });
+            case "members":
+                return mostFirst(c -> length(c.optJSONArray("members")));
+            case "subscribers":
+                return mostFirst(c -> length(c.optJSONArray("subscribers")));
+            default:
+                return null;
+        }
+    }
+
+    private static Comparator<JSONObject> mostFirst(ToIntFunction<JSONObject> count) {
+        return Comparator.comparingInt(count).reversed();
+    }
+
+    private static int length(JSONArray array) {
+        return array == null ? 0 : array.length();
     }
 }

@@ -18,9 +18,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The data the server works on: the seed as loaded (partner, users, config, entries, categories, playlists, view
  * history), and the state kept in memory since (sessions, upload KSes, the views the media API writes into the
- * history, and the entries the app uploads with their files). When the seed file changes, the seed is loaded again
- * (the sessions and upload KSes stay; the history and the entries are the seed's again, so views written and entries
- * uploaded meanwhile are gone), so an entry added to it meanwhile shows on the app's next refresh.
+ * history, the entries the app uploads with their files, and the channel subscriptions in the channels' subscribers).
+ * When the seed file changes, the seed is loaded again (the sessions and upload KSes stay; the history, the entries
+ * and the categories are the seed's again, so views written, entries uploaded and subscriptions made meanwhile are
+ * gone), so an entry added to it meanwhile shows on the app's next refresh.
  */
 final class Store {
     static final String SESSION_COOKIE = "kms_session";

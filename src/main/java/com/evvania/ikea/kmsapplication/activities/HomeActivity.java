@@ -60,6 +60,12 @@ public class HomeActivity extends KMSActivity {
             }
         });
         mSubscriptionButton = (ImageView) findViewById(R.id.subscriptions_button);
+        mSubscriptionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, MySubscriptionsActivity.class));
+            }
+        });
         findViewById(R.id.icon_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,124 @@
+package com.evvania.ikea.kmsapplication.activities;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvania.ikea.kmsapplication.PortalTestBase;
+import com.evvania.ikea.kmsapplication.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Channels: the list of all channels, a channel's page with subscribing, its playlists, and the subscriptions feed
+ */
+public class ChannelsTest extends PortalTestBase {
+
+    /** Victor subscribes to no channel: his home screen offers to find some */
+    private void openChannelListAsVictor() {
+        connect(portalUrl());
+        signIn("victor", "victor-pass");
+        waitForScreen(HomeActivity.class);
+        waitFor("the offer to find channels", () -> mApp.find("tap_to_find_layout") != null);
+        tap("tap_to_find_layout");
+        waitForScreen(ChannelsListActivity.class);
+        waitFor("the channels", () -> mApp.find("Sales corner") != null);
+    }
+
+    /** Taps the list item that shows that text */
+    private void tapItem(String text) {
+        View item = mApp.find(text);
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        mApp.step();
+    }
+
+    private void openChannel(String name) {
+        tapItem(name);
+        waitForScreen(ChannelPageActivity.class);
+        waitFor("the channel's page", () -> name.equals(((TextView) mApp.top().findViewById(R.id.channel_name)).getText().toString()));
+    }
+
+    @Test
+    public void theChannelListShowsAllChannels() {
+        openChannelListAsVictor();
+        for (String name : new String[]{"Product launches", "Team news", "Engineering talks", "Sales corner"}) {
+            assertNotNull(name, mApp.find(name));
+        }
+    }
+
+    @Test
+    public void aChannelsPageShowsItsMediaAndSubscribes() {
+        openChannelListAsVictor();
+        openChannel("Engineering talks");
+        waitFor("its media", () -> mApp.find("Security basics") != null && mApp.find("Design principles") != null);
+        assertNull(mApp.find("Welcome to Evvania"));
+        tap("subscribe_button");
+        waitFor("subscribed", () -> "Unsubscribe".equalsIgnoreCase(((TextView) mApp.find("subscribe_button")).getText().toString()));
+        mApp.back();
+        mApp.back();
+        waitForScreen(HomeActivity.class);
+        tap("subscriptions_button");
+        waitForScreen(MySubscriptionsActivity.class);
+        waitFor("the channel in the feed", () -> mApp.find("Engineering talks") != null);
+        waitFor("its newest media first", () -> mApp.find("Security basics") != null);
+    }
+
+    @Test
+    public void aChannelsPlaylistListsItsEntriesAndPlaysOne() {
+        openChannelListAsVictor();
+        openChannel("Product launches");
+        waitFor("its playlists", () -> mApp.find("Launch keynotes") != null);
+        View playlist = mApp.find("Launch keynotes");
+        while (playlist.findViewById(R.id.playlist_more_icon) == null) {
+            playlist = (View) playlist.getParent();
+        }
+        playlist.findViewById(R.id.playlist_more_icon).performClick();
+        mApp.step();
+        waitForScreen(ChannelPlaylistActivity.class);
+        waitFor("its entries", () -> mApp.find("Spring product launch") != null && mApp.find("Sustainability report") != null);
+        assertNull(mApp.find("Launch teaser on YouTube"));
+        View entry = mApp.find("Sustainability report");
+        while (entry.getId() != R.id.entry_layout) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        mApp.step();
+        waitForScreen(EntryPageActivity.class);
+        waitFor("the entry", () -> "Sustainability report".equals(((TextView) mApp.top().findViewById(R.id.entry_name)).getText().toString()));
+    }
+
+    @Test
+    public void unsubscribingRemovesTheChannelFromTheSubscriptions() {
+        connect(portalUrl());
+        signIn("alice", "alice-pass");
+        waitForScreen(HomeActivity.class);
+        // Alice subscribes to Product launches: the home screen's subscriptions row shows its media
+        waitFor("the subscriptions row", () -> mApp.find("subscription_title") != null && mApp.find("tap_to_find_layout") == null);
+        tap("subscriptions_button");
+        waitForScreen(MySubscriptionsActivity.class);
+        waitFor("the feed", () -> mApp.find("SUBSCRIBED MEDIA (4)") != null && mApp.find("Spring product launch") != null);
+        mApp.back();
+        waitForScreen(HomeActivity.class);
+        tap("user_icon");
+        waitForScreen(MyPageActivity.class);
+        tap("my_subscription_wrapper");
+        waitForScreen(ChannelsListActivity.class);
+        waitFor("her channel", () -> mApp.find("Product launches") != null);
+        openChannel("Product launches");
+        tap("subscribe_button");
+        waitFor("unsubscribed", () -> "Subscribe".equalsIgnoreCase(((TextView) mApp.find("subscribe_button")).getText().toString()));
+        mApp.back();
+        mApp.back();
+        mApp.back();
+        waitForScreen(HomeActivity.class);
+        mApp.pull("swipe_layout");
+        waitFor("the offer to find channels", () -> mApp.find("tap_to_find_layout") != null);
+    }
+}
