@@ -17,6 +17,9 @@ import com.evvania.ikea.kmssdk.Models.ListResponse.KMSChannelsList;
 import com.evvania.ikea.kmssdk.Models.ListResponse.KMSEntriesList;
 import com.evvania.ikea.kmssdk.Models.ListResponse.KMSGalleriesList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
 
 /**
@@ -30,6 +33,7 @@ public class KMSApplication extends Application implements Application.ActivityL
     private static final String PREF_DOWNLOAD_ON_WIFI_ONLY = "downloadOnWifiOnly";
     private static final String PREF_UPLOAD_ON_WIFI_ONLY = "uploadOnWifiOnly";
     private static final String PREF_APP_LANGUAGE = "appLanguage";
+    private static final String PREF_SAVED_SEARCHES = "savedSearches";
 
     private static KMSApplication mInstance;
 
@@ -167,6 +171,24 @@ public class KMSApplication extends Application implements Application.ActivityL
 
     public void setPlayOnWifiOnly(boolean playOnWifiOnly) {
         getPrefs().edit().putBoolean(PREF_PLAY_ON_WIFI_ONLY, playOnWifiOnly).apply();
+    }
+
+    /** The searches the user saved, newest first */
+    public ArrayList<String> getSavedSearches() {
+        ArrayList<String> savedSearches = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(getPrefs().getString(PREF_SAVED_SEARCHES, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                savedSearches.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            // none saved in a form we know
+        }
+        return savedSearches;
+    }
+
+    public void setSavedSearches(ArrayList<String> savedSearches) {
+        getPrefs().edit().putString(PREF_SAVED_SEARCHES, new JSONArray(savedSearches).toString()).apply();
     }
 
     public boolean isDownloadOnWifiOnly() {

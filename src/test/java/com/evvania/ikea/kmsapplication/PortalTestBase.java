@@ -2,6 +2,7 @@ package com.evvania.ikea.kmsapplication;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evvania.ikea.kmsapplication.activities.EnterUrlActivity;
@@ -107,5 +108,15 @@ public abstract class PortalTestBase {
     protected void play(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         mApp.waitIdle(2000);
+    }
+
+    /** Taps the list item that shows that text */
+    protected void tapItem(String text) {
+        View item = mApp.find(text);
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        mApp.step();
     }
 }

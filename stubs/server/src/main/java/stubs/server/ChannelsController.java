@@ -7,8 +7,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
-import java.util.function.ToIntFunction;
 
 /**
  * /kmsapi/channels: the list of channels (GET /kmsapi/channels/), the caller's channels by kind
@@ -113,64 +111,21 @@ final class ChannelsController implements Controller {
 
     /**
      * The channels whose name or description holds the request's keyword (any case; no keyword: all of them), in
-     * the order of its sort, one of the config's searchSortingValues or a channel count: "alphabetical" by name A-Z,
-     * "recent" newest (the seed's createdAt) first, "views" and "likes" most first (summed over the channel's
-     * published entries), "members" and "subscribers" most first. No sort, or another: the seed's order, as ties are.
+     * the order of its sort ({@link Listing#order}: "views" and "likes" summed over the channel's published entries).
+     * No sort, or another: the seed's order, as ties are.
      */
     private static List<JSONObject> filtered(Listing listing, List<JSONObject> channels, Request req) {
-        String keyword = req.param("keyword");
-        keyword = keyword == null ? "" : keyword.trim().toLowerCase(Locale.US);
+        String keyword = Listing.keyword(req);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject channel : channels) {
-            if (channel.optString("name").toLowerCase(Locale.US).contains(keyword)
-                    || channel.optString("description").toLowerCase(Locale.US).contains(keyword)) {
+            if (Listing.matches(channel, keyword, "name", "description")) {
                 out.add(channel);
             }
         }
-        Comparator<JSONObject> order = order(listing, req.param("sort"));
+        Comparator<JSONObject> order = Listing.order(req.param("sort"), c -> listing.entriesIn(c.optString("id")));
         if (order != null) {
             out.sort(order);
         }
         return out;
-    }
-
-    /** The order of a sort value, or null for none or an unknown one. */
-    private static Comparator<JSONObject> order(Listing listing, String sort) {
-        switch (String.valueOf(sort)) {
-            case "alphabetical":
-                return Comparator.comparing((JSONObject c) -> c.optString("name").toLowerCase(Locale.US));
-            case "recent":
-                return Listing.NEWEST_FIRST;
-            case "views":
-                return mostFirst(c -> {
-                    int views = 0;
-                    for (JSONObject entry : listing.entriesIn(c.optString("id"))) {
-                        views += entry.optInt("views");
-                    }
-                    return views;
-                });
-            case "likes":
-                return mostFirst(c -> {
-                    int likes = 0;
-                    for (JSONObject entry : listing.entriesIn(c.optString("id"))) {
-                        likes += length(entry.optJSONArray("likedBy"));
-                    }
-                    return likes;
-                });
-            case "members":
-                return mostFirst(c -> length(c.optJSONArray("members")));
-            case "subscribers":
-                return mostFirst(c -> length(c.optJSONArray("subscribers")));
-            default:
-                return null;
-        }
-    }
-
-    private static Comparator<JSONObject> mostFirst(ToIntFunction<JSONObject> count) {
-        return Comparator.comparingInt(count).reversed();
-    }
-
-    private static int length(JSONArray array) {
-        return array == null ? 0 : array.length();
     }
 }

@@ -4,10 +4,13 @@ package stubs.server;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * /kmsapi/entries: the caller's own media (GET /kmsapi/entries/mymedia) and the media of the channels the caller
+ * /kmsapi/entries: the search (GET /kmsapi/entries/?keyword=&amp;type=&amp;sort=&amp;page=&amp;pageSize=, see
+ * {@link #search}), the caller's own media (GET /kmsapi/entries/mymedia) and the media of the channels the caller
  * subscribes to (GET /kmsapi/entries/allSubscribedEntries), newest first, a page at a time; and one entry
  * (GET /kmsapi/entries/{id}): 404 for an unknown id, 403 for an entry the caller may not see. The media upload
  * (getUploadKs, add, upload) goes to {@link UploadController}.
@@ -27,10 +30,13 @@ final class EntriesController implements Controller {
         if (uploaded != null) {
             return uploaded;
         }
-        if (!req.method().equals("GET") || path.size() != 1) {
+        if (!req.method().equals("GET") || path.size() > 1) {
             return null;
         }
         Listing listing = new Listing(store, req);
+        if (path.isEmpty()) {
+            return Response.json(listing.entryPage(search(req), req));
+        }
         List<JSONObject> entries = new ArrayList<>();
         if (path.get(0).equals("mymedia")) {
             for (JSONObject entry : store.entries.values()) {
@@ -60,5 +66,42 @@ final class EntriesController implements Controller {
         }
         entries.sort(Listing.NEWEST_FIRST);
         return Response.json(listing.entryPage(entries, req));
+    }
+
+    /**
+     * The published entries whose name, description or tags hold the keyword (any case; no keyword: all of them), of
+     * the type asked for, one of the config's searchFilteringValues: "video", "audio", "image" (mediaType 1, 5, 2);
+     * "all", none or another: every type. In the order of the sort ({@link Listing#order}: "recent", "alphabetical",
+     * "views", "likes"); no sort, or another: the seed's order.
+     */
+    private List<JSONObject> search(Request req) {
+        String keyword = Listing.keyword(req);
+        int mediaType = mediaType(req.param("type"));
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject entry : Listing.visible(store.entries.values())) {
+            if (Listing.matches(entry, keyword, "name", "description", "tags")
+                    && (mediaType == 0 || entry.optInt("mediaType") == mediaType)) {
+                out.add(entry);
+            }
+        }
+        Comparator<JSONObject> order = Listing.order(req.param("sort"), Collections::singletonList);
+        if (order != null) {
+            out.sort(order);
+        }
+        return out;
+    }
+
+    /** The mediaType of a search type value, 0 for every type. */
+    private static int mediaType(String type) {
+        switch (String.valueOf(type)) {
+            case "video":
+                return 1;
+            case "audio":
+                return 5;
+            case "image":
+                return 2;
+            default:
+                return 0;
+        }
     }
 }

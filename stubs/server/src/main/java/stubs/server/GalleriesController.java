@@ -3,9 +3,15 @@ package stubs.server;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** /kmsapi/galleries/{id}: a gallery (category) with a page of its entries, its sub-galleries and its sub-channels. */
+/**
+ * /kmsapi/galleries: every gallery, flat, whose name or description holds the keyword (any case; none: all of them),
+ * a page at a time (GET /kmsapi/galleries/?keyword=&amp;page=&amp;pageSize=); the root galleries, those without a
+ * parent (GET /kmsapi/galleries/rootgalleries/); and a gallery (category) with a page of its entries, its
+ * sub-galleries and its sub-channels (GET /kmsapi/galleries/{id}).
+ */
 final class GalleriesController implements Controller {
     private final Store store;
 
@@ -15,14 +21,34 @@ final class GalleriesController implements Controller {
 
     @Override
     public Response handle(Request req, List<String> path) throws Exception {
-        if (!req.method().equals("GET") || path.size() != 1) {
+        if (!req.method().equals("GET") || path.size() > 1) {
             return null;
+        }
+        Listing listing = new Listing(store, req);
+        if (path.isEmpty()) {
+            String keyword = Listing.keyword(req);
+            List<JSONObject> galleries = new ArrayList<>();
+            for (JSONObject gallery : listing.categories("gallery", null)) {
+                if (Listing.matches(gallery, keyword, "name", "description")) {
+                    galleries.add(gallery);
+                }
+            }
+            return Response.json(listing.categoryPage(galleries, req));
+        }
+        if (path.get(0).equals("rootgalleries")) {
+            List<JSONObject> roots = new ArrayList<>();
+            for (JSONObject gallery : listing.categories("gallery", null)) {
+                String parentId = gallery.optString("parentId");
+                if (parentId.isEmpty() || parentId.equals("0")) {
+                    roots.add(gallery);
+                }
+            }
+            return Response.json(listing.categoryPage(roots, req));
         }
         JSONObject gallery = store.categories.get(path.get(0));
         if (gallery == null || !gallery.optString("kind").equals("gallery")) {
             return Response.error(404, "No such gallery: " + path.get(0));
         }
-        Listing listing = new Listing(store, req);
         String id = gallery.optString("id");
         JSONObject out = listing.category(gallery);
         List<JSONObject> entries = listing.entriesIn(id);

@@ -12,6 +12,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
 
 /**
  * What the portal answers about its media, as the app parses it: entries and categories seen by one caller (their
@@ -85,6 +87,67 @@ final class Listing {
             }
         }
         return false;
+    }
+
+    /** The request's keyword, trimmed and in lower case; "" when none was sent. */
+    static String keyword(Request req) {
+        String keyword = req.param("keyword");
+        return keyword == null ? "" : keyword.trim().toLowerCase(Locale.US);
+    }
+
+    /** Whether one of those text fields of an entry or category holds the keyword (lower case; "": any holds it). */
+    static boolean matches(JSONObject o, String keyword, String... fields) {
+        for (String field : fields) {
+            if (o.optString(field).toLowerCase(Locale.US).contains(keyword)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The order of a list's sort value, one of the config's searchSortingValues or a channel count: "alphabetical"
+     * by name A-Z, "recent" newest (the seed's createdAt) first, "views" and "likes" most first (summed over the
+     * published entries that mediaOf gives for each item: an entry itself, a channel's entries), "members" and
+     * "subscribers" most first. Null for no sort or another one: the list keeps its order.
+     */
+    static Comparator<JSONObject> order(String sort, Function<JSONObject, List<JSONObject>> mediaOf) {
+        switch (String.valueOf(sort)) {
+            case "alphabetical":
+                return Comparator.comparing((JSONObject o) -> o.optString("name").toLowerCase(Locale.US));
+            case "recent":
+                return NEWEST_FIRST;
+            case "views":
+                return mostFirst(o -> {
+                    int views = 0;
+                    for (JSONObject entry : mediaOf.apply(o)) {
+                        views += entry.optInt("views");
+                    }
+                    return views;
+                });
+            case "likes":
+                return mostFirst(o -> {
+                    int likes = 0;
+                    for (JSONObject entry : mediaOf.apply(o)) {
+                        likes += length(entry.optJSONArray("likedBy"));
+                    }
+                    return likes;
+                });
+            case "members":
+                return mostFirst(o -> length(o.optJSONArray("members")));
+            case "subscribers":
+                return mostFirst(o -> length(o.optJSONArray("subscribers")));
+            default:
+                return null;
+        }
+    }
+
+    private static Comparator<JSONObject> mostFirst(ToIntFunction<JSONObject> count) {
+        return Comparator.comparingInt(count).reversed();
+    }
+
+    private static int length(JSONArray array) {
+        return array == null ? 0 : array.length();
     }
 
     /** One page of a list as {objects, totalCount}; page 0 and 1 are both the first page. */

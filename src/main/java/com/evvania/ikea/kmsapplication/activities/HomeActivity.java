@@ -13,6 +13,7 @@ import com.evvania.ikea.kmsapplication.KMSApplication;
 import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.adapters.HomeFragmentPagerAdapter;
 import com.evvania.ikea.kmsapplication.fragments.HomeFragment;
+import com.evvania.ikea.kmsapplication.fragments.SearchFragment;
 import com.evvania.ikea.kmsapplication.utils.MediaPicker;
 import com.evvania.ikea.kmsapplication.utils.Utils;
 import com.evvania.ikea.kmssdk.KMS;
@@ -43,6 +44,7 @@ public class HomeActivity extends KMSActivity {
         HomeFragmentPagerAdapter pagerAdapter = new HomeFragmentPagerAdapter(getSupportFragmentManager(), this);
         mHomeFragment = new HomeFragment();
         pagerAdapter.addFragment(mHomeFragment);
+        pagerAdapter.addFragment(new SearchFragment());
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);

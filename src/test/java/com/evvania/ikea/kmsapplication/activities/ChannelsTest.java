@@ -1,6 +1,5 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,16 +26,6 @@ public class ChannelsTest extends PortalTestBase {
         tap("tap_to_find_layout");
         waitForScreen(ChannelsListActivity.class);
         waitFor("the channels", () -> mApp.find("Sales corner") != null);
-    }
-
-    /** Taps the list item that shows that text */
-    private void tapItem(String text) {
-        View item = mApp.find(text);
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        mApp.step();
     }
 
     private void openChannel(String name) {

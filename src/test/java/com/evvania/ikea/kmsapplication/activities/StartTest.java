@@ -102,6 +102,9 @@ public class StartTest extends PortalTestBase {
         connect(portalUrl());
         signIn("victor", "victor-pass");
         waitForScreen(HomeActivity.class);
+        // the home screen is left once it has loaded
+        waitFor("the home rows", () -> mApp.find("MOST POPULAR") != null);
+        mApp.waitIdle(2000);
         mApp.top().finish();
         mApp.step();
         AppDriver nextStart = new AppDriver();
