@@ -1,9 +1,7 @@
 package com.evvania.ikea.kmsapplication.playkit.localplayer;
 
-import com.kaltura.playkit.PKEvent;
 import com.kaltura.playkit.PKMediaConfig;
 import com.kaltura.playkit.Player;
-import com.kaltura.playkit.PlayerEvent;
 import com.evvania.ikea.kmsapplication.playkit.localplayer.BaseControlsView.PlayerControlsEvents;
 import com.evvania.ikea.kmsapplication.playkit.localplayer.BaseControlsView.PlayerControlsEvents.ControlsEvent;
 
@@ -37,18 +35,14 @@ public class PlayerControlsController implements PlayerControlsControllerInterfa
     public void setPlayer(Player player, PKMediaConfig mediaConfig) {
         mPlayer = player;
         mTracksController.setPlayer(player);
-        mPlayer.addEventListener(new PKEvent.Listener() {
-            @Override
-            public void onEvent(PKEvent event) {
-                updateControls();
-            }
-        }, PlayerEvent.Type.CAN_PLAY, PlayerEvent.Type.PLAY, PlayerEvent.Type.PAUSE, PlayerEvent.Type.SEEKED,
-                PlayerEvent.Type.ENDED);
         mControlsView.setSeekBarMode(true);
         updateControls();
     }
 
-    /** Shows the player's state and position on the controls. */
+    /**
+     * Shows the player's state and position on the controls; the presenter calls it on the player's events and
+     * progress.
+     */
     public void updateControls() {
         if (mPlayer == null) {
             return;
