@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.activities.EnterUrlActivity;
+import com.evvania.ikea.kmsapplication.activities.EntryPageActivity;
 import com.evvania.ikea.kmsapplication.services.ChannelsDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyHistoryDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyMediaDataFetcher;
@@ -13,6 +15,7 @@ import com.evvania.ikea.kmsapplication.services.RootGalleriesDataFetcher;
 import com.evvania.ikea.kmsapplication.utils.ApiHelper;
 import com.evvania.ikea.kmsapplication.views.KMSMediaView;
 import com.evvania.ikea.kmssdk.KMS;
+import com.kaltura.playkit.Player;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +121,27 @@ public abstract class PortalTestBase {
         }
         item.performClick();
         mApp.step();
+    }
+
+    /** Taps the entry list row (entry_layout) that shows that entry's name */
+    protected void tapRowOf(String entryName) {
+        View item = (View) mApp.find(entryName).getParent();
+        while (item.getId() != R.id.entry_layout) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        mApp.step();
+    }
+
+    protected void waitForEntryPage(String entryName) {
+        waitForScreen(EntryPageActivity.class);
+        waitFor("the page of " + entryName, () -> entryName.equals(((TextView) mApp.top().findViewById(R.id.entry_name)).getText().toString()));
+    }
+
+    /** Waits until the entry page's player has its media and controls; returns the player */
+    protected Player waitForPlayer() {
+        waitFor("the player's media", () -> KMSMediaView.get(mApp.top()).getPlayer().getDuration() > 0
+                && mApp.find("icon_screen_size") != null);
+        return KMSMediaView.get(mApp.top()).getPlayer();
     }
 }

@@ -73,14 +73,8 @@ public class ChannelsTest extends PortalTestBase {
         waitForScreen(ChannelPlaylistActivity.class);
         waitFor("its entries", () -> mApp.find("Spring product launch") != null && mApp.find("Sustainability report") != null);
         assertNull(mApp.find("Launch teaser on YouTube"));
-        View entry = mApp.find("Sustainability report");
-        while (entry.getId() != R.id.entry_layout) {
-            entry = (View) entry.getParent();
-        }
-        entry.performClick();
-        mApp.step();
-        waitForScreen(EntryPageActivity.class);
-        waitFor("the entry", () -> "Sustainability report".equals(((TextView) mApp.top().findViewById(R.id.entry_name)).getText().toString()));
+        tapRowOf("Sustainability report");
+        waitForEntryPage("Sustainability report");
     }
 
     @Test

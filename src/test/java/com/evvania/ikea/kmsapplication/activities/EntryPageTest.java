@@ -25,34 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class EntryPageTest extends PortalTestBase {
 
-    private KMSMediaView mMediaView;
-
     private void openFromHome(String entryName) {
         connect(portalUrl());
         signIn("alice", "alice-pass");
         waitForScreen(HomeActivity.class);
         tapPictureOf(entryName);
         waitForEntryPage(entryName);
-    }
-
-    private void waitForEntryPage(String entryName) {
-        waitForScreen(EntryPageActivity.class);
-        mMediaView = KMSMediaView.get(mApp.top());
-        waitFor("the page of " + entryName, () -> entryName.equals(((TextView) mApp.top().findViewById(R.id.entry_name)).getText().toString()));
-    }
-
-    private Player waitForPlayer() {
-        waitFor("the player's media", () -> mMediaView.getPlayer().getDuration() > 0 && mApp.find("icon_screen_size") != null);
-        return mMediaView.getPlayer();
-    }
-
-    private void tapQueued(String entryName) {
-        View item = (View) mApp.find(entryName).getParent();
-        while (item.getId() != R.id.entry_layout) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        mApp.step();
     }
 
     private void seekWithTheSeekBar(int percent) {
@@ -102,7 +80,7 @@ public class EntryPageTest extends PortalTestBase {
         // the portal's config asks for continuous play
         tap("icon_screen_size");
         tap("icon_play_pause");
-        play(Duration.ofSeconds(mMediaView.getPlayer().getDuration() / 1000 + 1));
+        play(Duration.ofSeconds(KMSMediaView.get(mApp.top()).getPlayer().getDuration() / 1000 + 1));
         waitForEntryPage(afterNext);
     }
 
@@ -110,7 +88,7 @@ public class EntryPageTest extends PortalTestBase {
     public void imageYouTubeAndWifiOnlyEntriesShowTheirOwnViews() {
         openFromHome("Welcome to Evvania");
         waitForPlayer();
-        tapQueued("Office floor plan");
+        tapRowOf("Office floor plan");
         waitForEntryPage("Office floor plan");
         waitFor("the picture", () -> mApp.find("entry_thumbnail") != null && mApp.find("player_wrapper") == null);
 

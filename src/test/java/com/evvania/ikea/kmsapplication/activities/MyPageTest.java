@@ -4,7 +4,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.PortalTestBase;
-import com.evvania.ikea.kmsapplication.views.KMSMediaView;
 
 import org.junit.Test;
 
@@ -49,9 +48,8 @@ public class MyPageTest extends PortalTestBase {
         openMyPage("alice");
         waitFor("the seeded history", () -> mApp.find("Spring product launch") != null);
         tapPictureOf("Welcome to Evvania");
-        waitForScreen(EntryPageActivity.class);
-        waitFor("the player's media", () -> KMSMediaView.get(mApp.top()).getPlayer().getDuration() > 0
-                && mApp.find("icon_screen_size") != null);
+        waitForEntryPage("Welcome to Evvania");
+        waitForPlayer();
         tap("icon_screen_size");
         tap("icon_play_pause");
         // the history is written every 5 s while playing, each write before the next
