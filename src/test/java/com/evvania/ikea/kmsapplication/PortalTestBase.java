@@ -2,12 +2,16 @@ package com.evvania.ikea.kmsapplication;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.activities.EnterUrlActivity;
 import com.evvania.ikea.kmsapplication.activities.EntryPageActivity;
+import com.evvania.ikea.kmsapplication.activities.HomeActivity;
 import com.evvania.ikea.kmsapplication.services.ChannelsDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyHistoryDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyMediaDataFetcher;
@@ -120,6 +124,23 @@ public abstract class PortalTestBase {
             item = (View) item.getParent();
         }
         item.performClick();
+        mApp.step();
+    }
+
+    /** Signs alice in and turns the home screen to its second tab, the search tab */
+    protected void openSearchTab() {
+        connect(portalUrl());
+        signIn("alice", "alice-pass");
+        waitForScreen(HomeActivity.class);
+        ((ViewPager) mApp.find("viewpager")).setCurrentItem(1);
+        mApp.step();
+    }
+
+    /** Types the keyword in the screen's search box (search_edit_text) and presses the keyboard's search key */
+    protected void search(String keyword) {
+        EditText searchText = (EditText) mApp.find("search_edit_text");
+        searchText.setText(keyword);
+        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         mApp.step();
     }
 

@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * Media API service baseEntry: get (entryId -> the entry, see {@link MediaApi#entry}; ENTRY_ID_NOT_FOUND for an
  * unknown id), getPlaybackContext (entryId, contextDataParams -> PlaybackContext {sources, messages}: one mp4
- * PlaybackSource at this server's media file URL, none for an image; for an entry the caller may not see, no source
+ * PlaybackSource at this server's media file URL, none for an image; for an entry the caller may not see (neither it
+ * nor the entry it is a source of), no source
  * and one AccessControlMessage) and list (filter e.g. BaseEntryFilter parentEntryIdEqual, pager -> {objects,
  * totalCount}: the matching entries the caller may see, or whose parent entry it may see).
  */
@@ -39,7 +40,7 @@ final class BaseEntryApi implements ApiService {
         JSONArray sources = new JSONArray();
         JSONArray messages = new JSONArray();
         String id = entry.optString("id");
-        if (!caller.maySee(entry)) {
+        if (!maySee(entry, caller)) {
             JSONObject message = new JSONObject();
             message.put("objectType", "AccessControlMessage");
             message.put("message", "This entry is not published: only its owner may play it.");
@@ -59,11 +60,16 @@ final class BaseEntryApi implements ApiService {
         return out;
     }
 
+    /** Whether the caller may see the entry, or the entry it is a source of (its parent). */
+    private boolean maySee(JSONObject seed, Listing caller) {
+        JSONObject parent = store.entries.get(seed.optString("parentEntryId"));
+        return caller.maySee(seed) || (parent != null && caller.maySee(parent));
+    }
+
     private JSONObject list(JSONObject filter, JSONObject pager, Listing caller) throws Exception {
         List<JSONObject> entries = new ArrayList<>();
         for (JSONObject seed : store.entries.values()) {
-            JSONObject parent = store.entries.get(seed.optString("parentEntryId"));
-            if (!caller.maySee(seed) && (parent == null || !caller.maySee(parent))) {
+            if (!maySee(seed, caller)) {
                 continue;
             }
             JSONObject entry = MediaApi.entry(seed, caller);

@@ -1,6 +1,7 @@
 // Server replacement for the KMS portal and the Kaltura media API, for this app's tests and tries.
 package stubs.server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -11,8 +12,10 @@ import java.util.List;
 /**
  * /kmsapi/entries: the search (GET /kmsapi/entries/?keyword=&amp;type=&amp;sort=&amp;page=&amp;pageSize=, see
  * {@link #search}), the caller's own media (GET /kmsapi/entries/mymedia) and the media of the channels the caller
- * subscribes to (GET /kmsapi/entries/allSubscribedEntries), newest first, a page at a time; and one entry
- * (GET /kmsapi/entries/{id}): 404 for an unknown id, 403 for an entry the caller may not see. The media upload
+ * subscribes to (GET /kmsapi/entries/allSubscribedEntries), newest first, a page at a time; published media whose
+ * duration (s) fits, in random order (GET /kmsapi/entries/randomEntries?minDuration=&amp;maxDuration=); and one entry
+ * (GET /kmsapi/entries/{id}): 404 for an unknown id, 403 for an entry the caller may not see; with a keyword and
+ * includeRelatedObjects[]=captions / slides, its relatedObjects hold the captions and slides that match. The media upload
  * (getUploadKs, add, upload) goes to {@link UploadController}.
  */
 final class EntriesController implements Controller {
@@ -54,6 +57,17 @@ final class EntriesController implements Controller {
                     }
                 }
             }
+        } else if (path.get(0).equals("randomEntries")) {
+            int min = Integer.parseInt(req.param("minDuration"));
+            int max = Integer.parseInt(req.param("maxDuration"));
+            for (JSONObject entry : Listing.visible(store.entries.values())) {
+                int duration = entry.optInt("duration");
+                if (duration > 0 && duration >= min && duration <= max) {
+                    entries.add(entry);
+                }
+            }
+            Collections.shuffle(entries);
+            return Response.json(listing.entryPage(entries, req));
         } else {
             JSONObject entry = store.entries.get(path.get(0));
             if (entry == null) {
@@ -62,10 +76,51 @@ final class EntriesController implements Controller {
             if (!listing.maySee(entry)) {
                 return Response.error(403, "Access to this entry is forbidden");
             }
-            return Response.json(listing.entry(entry));
+            JSONObject out = listing.entry(entry);
+            String keyword = Listing.keyword(req);
+            if (!keyword.isEmpty() && !req.params("includeRelatedObjects[]").isEmpty()) {
+                out.put("relatedObjects", relatedObjects(entry, keyword, req.params("includeRelatedObjects[]"), listing));
+            }
+            return Response.json(out);
         }
         entries.sort(Listing.NEWEST_FIRST);
         return Response.json(listing.entryPage(entries, req));
+    }
+
+    /**
+     * The entry's captions whose text holds the keyword (CaptionAssetsItems) and its slides whose title or description
+     * does (CuePointsAssets, with the slide's picture as downloadUrl), as asked for.
+     */
+    private static JSONObject relatedObjects(JSONObject entry, String keyword, List<String> searchIn, Listing listing)
+            throws Exception {
+        JSONObject out = new JSONObject();
+        JSONArray captions = new JSONArray();
+        JSONArray seedCaptions = entry.optJSONArray("captions");
+        for (int i = 0; searchIn.contains("captions") && seedCaptions != null && i < seedCaptions.length(); i++) {
+            if (Listing.matches(seedCaptions.getJSONObject(i), keyword, "content")) {
+                captions.put(seedCaptions.getJSONObject(i));
+            }
+        }
+        JSONArray slides = new JSONArray();
+        JSONArray cuePoints = entry.optJSONArray("cuePoints");
+        for (int i = 0; searchIn.contains("slides") && cuePoints != null && i < cuePoints.length(); i++) {
+            JSONObject cuePoint = cuePoints.getJSONObject(i);
+            if (cuePoint.optString("subType").equals("SLIDE") && Listing.matches(cuePoint, keyword, "title", "description")) {
+                JSONObject slide = new JSONObject();
+                slide.put("id", cuePoint.optString("id"));
+                slide.put("title", cuePoint.optString("title"));
+                slide.put("type", "KalturaThumbCuePoint");
+                slide.put("subType", "SLIDE");
+                slide.put("slideAssetId", cuePoint.optString("assetId"));
+                slide.put("downloadUrl", listing.entryThumbnailUrl(entry.optString("id")) + "/vid_sec/" + cuePoint.optLong("startTime") / 1000);
+                slide.put("text", cuePoint.optString("description"));
+                slide.put("startTime", cuePoint.optLong("startTime"));
+                slides.put(slide);
+            }
+        }
+        out.put("CaptionAssetsItems", captions);
+        out.put("CuePointsAssets", slides);
+        return out;
     }
 
     /**

@@ -187,6 +187,7 @@ final class Listing {
         out.remove("categories");
         out.remove("likedBy");
         out.remove("cuePoints");
+        out.remove("captions");
         String id = seed.optString("id");
         // The media API takes the portal session id as its ks (MediaApi).
         out.put("entryPlayerKs", sessionId == null ? "" : sessionId);

@@ -2,7 +2,9 @@
  * Stand-in for the Kaltura client library class APIOkRequestsExecutor, written from this app's callers.
  *
  * queue(request) sends the request on a background thread (android.os.AsyncTask.THREAD_POOL_EXECUTOR, the pool
- * the app's own background work uses) and hands the parsed Response to the builder's completion on the main looper.
+ * the app's own background work uses) and hands the parsed Response to the builder's completion on that thread: the
+ * app's callers move to the main thread themselves (runOnUiThread), and its rich-media task waits in one completion
+ * for the answers of others.
  *
  * Wire protocol (ours; the server replacement in stubs/ implements the other side):
  * - Request: POST {endpoint}/api_v3/service/{service}/action/{action}, Content-Type: application/json, body
@@ -35,8 +37,6 @@
 package com.kaltura.client;
 
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.kaltura.client.utils.request.RequestElement;
@@ -55,7 +55,6 @@ public class APIOkRequestsExecutor implements RequestQueue {
     private static final int TIMEOUT_MS = 30000;
     private static APIOkRequestsExecutor sInstance;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean mLogsEnabled;
 
     public static synchronized APIOkRequestsExecutor getExecutor() {
@@ -88,8 +87,7 @@ public class APIOkRequestsExecutor implements RequestQueue {
         } catch (IOException e) {
             response = new Response<>(null, e);
         }
-        final Response<T> result = response;
-        mMainHandler.post(() -> request.onComplete(result));
+        request.onComplete(response);
     }
 
     private static String post(String url, String body, int connectTimeout) throws IOException {

@@ -6,17 +6,22 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.KMSApplication;
 import com.evvania.ikea.kmsapplication.R;
+import com.evvania.ikea.kmsapplication.adapters.CaptionPagerAdapter;
 import com.evvania.ikea.kmsapplication.adapters.PodcastEntryListAdapter;
+import com.evvania.ikea.kmsapplication.adapters.SlidesSearchAdapter;
 import com.evvania.ikea.kmsapplication.data.EntryChannelsListDatasource;
 import com.evvania.ikea.kmsapplication.data.PodcastPlaylistData;
 import com.evvania.ikea.kmsapplication.views.EntryPageMediaIndicatorView;
@@ -27,18 +32,23 @@ import com.evvania.ikea.kmssdk.Controllers.KMSEntriesController;
 import com.evvania.ikea.kmssdk.KMS;
 import com.evvania.ikea.kmssdk.Models.KMSConfig;
 import com.evvania.ikea.kmssdk.Models.KMSEntry;
+import com.evvania.ikea.kmssdk.Models.KMSEntryRelated;
+import com.evvania.ikea.kmssdk.Models.KMSEntryRelated_Caption;
+import com.evvania.ikea.kmssdk.Models.KMSEntryRelated_Cuepoint;
 import com.evvania.ikea.kmssdk.Models.KMSFilter;
 import com.evvania.ikea.kmssdk.Models.KMSUserEntry;
 import com.evvania.ikea.kmssdk.Models.Publish.KMSPublishCategory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
  * The entry page that KMSActivity.playPlaylist() opens: the shared player (KMSMediaView) playing the current entry
  * of the playlist data, the entry's details and channels, and the rest of the playlist. It answers the Media*
  * broadcasts the app sends (play, pause, skip to, finish) and plays the next entry at the end when the portal
- * asks for continuous play.
+ * asks for continuous play. Its search box finds a word in the entry's captions (a page a language) and slides.
  */
 public class EntryPageActivity extends KMSActivity implements KMSMediaView.PlayerListener {
 
@@ -50,6 +60,8 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
     private EntryPageMediaIndicatorView mMediaIndicator;
     private LinearLayout mMetaDataLayout;
     private RecyclerView mPlaylistEntries;
+    private ViewPager mCaptionsPager;
+    private RecyclerView mSlidesList;
 
     private final BroadcastReceiver mMediaReceiver = new BroadcastReceiver() {
         @Override
@@ -93,6 +105,19 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
         mMetaDataLayout = findViewById(R.id.entry_meta_data);
         mPlaylistEntries = findViewById(R.id.playlist_entries);
         mPlaylistEntries.setLayoutManager(new LinearLayoutManager(this));
+        mCaptionsPager = findViewById(R.id.view_pager);
+        mSlidesList = findViewById(R.id.slides_recycler_view);
+        mSlidesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        ((TextView) findViewById(R.id.search_edit_text)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    searchInEntry(v.getText().toString());
+                    return true;
+                }
+                return false;
+            }
+        });
         mSheetBehavior = (UserLockBottomSheetBehavior<View>) BottomSheetBehavior.from(findViewById(R.id.entry_details_sheet));
         mSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
@@ -142,6 +167,8 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
         String categoryId = mPlaylistData.getFromCategory() != null ? mPlaylistData.getFromCategory().getId() : null;
         mMediaView.initView(entry, categoryId, mPlaylistData.isLocal(), false, null, resumeFromHistory, this);
 
+        mCaptionsPager.setVisibility(View.GONE);
+        mSlidesList.setVisibility(View.GONE);
         mEntryName.setText(entry.getName());
         mMediaIndicator.setEntry(entry);
         mMetaDataLayout.removeAllViews();
@@ -154,6 +181,45 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
         int next = mPlaylistData.getCurrentPosition() + 1;
         List<KMSEntry> entries = mPlaylistData.getEntries();
         mPlaylistEntries.setAdapter(new PodcastEntryListAdapter(this, entries.subList(Math.min(next, entries.size()), entries.size()), next));
+    }
+
+    /** Shows the entry's captions and slides that hold the keyword. */
+    private void searchInEntry(final String keyword) {
+        final String entryId = mEntry.getId();
+        KMSFilter filter = new KMSFilter();
+        filter.setKeyword(keyword);
+        filter.setSearchIn(Arrays.asList(KMSFilter.CAPTIONS, KMSFilter.SLIDES));
+        KMS.getInstance(this).getEntriesController().getEntry(entryId, filter, new KMSEntriesController.OnGetEntryListener() {
+            @Override
+            public void onGetEntryCompleted(KMSEntry entry) {
+                if (!entryId.equals(mEntry.getId())) {
+                    return;
+                }
+                LinkedHashMap<String, ArrayList<KMSEntryRelated_Caption>> captions = new LinkedHashMap<>();
+                ArrayList<KMSEntryRelated_Cuepoint> slides = new ArrayList<>();
+                for (List<KMSEntryRelated> related : entry.getRelatedObjects().values()) {
+                    for (KMSEntryRelated item : related) {
+                        if (item instanceof KMSEntryRelated_Caption) {
+                            KMSEntryRelated_Caption caption = (KMSEntryRelated_Caption) item;
+                            if (!captions.containsKey(caption.getLanguage())) {
+                                captions.put(caption.getLanguage(), new ArrayList<KMSEntryRelated_Caption>());
+                            }
+                            captions.get(caption.getLanguage()).add(caption);
+                        } else if (item instanceof KMSEntryRelated_Cuepoint) {
+                            slides.add((KMSEntryRelated_Cuepoint) item);
+                        }
+                    }
+                }
+                mCaptionsPager.setAdapter(new CaptionPagerAdapter(EntryPageActivity.this, captions, keyword));
+                mCaptionsPager.setVisibility(captions.isEmpty() ? View.GONE : View.VISIBLE);
+                mSlidesList.setAdapter(new SlidesSearchAdapter(EntryPageActivity.this, slides));
+                mSlidesList.setVisibility(slides.isEmpty() ? View.GONE : View.VISIBLE);
+            }
+
+            @Override
+            public void onGetEntryFailed(boolean isAccessForbidden) {
+            }
+        });
     }
 
     /** Adds the channels the entry is published in, once they are known. */

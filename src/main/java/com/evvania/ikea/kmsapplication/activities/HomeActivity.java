@@ -13,6 +13,7 @@ import com.evvania.ikea.kmsapplication.KMSApplication;
 import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.adapters.HomeFragmentPagerAdapter;
 import com.evvania.ikea.kmsapplication.fragments.HomeFragment;
+import com.evvania.ikea.kmsapplication.fragments.InspireMeFragment;
 import com.evvania.ikea.kmsapplication.fragments.SearchFragment;
 import com.evvania.ikea.kmsapplication.utils.MediaPicker;
 import com.evvania.ikea.kmsapplication.utils.Utils;
@@ -45,6 +46,9 @@ public class HomeActivity extends KMSActivity {
         mHomeFragment = new HomeFragment();
         pagerAdapter.addFragment(mHomeFragment);
         pagerAdapter.addFragment(new SearchFragment());
+        if (!KMS.getInstance(this).getConfig().isHideInspireMe()) {
+            pagerAdapter.addFragment(new InspireMeFragment());
+        }
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);

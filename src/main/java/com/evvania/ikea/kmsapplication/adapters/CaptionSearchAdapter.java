@@ -9,6 +9,7 @@ import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.activities.KMSActivity;
 import com.evvania.ikea.kmsapplication.utils.Utils;
 import com.evvania.ikea.kmsapplication.views.HighlightedTextView;
+import com.evvania.ikea.kmsapplication.views.KMSMediaView;
 import com.evvania.ikea.kmssdk.Models.KMSEntryRelated_Caption;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class CaptionSearchAdapter extends RecyclerView.Adapter<CaptionSearchAdap
     public void onBindViewHolder(final CaptionViewHolder holder, final int i) {
         final KMSEntryRelated_Caption caption = mCaptionList.get(i);
         holder.captionText.setText(caption.getContent(), mSearchTerm, Utils.getAppColor(mActivity));
+        holder.itemView.setOnClickListener(v -> KMSMediaView.get(mActivity).seekTo((int) caption.getStartTime().getTime()));
     }
 
     @Override

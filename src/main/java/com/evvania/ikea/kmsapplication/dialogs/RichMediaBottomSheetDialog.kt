@@ -236,7 +236,7 @@ class RichMediaBottomSheetDialog(context: Context, var currentEntry: KMSEntry, t
     fun updateCurrentCuePoint(position: Int) {
         if (position != mCurrentCuePointPosition) {
             mCurrentCuePointPosition = position
-            mCuePointsAdapter.setCurrentCuePointPosition(mCurrentCuePointPosition)
+            mCuePointsAdapter.currentCuePointPosition = mCurrentCuePointPosition
             mCuePointsAdapter.notifyDataSetChanged()
             updateSlide(position)
         }

@@ -1,10 +1,5 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
 import com.evvania.ikea.kmsapplication.PortalTestBase;
 
 import org.junit.Test;
@@ -16,21 +11,6 @@ import static org.junit.Assert.assertNull;
  * The search tab: the portal's categories and a category's page; search with its filter; saved searches
  */
 public class SearchTest extends PortalTestBase {
-
-    private void openSearchTab() {
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
-        ((ViewPager) mApp.find("viewpager")).setCurrentItem(1);
-        mApp.step();
-    }
-
-    private void search(String keyword) {
-        EditText searchText = (EditText) mApp.find("search_edit_text");
-        searchText.setText(keyword);
-        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        mApp.step();
-    }
 
     private void openSearch() {
         openSearchTab();

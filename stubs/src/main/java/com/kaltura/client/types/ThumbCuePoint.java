@@ -6,6 +6,10 @@ import com.kaltura.client.enums.ThumbCuePointSubType;
 
 public class ThumbCuePoint extends CuePoint {
 
+    public String getTitle() {
+        return getString("title");
+    }
+
     public String getDescription() {
         return getString("description");
     }

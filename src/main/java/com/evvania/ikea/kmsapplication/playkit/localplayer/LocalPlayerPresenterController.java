@@ -5,14 +5,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.kaltura.netkit.connect.response.ResultElement;
 import com.kaltura.playkit.PKEvent;
 import com.kaltura.playkit.PKMediaConfig;
+import com.kaltura.playkit.PKMediaEntry;
 import com.kaltura.playkit.Player;
 import com.kaltura.playkit.PlayerEvent;
 import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.data.RichMediaContentData;
+import com.evvania.ikea.kmsapplication.data.RichMediaSourceData;
 import com.evvania.ikea.kmsapplication.playkit.presenter.PresenterController;
 import com.evvania.ikea.kmsapplication.utils.FileUtils;
+import com.evvania.ikea.kmsapplication.utils.PlayKitUtils;
+import com.evvania.ikea.kmssdk.KMS;
 import com.evvania.ikea.kmssdk.Models.KMSEntry;
 import com.evvania.ikea.kmssdk.Models.KMSQuizData;
 
@@ -21,7 +26,8 @@ import com.evvania.ikea.kmssdk.Models.KMSQuizData;
  * from the start position when activated, pauses it when inactivated, follows the application's pause and resume,
  * and reports the player's events and progress to the {@link PresenterController.OnPresenterControllerEventListener}.
  * It shows the controls of the entry's kind (live, audio or video) over the player, joined to it by a
- * {@link PlayerControlsController}. Positions are in milliseconds.
+ * {@link PlayerControlsController}; an entry with rich media (chapters, slides, other sources) also gets the rich-media
+ * controls of a {@link RichMediaController}. Positions are in milliseconds.
  */
 public class LocalPlayerPresenterController {
 
@@ -33,6 +39,7 @@ public class LocalPlayerPresenterController {
     private boolean mAutoPlay;
     private boolean mIsActive;
     private final PlayerControlsController mPlayerControlsController;
+    private RichMediaController mRichMediaController;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     // What the presented media is, and how it is shown: the controls views are made and laid out from these.
@@ -52,6 +59,9 @@ public class LocalPlayerPresenterController {
                 return;
             }
             mOnPresenterControllerListener.updatePlayerProgress(mPlayer.getCurrentPosition());
+            if (mRichMediaController != null) {
+                mRichMediaController.updateCurrentCuePoint(mPlayer.getCurrentPosition());
+            }
             mPlayerControlsController.updateControls();
             if (mPlayer.isPlaying()) {
                 mHandler.postDelayed(this, PROGRESS_UPDATE_INTERVAL);
@@ -84,6 +94,10 @@ public class LocalPlayerPresenterController {
         } else {
             controlsView = new VideoControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
         }
+        if (hasCuePoints) {
+            mRichMediaController = new RichMediaController(context, entry, richMediaContentData, new LocalPlayerPresenterControllerClosure2(this));
+            mLocalPlayerPresenterView.addView(mRichMediaController.getControlsView());
+        }
         mLocalPlayerPresenterView.addView(controlsView);
         mLocalPlayerPresenterView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,6 +108,9 @@ public class LocalPlayerPresenterController {
         mPlayerControlsController = new PlayerControlsController(controlsView, isLive, new BaseControlsView.PlayerControlsEvents() {
             @Override
             public void onControlsEvent(ControlsEvent controlsEvent) {
+                if (controlsEvent.getButtonClickEvent() == ControlsEvent.ButtonClickEvent.OPEN_CUE_POINTS && mRichMediaController != null) {
+                    mRichMediaController.showRichMediaBottomSheet(true);
+                }
                 mOnPresenterControllerListener.onPlayerControlsEvent(controlsEvent);
             }
         });
@@ -105,6 +122,9 @@ public class LocalPlayerPresenterController {
 
     public void handlePortraitEntryFullScreen(Boolean fullscreenEnabled) {
         handleScreenOrientationChange(fullscreenEnabled);
+        if (mRichMediaController != null) {
+            mRichMediaController.handlePortraitEntryFullScreen(fullscreenEnabled);
+        }
     }
 
     public void handleScreenOrientationChange(boolean isLandscapeMode) {
@@ -200,12 +220,36 @@ public class LocalPlayerPresenterController {
 
     public void destroyPlayer() {
         mIsActive = false;
+        if (mRichMediaController != null) {
+            mRichMediaController.dismiss();
+        }
         mHandler.removeCallbacks(mProgressUpdater);
         mPlayerControlsController.destroyController();
         if (mPlayer != null) {
             mPlayer.destroy();
             mPlayer = null;
         }
+    }
+
+    /**
+     * Plays another source of the entry (a child entry) in its place, from the same position.
+     */
+    void switchToSource(RichMediaSourceData sourceData) {
+        PlayKitUtils.getPKMediaResponse(mContext, sourceData.getSourceId(), mEntry.getEntryPlayerKs(),
+                KMS.getInstance(mContext).getConfig(), new PlayKitUtils.OnGetPKMediaResponseListener() {
+            @Override
+            public void OnGetPKMediaResponseCompleted(ResultElement<PKMediaEntry> result) {
+                if (mPlayer == null || !result.isSuccess()) {
+                    return;
+                }
+                long position = mPlayer.getCurrentPosition();
+                boolean isPlaying = mPlayer.isPlaying();
+                mPlayer.prepare(new PKMediaConfig().setMediaEntry(result.getResponse()).setStartPosition(position));
+                if (isPlaying) {
+                    mPlayer.play();
+                }
+            }
+        });
     }
 
     public long getCurrentPlaybackPosition() {

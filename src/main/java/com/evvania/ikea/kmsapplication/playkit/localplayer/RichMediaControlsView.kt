@@ -304,7 +304,7 @@ class RichMediaControlsView : CoordinatorLayout {
 
     private fun updateSourceSlideImageIfNeeded(imageUrl: String?) {
         if (imageUrl !== null) {
-            mMultiSourcesAdapter?.setSlideImageUrl(imageUrl)
+            mMultiSourcesAdapter?.slideImageUrl = imageUrl
             mMultiSourcesAdapter?.notifyDataSetChanged()
         }
     }

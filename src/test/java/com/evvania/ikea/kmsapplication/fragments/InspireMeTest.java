@@ -1,0 +1,80 @@
+package com.evvania.ikea.kmsapplication.fragments;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvania.ikea.kmsapplication.PortalTestBase;
+import com.evvania.ikea.kmsapplication.activities.HomeActivity;
+import com.evvania.ikea.kmsapplication.views.InspireMeCircularLayoutItem;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The inspire-me tab: a time picked on the circle, random media that fits it as a deck of cards, a card swiped away,
+ * and "watch it now"
+ */
+public class InspireMeTest extends PortalTestBase {
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The name on the deck's top card */
+    private String topCard() {
+        return ((TextView) mApp.find("title_text_view")).getText().toString();
+    }
+
+    @Test
+    public void aPickedTimeGivesMediaThatFitsItAsCardsToSwipeAndWatch() {
+        connect(portalUrl());
+        signIn("alice", "alice-pass");
+        waitForScreen(HomeActivity.class);
+        ((ViewPager) mApp.find("viewpager")).setCurrentItem(2);
+        mApp.step();
+        waitFor("the time circle", () -> mApp.find("circularLayout") != null);
+
+        // 3 minutes, tapped on the circle
+        View item = mApp.find("3");
+        while (!(item instanceof InspireMeCircularLayoutItem)) {
+            item = (View) item.getParent();
+        }
+        touch(item, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(item, MotionEvent.ACTION_UP, 5, 5);
+        mApp.step();
+        tap("go_button");
+        waitFor("the cards", () -> mApp.find("watch_it_now_button") != null);
+
+        // the published media of at most 3 minutes
+        List<String> fits = Arrays.asList("Welcome to Evvania", "Launch teaser on YouTube", "Holiday greetings");
+        String first = topCard();
+        assertTrue(first, fits.contains(first));
+
+        // swiped to the left: the next card
+        View card = (View) mApp.find("watch_it_now_button").getParent();
+        while (card.getParent() != mApp.find("result_swipe_deck")) {
+            card = (View) card.getParent();
+        }
+        touch(card, MotionEvent.ACTION_DOWN, card.getWidth() / 2f, 10);
+        touch(card, MotionEvent.ACTION_MOVE, -card.getWidth(), 10);
+        touch(card, MotionEvent.ACTION_UP, -card.getWidth(), 10);
+        mApp.step();
+        String second = topCard();
+        assertNotEquals(first, second);
+        assertTrue(second, fits.contains(second));
+
+        tap("watch_it_now_button");
+        waitForEntryPage(second);
+    }
+}
