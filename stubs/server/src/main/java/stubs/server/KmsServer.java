@@ -18,7 +18,8 @@ import java.util.concurrent.Executors;
  * The server replacement: loads the seed, listens on 127.0.0.1 and hands each request to its handler.
  * Portal calls, /kmsapi/&lt;controller&gt;/..., go to the {@link Controller} registered under that name; media API
  * calls, /api_v3/service/..., to {@link MediaApi}; pictures and media files, /p/{partnerId}/thumbnail/... and
- * /p/{partnerId}/playManifest/..., to {@link ThumbnailHandler} and {@link MediaFileHandler}.
+ * /p/{partnerId}/playManifest/..., to {@link ThumbnailHandler} and {@link MediaFileHandler}; quiz PDFs,
+ * /p/{partnerId}/quizPdf/..., to {@link QuizApi}.
  * Usage: {@code java stubs.server.KmsServer <port> [seed.json]}.
  */
 public final class KmsServer {
@@ -112,6 +113,9 @@ public final class KmsServer {
         }
         if (segments.size() >= 3 && segments.get(0).equals("p") && segments.get(2).equals("playManifest")) {
             return mediaFiles.handle(segments.subList(3, segments.size()));
+        }
+        if (segments.size() >= 3 && segments.get(0).equals("p") && segments.get(2).equals("quizPdf")) {
+            return QuizApi.pdf(store, segments.subList(3, segments.size()));
         }
         if (!segments.isEmpty() && segments.get(0).equals("api_v3")) {
             return mediaApi.handle(req, segments.subList(1, segments.size()));

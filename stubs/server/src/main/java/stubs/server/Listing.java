@@ -188,6 +188,7 @@ final class Listing {
         out.remove("likedBy");
         out.remove("cuePoints");
         out.remove("captions");
+        out.remove("quiz");
         String id = seed.optString("id");
         // The media API takes the portal session id as its ks (MediaApi).
         out.put("entryPlayerKs", sessionId == null ? "" : sessionId);
@@ -262,6 +263,11 @@ final class Listing {
     /** The picture of an entry (ThumbnailHandler), to which the app appends width/N, height/N... */
     String entryThumbnailUrl(String entryId) {
         return thumbnailBase() + "/entry_id/" + entryId;
+    }
+
+    /** Where this server serves the PDF of a quiz entry (QuizApi). */
+    String quizPdfUrl(String entryId) {
+        return baseUrl + "/p/" + store.partner.optLong("id") + "/quizPdf/entryId/" + entryId;
     }
 
     /** Where this server serves the media file of an entry (MediaFileHandler). */

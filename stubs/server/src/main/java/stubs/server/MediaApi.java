@@ -35,6 +35,7 @@ final class MediaApi {
         services.put("flavorAsset", new FlavorAssetApi(store));
         services.put("liveStream", new LiveStreamApi(store));
         services.put("userEntry", new UserEntryApi(store));
+        services.put("quiz", new QuizApi(store));
     }
 
     /** The answer to the path segments after "api_v3", or null when they are no media API call. */

@@ -18,10 +18,11 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The data the server works on: the seed as loaded (partner, users, config, entries, categories, playlists, view
  * history), and the state kept in memory since (sessions, upload KSes, the views the media API writes into the
- * history, the entries the app uploads with their files, and the channel subscriptions in the channels' subscribers).
- * When the seed file changes, the seed is loaded again (the sessions and upload KSes stay; the history, the entries
- * and the categories are the seed's again, so views written, entries uploaded and subscriptions made meanwhile are
- * gone), so an entry added to it meanwhile shows on the app's next refresh.
+ * history, the entries the app uploads with their files, the channel subscriptions in the channels' subscribers, and
+ * the quiz user entries with their answers). When the seed file changes, the seed is loaded again (the sessions and
+ * upload KSes stay; the history, the entries and the categories are the seed's again, so views written, entries
+ * uploaded, subscriptions made and quizzes taken meanwhile are gone), so an entry added to it meanwhile shows on the
+ * app's next refresh.
  */
 final class Store {
     static final String SESSION_COOKIE = "kms_session";
@@ -44,6 +45,11 @@ final class Store {
      * reads it (/kmsapi/history, each entry's userEntry) and the media API reads and writes it (userEntry/...).
      */
     final List<JSONObject> history = new ArrayList<>();
+    /**
+     * The users' takes of quiz entries (media API userEntry/..., cuePoint/...): id (a number), userId, entryId,
+     * status (ACTIVE, QUIZ_SUBMITTED), score (0 to 1, once submitted), answers (AnswerCuePoints, oldest first).
+     */
+    final List<JSONObject> quizUserEntries = new ArrayList<>();
     /** The files uploaded into entries (UploadController), by entry id. */
     final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -76,6 +82,7 @@ final class Store {
         categories.clear();
         playlists.clear();
         history.clear();
+        quizUserEntries.clear();
         uploads.clear();
         partner = object(seed, "partner");
         config = object(seed, "config");

@@ -86,7 +86,7 @@ public class HomeTest extends PortalTestBase {
         // the first page and the loading row
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 11);
         mApp.scroll("entries_recycler_view");
-        waitFor("the second page, the last", () -> list.getAdapter().getItemCount() == 19);
+        waitFor("the second page, the last", () -> list.getAdapter().getItemCount() == 20);
     }
 
     private static JSONObject seed() throws Exception {

@@ -13,6 +13,10 @@ public class AnswerCuePoint extends CuePoint {
         set("userId", userId);
     }
 
+    public String getAnswerKey() {
+        return getString("answerKey");
+    }
+
     public void setAnswerKey(String answerKey) {
         set("answerKey", answerKey);
     }
@@ -31,5 +35,9 @@ public class AnswerCuePoint extends CuePoint {
 
     public List<StringHolder> getCorrectAnswerKeys() {
         return getList("correctAnswerKeys");
+    }
+
+    public String getExplanation() {
+        return getString("explanation");
     }
 }

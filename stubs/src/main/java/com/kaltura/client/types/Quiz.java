@@ -12,4 +12,16 @@ public class Quiz extends ApiObject {
     public List<KeyValue> getUiAttributes() {
         return getList("uiAttributes");
     }
+
+    public Boolean getAllowAnswerUpdate() {
+        return getBoolean("allowAnswerUpdate");
+    }
+
+    public Boolean getShowGradeAfterSubmission() {
+        return getBoolean("showGradeAfterSubmission");
+    }
+
+    public Boolean getShowCorrectAfterSubmission() {
+        return getBoolean("showCorrectAfterSubmission");
+    }
 }

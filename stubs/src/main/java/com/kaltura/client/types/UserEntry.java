@@ -18,6 +18,10 @@ public class UserEntry extends ApiObject {
         set("entryId", entryId);
     }
 
+    public String getUserId() {
+        return getString("userId");
+    }
+
     public void setUserId(String userId) {
         set("userId", userId);
     }

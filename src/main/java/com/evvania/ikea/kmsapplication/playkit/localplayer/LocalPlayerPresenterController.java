@@ -5,6 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.kaltura.client.types.CuePoint;
+import com.kaltura.client.types.QuestionCuePoint;
+import com.kaltura.client.types.QuizUserEntry;
+import com.kaltura.client.types.UserEntry;
 import com.kaltura.netkit.connect.response.ResultElement;
 import com.kaltura.playkit.PKEvent;
 import com.kaltura.playkit.PKMediaConfig;
@@ -17,9 +21,13 @@ import com.evvania.ikea.kmsapplication.data.RichMediaSourceData;
 import com.evvania.ikea.kmsapplication.playkit.presenter.PresenterController;
 import com.evvania.ikea.kmsapplication.utils.FileUtils;
 import com.evvania.ikea.kmsapplication.utils.PlayKitUtils;
+import com.evvania.ikea.kmsapplication.views.QuizView;
+import com.evvania.ikea.kmssdk.Controllers.KMSIvqController;
 import com.evvania.ikea.kmssdk.KMS;
 import com.evvania.ikea.kmssdk.Models.KMSEntry;
 import com.evvania.ikea.kmssdk.Models.KMSQuizData;
+
+import java.util.List;
 
 /**
  * Controller of the local player sub-presenter (the {@link LocalPlayerPresenterView}): owns the player, plays it
@@ -27,7 +35,8 @@ import com.evvania.ikea.kmssdk.Models.KMSQuizData;
  * and reports the player's events and progress to the {@link PresenterController.OnPresenterControllerEventListener}.
  * It shows the controls of the entry's kind (live, audio or video) over the player, joined to it by a
  * {@link PlayerControlsController}; an entry with rich media (chapters, slides, other sources) also gets the rich-media
- * controls of a {@link RichMediaController}. Positions are in milliseconds.
+ * controls of a {@link RichMediaController}, and a quiz entry the quiz controls and the {@link QuizView}, which stops the
+ * playback at each question. Positions are in milliseconds.
  */
 public class LocalPlayerPresenterController {
 
@@ -52,6 +61,12 @@ public class LocalPlayerPresenterController {
     private boolean mIsUIShown;
     private boolean mIsFullscreen;
 
+    // A quiz entry's quiz: its controls (the questions on the seek bar) and the quiz over the player, which stops at
+    // each question in turn; mLastShownQuestion is the index of the last question shown.
+    private IVQControlsView mIvqControlsView;
+    private QuizView mQuizView;
+    private int mLastShownQuestion = -1;
+
     private final Runnable mProgressUpdater = new Runnable() {
         @Override
         public void run() {
@@ -61,6 +76,9 @@ public class LocalPlayerPresenterController {
             mOnPresenterControllerListener.updatePlayerProgress(mPlayer.getCurrentPosition());
             if (mRichMediaController != null) {
                 mRichMediaController.updateCurrentCuePoint(mPlayer.getCurrentPosition());
+            }
+            if (mQuizView != null && !mQuizData.isIsQuizSubmitted()) {
+                showQuestionReached(mPlayer.getCurrentPosition());
             }
             mPlayerControlsController.updateControls();
             if (mPlayer.isPlaying()) {
@@ -91,6 +109,10 @@ public class LocalPlayerPresenterController {
             controlsView = new LiveVideoControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
         } else if (isAudio) {
             controlsView = new AudioControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
+        } else if (quizData != null) {
+            mIvqControlsView = new IVQControlsView(context);
+            mIvqControlsView.init(quizData, mIvqControlsListener);
+            controlsView = mIvqControlsView;
         } else {
             controlsView = new VideoControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
         }
@@ -99,6 +121,18 @@ public class LocalPlayerPresenterController {
             mLocalPlayerPresenterView.addView(mRichMediaController.getControlsView());
         }
         mLocalPlayerPresenterView.addView(controlsView);
+        if (mIvqControlsView != null) {
+            mQuizView = new QuizView(context);
+            mQuizView.initView(quizData, mQuizListener);
+            // the quiz covers the player only while it shows something: at first, its welcome page if it has one
+            mQuizView.setVisibility(mQuizView.findViewById(R.id.ivq_welcome_wrapper).getVisibility());
+            mLocalPlayerPresenterView.addView(mQuizView);
+            // a quiz submitted before shows its score and answers; its questions no longer stop the playback
+            if (quizData.isIsQuizSubmitted()) {
+                mQuizView.showSubmittedQuizWithCorrectAnswers(quizData, false);
+                mQuizView.setVisibility(View.VISIBLE);
+            }
+        }
         mLocalPlayerPresenterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +193,18 @@ public class LocalPlayerPresenterController {
             case PLAY:
             case PAUSE:
             case SEEKED:
+                updateProgress();
+                break;
             case ENDED:
+                // the end of a quiz not submitted yet: its completion page, or a word about the questions left
+                if (mQuizView != null && !mQuizData.isIsQuizSubmitted()) {
+                    mQuizView.setVisibility(View.VISIBLE);
+                    if (mQuizData.isAllQuestionAnswered()) {
+                        mQuizView.showCompleted();
+                    } else {
+                        mQuizView.showAlmostDone();
+                    }
+                }
                 updateProgress();
                 break;
             case ERROR:
@@ -230,6 +275,134 @@ public class LocalPlayerPresenterController {
             mPlayer = null;
         }
     }
+
+    /**
+     * Stops at the next question once the playback reaches its time (the questions' times are in seconds).
+     */
+    private void showQuestionReached(long position) {
+        int next = mLastShownQuestion + 1;
+        List<QuestionCuePoint> questions = mQuizData.getQuestionsList();
+        if (next < questions.size() && questions.get(next).getStartTime() * 1000L <= position) {
+            showQuestion(next);
+        }
+    }
+
+    private void showQuestion(int index) {
+        mLastShownQuestion = index;
+        mPlayer.pause();
+        mQuizView.showQuestionNumber(index);
+        mQuizView.setVisibility(View.VISIBLE);
+        // the controls' question navigation shows the numbers (from 1) of the previous and next questions, 0: none
+        mIvqControlsView.setPrevQuestionNumber(index);
+        mIvqControlsView.setNextQuestionNumber(index + 1 < mQuizData.getQuestionsList().size() ? index + 2 : 0);
+    }
+
+    private void jumpToQuestion(int index) {
+        if (mPlayer != null && index >= 0 && index < mQuizData.getQuestionsList().size()) {
+            mPlayer.seekTo(mQuizData.getQuestionsList().get(index).getStartTime() * 1000L);
+            showQuestion(index);
+        }
+    }
+
+    private void continuePlayingQuiz() {
+        mQuizView.setVisibility(View.GONE);
+        if (mPlayer != null) {
+            mPlayer.play();
+        }
+    }
+
+    /**
+     * Submits the quiz, then lists its answers again (now with their correct answers and explanations) and shows
+     * the submitted quiz with its score.
+     */
+    private void submitQuiz() {
+        final KMSIvqController controller = KMS.getInstance(mContext).getQuizController();
+        controller.submitQuiz(mQuizData.getUserEntry().getId(), new KMSIvqController.SubmitQuizListener() {
+            @Override
+            public void onQuizSubmission(UserEntry userEntry) {
+                mQuizData.setIsQuizSubmitted(true);
+                mQuizData.setScore(((QuizUserEntry) userEntry).getScore());
+                controller.getQuizAnswersCuePoint(mEntry.getId(), String.valueOf(userEntry.getId()), new KMSIvqController.GetQuizAnswerListener() {
+                    @Override
+                    public void onGetQuizAnswersCuepoints(List<CuePoint> cuePointList) {
+                        mQuizData.createUserQuestionAnswersMapping(mQuizData.getQuestionsList(), cuePointList);
+                        mQuizView.showSubmittedQuizWithCorrectAnswers(mQuizData, true);
+                    }
+                });
+            }
+        });
+    }
+
+    private final IVQControlsView.IvqSubmitButtonListener mIvqControlsListener = new IVQControlsView.IvqSubmitButtonListener() {
+        @Override
+        public void onSubmitClick() {
+            if (mPlayer != null) {
+                mPlayer.pause();
+            }
+            mQuizView.setVisibility(View.VISIBLE);
+            mQuizView.showCompleted();
+        }
+
+        @Override
+        public void onNextQuestionClick() {
+            jumpToQuestion(mLastShownQuestion + 1);
+        }
+
+        @Override
+        public void onPrevQuestionClick() {
+            jumpToQuestion(mLastShownQuestion - 1);
+        }
+    };
+
+    private final QuizView.QuizListener mQuizListener = new QuizView.QuizListener() {
+        @Override
+        public void onSkipClicked() {
+            continuePlayingQuiz();
+        }
+
+        @Override
+        public void onSubmitQuiz() {
+            submitQuiz();
+        }
+
+        @Override
+        public void onQuestionAnswered(String questionId, boolean isReflectionPoint, boolean shouldUpdatePLAYREACH) {
+            // a new answer (not a changed one) marks its question answered on the seek bar
+            if (shouldUpdatePLAYREACH) {
+                mIvqControlsView.markAnsweredCuepoint(questionId);
+            }
+            // a reflection point is answered as it is shown: it stays until its continue button
+            if (!isReflectionPoint) {
+                continuePlayingQuiz();
+            }
+        }
+
+        @Override
+        public void onAlmostDoneClicked() {
+            mIvqControlsView.emphasizeUnansweredCuePoints();
+            mQuizView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onWelcomeMinimizeClicked() {
+            mQuizView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onWelcomeContinueClicked() {
+            continuePlayingQuiz();
+        }
+
+        @Override
+        public void onThankYouCompleted() {
+            mQuizView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void continuePlayingQuiz() {
+            LocalPlayerPresenterController.this.continuePlayingQuiz();
+        }
+    };
 
     /**
      * Plays another source of the entry (a child entry) in its place, from the same position.

@@ -1,0 +1,92 @@
+package com.evvania.ikea.kmsapplication.activities;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvania.ikea.kmsapplication.PortalTestBase;
+import com.evvania.ikea.kmsapplication.R;
+import com.evvania.ikea.kmsapplication.views.OptionalAnswerView;
+import com.kaltura.playkit.Player;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A quiz entry: its welcome page, a question at each question's time, the answers saved on the portal, the submitted
+ * quiz with the score the portal computed
+ */
+public class QuizTest extends PortalTestBase {
+
+    private Player openTheQuiz() {
+        openSearchTab();
+        waitFor("the search box", () -> mApp.find("search_button") != null);
+        tap("search_button");
+        waitForScreen(SearchActivity.class);
+        search("safety");
+        tapPictureOf("Safety quiz");
+        waitForEntryPage("Safety quiz");
+        Player player = waitForPlayer();
+        tap("icon_screen_size");
+        return player;
+    }
+
+    /** Selects the answer that shows that text, then applies it with its button */
+    private void answer(String text) {
+        View answer = mApp.find(text);
+        while (answer.getId() != R.id.ivq_unselected_answer_wrapper) {
+            answer = (View) answer.getParent();
+        }
+        answer.performClick();
+        mApp.step();
+        while (!(answer instanceof OptionalAnswerView)) {
+            answer = (View) answer.getParent();
+        }
+        answer.findViewById(R.id.ivq_answer_button_wrapper).performClick();
+        mApp.step();
+    }
+
+    @Test
+    public void bothQuestionsAnsweredOneWronglyAndSubmittedGiveFiftyPercentAndStaySo() {
+        Player player = openTheQuiz();
+        waitFor("the welcome page", () -> mApp.find("ivq_continue_button") != null);
+        tap("ivq_continue_button");
+        assertTrue(player.isPlaying());
+
+        // the multiple-choice question at 5 s, answered wrongly
+        play(Duration.ofSeconds(6));
+        assertFalse(player.isPlaying());
+        assertEquals(5000, player.getCurrentPosition(), 600);
+        waitFor("the first question", () -> mApp.find("Where are the fire exits shown?") != null);
+        answer("In the staff handbook only");
+        assertTrue(player.isPlaying());
+        // the true/false question at 6 s, answered rightly
+        play(Duration.ofSeconds(2));
+        waitFor("the next question", () -> mApp.find("You may use the lift during a fire alarm.") != null);
+        answer("False");
+
+        // to the end, in steps of the view history's writes
+        for (int i = 0; i < 24; i++) {
+            play(Duration.ofSeconds(5));
+        }
+        waitFor("the submit button", () -> mApp.find("ivq_submit_button") != null);
+        tap("ivq_submit_button");
+        waitFor("the score the portal computed", () -> mApp.find("ivq_submitted_text_score") != null);
+        assertEquals("50%", ((TextView) mApp.find("ivq_submitted_text_score")).getText().toString());
+        assertEquals("Incorrect", ((TextView) mApp.find("ivq_review_question_state#1")).getText().toString());
+
+        // opened again: the quiz as submitted, with the answers the portal keeps
+        tap("ivq_done_button");
+        mApp.back();
+        waitForScreen(SearchActivity.class);
+        tapPictureOf("Safety quiz");
+        waitForEntryPage("Safety quiz");
+        waitFor("the submitted quiz", () -> mApp.find("ivq_submitted_text_score") != null);
+        assertEquals("50%", ((TextView) mApp.find("ivq_submitted_text_score")).getText().toString());
+        assertEquals("Correct", ((TextView) mApp.find("ivq_review_question_state#2")).getText().toString());
+    }
+}
