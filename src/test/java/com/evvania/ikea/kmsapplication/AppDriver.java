@@ -17,6 +17,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -473,6 +474,10 @@ public class AppDriver {
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else {
+            // a finger's tap lands on the nearest clickable view around what it touches
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
         }
         step();
@@ -485,6 +490,17 @@ public class AppDriver {
             return false;
         }
         ((EditText) view).setText(text);
+        step();
+        return true;
+    }
+
+    /** Presses the keyboard's search key in a text field */
+    public boolean pressSearchKey(String name) {
+        View view = find(name);
+        if (!(view instanceof EditText)) {
+            return false;
+        }
+        ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         step();
         return true;
     }

@@ -51,6 +51,8 @@ public class ConsoleHost {
                     done = app.tap(line.trim().substring(4).trim());
                 } else if (command.equals("type") && words.length > 1) {
                     done = app.type(words[1], words.length > 2 ? words[2] : "");
+                } else if (command.equals("search") && words.length > 1) {
+                    done = app.pressSearchKey(words[1]);
                 } else if (command.equals("scroll") && words.length > 1) {
                     done = app.scroll(words[1]);
                 } else if (command.equals("pull") && words.length > 1) {
@@ -65,7 +67,7 @@ public class ConsoleHost {
                 } else if (command.equals("quit")) {
                     return;
                 } else if (!command.isEmpty()) {
-                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, scroll <id>, pull <id>, back, wait [seconds], quit");
+                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, search <id>, scroll <id>, pull <id>, back, wait [seconds], quit");
                     continue;
                 }
                 System.out.println(done ? "ok" : "no such view");

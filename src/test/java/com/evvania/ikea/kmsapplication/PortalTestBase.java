@@ -5,11 +5,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.activities.EnterUrlActivity;
+import com.evvania.ikea.kmsapplication.activities.ChannelPageActivity;
+import com.evvania.ikea.kmsapplication.activities.ChannelsListActivity;
 import com.evvania.ikea.kmsapplication.activities.EntryPageActivity;
 import com.evvania.ikea.kmsapplication.activities.HomeActivity;
 import com.evvania.ikea.kmsapplication.services.ChannelsDataFetcher;
@@ -102,12 +102,17 @@ public abstract class PortalTestBase {
 
     /** Taps the picture of the row item that shows that entry's name (the picture opens the entry) */
     protected void tapPictureOf(String entryName) {
+        tapInRowOf(entryName, R.id.entry_image);
+    }
+
+    /** Taps that view (by id) of the row item that shows that entry's name */
+    protected void tapInRowOf(String entryName, int viewId) {
         waitFor(entryName, () -> mApp.find(entryName) != null);
         View item = (View) mApp.find(entryName).getParent();
-        while (item.findViewById(R.id.entry_image) == null) {
+        while (item.findViewById(viewId) == null) {
             item = (View) item.getParent();
         }
-        item.findViewById(R.id.entry_image).performClick();
+        item.findViewById(viewId).performClick();
         mApp.step();
     }
 
@@ -138,10 +143,25 @@ public abstract class PortalTestBase {
 
     /** Types the keyword in the screen's search box (search_edit_text) and presses the keyboard's search key */
     protected void search(String keyword) {
-        EditText searchText = (EditText) mApp.find("search_edit_text");
-        searchText.setText(keyword);
-        searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        mApp.step();
+        mApp.type("search_edit_text", keyword);
+        mApp.pressSearchKey("search_edit_text");
+    }
+
+    /** Victor subscribes to no channel: his home screen offers to find some */
+    protected void openChannelListAsVictor() {
+        connect(portalUrl());
+        signIn("victor", "victor-pass");
+        waitForScreen(HomeActivity.class);
+        waitFor("the offer to find channels", () -> mApp.find("tap_to_find_layout") != null);
+        tap("tap_to_find_layout");
+        waitForScreen(ChannelsListActivity.class);
+        waitFor("the channels", () -> mApp.find("Sales corner") != null);
+    }
+
+    protected void openChannel(String name) {
+        tapItem(name);
+        waitForScreen(ChannelPageActivity.class);
+        waitFor("the channel's page", () -> name.equals(((TextView) mApp.top().findViewById(R.id.channel_name)).getText().toString()));
     }
 
     /** Taps the entry list row (entry_layout) that shows that entry's name */

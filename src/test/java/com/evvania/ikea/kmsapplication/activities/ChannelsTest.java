@@ -1,6 +1,5 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.PortalTestBase;
@@ -16,23 +15,6 @@ import static org.junit.Assert.assertNull;
  * Channels: the list of all channels, a channel's page with subscribing, its playlists, and the subscriptions feed
  */
 public class ChannelsTest extends PortalTestBase {
-
-    /** Victor subscribes to no channel: his home screen offers to find some */
-    private void openChannelListAsVictor() {
-        connect(portalUrl());
-        signIn("victor", "victor-pass");
-        waitForScreen(HomeActivity.class);
-        waitFor("the offer to find channels", () -> mApp.find("tap_to_find_layout") != null);
-        tap("tap_to_find_layout");
-        waitForScreen(ChannelsListActivity.class);
-        waitFor("the channels", () -> mApp.find("Sales corner") != null);
-    }
-
-    private void openChannel(String name) {
-        tapItem(name);
-        waitForScreen(ChannelPageActivity.class);
-        waitFor("the channel's page", () -> name.equals(((TextView) mApp.top().findViewById(R.id.channel_name)).getText().toString()));
-    }
 
     @Test
     public void theChannelListShowsAllChannels() {
@@ -64,12 +46,7 @@ public class ChannelsTest extends PortalTestBase {
         openChannelListAsVictor();
         openChannel("Product launches");
         waitFor("its playlists", () -> mApp.find("Launch keynotes") != null);
-        View playlist = mApp.find("Launch keynotes");
-        while (playlist.findViewById(R.id.playlist_more_icon) == null) {
-            playlist = (View) playlist.getParent();
-        }
-        playlist.findViewById(R.id.playlist_more_icon).performClick();
-        mApp.step();
+        tapInRowOf("Launch keynotes", R.id.playlist_more_icon);
         waitForScreen(ChannelPlaylistActivity.class);
         waitFor("its entries", () -> mApp.find("Spring product launch") != null && mApp.find("Sustainability report") != null);
         assertNull(mApp.find("Launch teaser on YouTube"));

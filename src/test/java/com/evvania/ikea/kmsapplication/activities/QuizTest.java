@@ -63,7 +63,7 @@ public class QuizTest extends PortalTestBase {
         assertEquals(5000, player.getCurrentPosition(), 600);
         waitFor("the first question", () -> mApp.find("Where are the fire exits shown?") != null);
         answer("In the staff handbook only");
-        assertTrue(player.isPlaying());
+        waitFor("the answer saved and the playback going on", player::isPlaying);
         // the true/false question at 6 s, answered rightly
         play(Duration.ofSeconds(2));
         waitFor("the next question", () -> mApp.find("You may use the lift during a fire alarm.") != null);

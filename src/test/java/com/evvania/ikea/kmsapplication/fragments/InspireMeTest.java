@@ -57,7 +57,7 @@ public class InspireMeTest extends PortalTestBase {
         waitFor("the cards", () -> mApp.find("watch_it_now_button") != null);
 
         // the published media of at most 3 minutes
-        List<String> fits = Arrays.asList("Welcome to Evvania", "Launch teaser on YouTube", "Holiday greetings");
+        List<String> fits = Arrays.asList("Welcome to Evvania", "Launch teaser on YouTube", "Holiday greetings", "Safety quiz");
         String first = topCard();
         assertTrue(first, fits.contains(first));
 

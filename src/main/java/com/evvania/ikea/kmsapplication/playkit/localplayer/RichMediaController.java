@@ -80,6 +80,8 @@ public class RichMediaController implements RichMediaControlsView.RichMediaContr
     public void showRichMediaBottomSheet(boolean show) {
         mControlsView.show(show);
         if (!show) {
+            // the switch-source icon, hidden while the sheet is open, is back
+            mControlsView.showSwitchSourceIcon(true);
             if (mBottomSheetDialog != null) {
                 mBottomSheetDialog.dismiss();
             }
