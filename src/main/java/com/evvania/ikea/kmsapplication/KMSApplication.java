@@ -14,6 +14,7 @@ import com.evvania.ikea.kmssdk.Models.KMSCategory;
 import com.evvania.ikea.kmssdk.Models.KMSChannel;
 import com.evvania.ikea.kmssdk.Models.KMSEntry;
 import com.evvania.ikea.kmssdk.Models.ListResponse.KMSChannelsList;
+import com.evvania.ikea.kmssdk.Models.ListResponse.KMSCommentsList;
 import com.evvania.ikea.kmssdk.Models.ListResponse.KMSEntriesList;
 import com.evvania.ikea.kmssdk.Models.ListResponse.KMSGalleriesList;
 
@@ -45,6 +46,9 @@ public class KMSApplication extends Application implements Application.ActivityL
     private KMSEntriesList mCurrentEntryList;
     private KMSChannelsList mCurrentChannelList;
     private KMSChannel mCurrentChannel;
+    private KMSEntry mCurrentEntry;
+    private KMSEntry mCurrentEntryForPublish;
+    private KMSCommentsList mCurrentCommentsList;
     private boolean mIsDownloading = false;
     private boolean mIsUploading = false;
     private boolean mIsPlayingMedia = false;
@@ -98,6 +102,10 @@ public class KMSApplication extends Application implements Application.ActivityL
         mPlaylistData = null;
     }
 
+    public KMSGalleriesList getAllGalleries() {
+        return mAllGalleries;
+    }
+
     public void setAllGalleries(KMSGalleriesList allGalleries) {
         mAllGalleries = allGalleries;
     }
@@ -127,6 +135,33 @@ public class KMSApplication extends Application implements Application.ActivityL
 
     public void setCurrentChannel(KMSChannel currentChannel) {
         mCurrentChannel = currentChannel;
+    }
+
+    /** The entry a screen hands to the entry screens it opens (edit, comments, publish) */
+    public KMSEntry getCurrentEntry() {
+        return mCurrentEntry;
+    }
+
+    public void setCurrentEntry(KMSEntry currentEntry) {
+        mCurrentEntry = currentEntry;
+    }
+
+    /** The entry the edit screen hands to the publish screen */
+    public KMSEntry getCurrentEntryForPublish() {
+        return mCurrentEntryForPublish;
+    }
+
+    public void setCurrentEntryForPublish(KMSEntry currentEntryForPublish) {
+        mCurrentEntryForPublish = currentEntryForPublish;
+    }
+
+    /** The comments the entry options hand to the comments screen */
+    public KMSCommentsList getCurrentCommentsList() {
+        return mCurrentCommentsList;
+    }
+
+    public void setCurrentCommentsList(KMSCommentsList currentCommentsList) {
+        mCurrentCommentsList = currentCommentsList;
     }
 
     public int getAppColor() {

@@ -478,7 +478,10 @@ public class AppDriver {
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            view.performClick();
+            // a disabled view takes no tap
+            if (view.isEnabled()) {
+                view.performClick();
+            }
         }
         step();
         return true;

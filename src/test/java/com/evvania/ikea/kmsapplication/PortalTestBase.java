@@ -13,8 +13,10 @@ import com.evvania.ikea.kmsapplication.activities.ChannelsListActivity;
 import com.evvania.ikea.kmsapplication.activities.EntryPageActivity;
 import com.evvania.ikea.kmsapplication.activities.HomeActivity;
 import com.evvania.ikea.kmsapplication.services.ChannelsDataFetcher;
+import com.evvania.ikea.kmsapplication.services.GalleriesDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyHistoryDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyMediaDataFetcher;
+import com.evvania.ikea.kmsapplication.services.PublishDataFetcher;
 import com.evvania.ikea.kmsapplication.services.RootGalleriesDataFetcher;
 import com.evvania.ikea.kmsapplication.utils.ApiHelper;
 import com.evvania.ikea.kmsapplication.views.KMSMediaView;
@@ -28,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.CookieHandler;
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -59,6 +65,8 @@ public abstract class PortalTestBase {
         ReflectionHelpers.setStaticField(MyHistoryDataFetcher.class, "_instance", new MyHistoryDataFetcher());
         ReflectionHelpers.setStaticField(ChannelsDataFetcher.class, "_instance", new ChannelsDataFetcher());
         ReflectionHelpers.setStaticField(RootGalleriesDataFetcher.class, "_instance", new RootGalleriesDataFetcher());
+        ReflectionHelpers.setStaticField(GalleriesDataFetcher.class, "_instance", new GalleriesDataFetcher());
+        ReflectionHelpers.setStaticField(PublishDataFetcher.class, "_instance", new PublishDataFetcher());
         CookieHandler.setDefault(null);
         mApp = new AppDriver();
         mApp.launch();
@@ -162,6 +170,20 @@ public abstract class PortalTestBase {
         tapItem(name);
         waitForScreen(ChannelPageActivity.class);
         waitFor("the channel's page", () -> name.equals(((TextView) mApp.top().findViewById(R.id.channel_name)).getText().toString()));
+    }
+
+    /** What the server answers to a GET of that URL, asked with the app's portal session */
+    protected static byte[] download(String url) throws Exception {
+        URLConnection connection = new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", KMS.getSessionCookie());
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 
     /** Taps the entry list row (entry_layout) that shows that entry's name */

@@ -8,7 +8,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * /kmsapi/configs: the portal config (GET /kmsapi/configs/?client=android) and the UI strings of a locale
+ * /kmsapi/configs: the portal config (GET /kmsapi/configs/?client=android; a shared repositories' termsOfUseLink on
+ * this server, "/terms", is given with this server's base URL) and the UI strings of a locale
  * (GET /kmsapi/configs/translate?client=android&amp;locale=xx).
  */
 final class ConfigsController implements Controller {
@@ -70,6 +71,11 @@ final class ConfigsController implements Controller {
         out.put("uiConfId", String.valueOf(store.partner.optLong("uiConfId")));
         out.put("title", store.partner.optString("name"));
         out.put("androidMinVersion", String.valueOf(settings.optInt("androidMinVersion", 0)));
+        JSONObject repositories = settings.optJSONObject("sharedRepositories");
+        if (repositories != null && repositories.optString("termsOfUseLink").startsWith("/")) {
+            out.put("sharedRepositories", new JSONObject(repositories.toString())
+                    .put("termsOfUseLink", baseUrl + repositories.optString("termsOfUseLink")));
+        }
         String color = settings.optString("appColor");
         if (color.matches("#[0-9a-fA-F]{6}")) {
             int rgb = Integer.parseInt(color.substring(1), 16);

@@ -4,6 +4,7 @@ package stubs.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -15,8 +16,13 @@ import java.util.List;
  * subscribes to (GET /kmsapi/entries/allSubscribedEntries), newest first, a page at a time; published media whose
  * duration (s) fits, in random order (GET /kmsapi/entries/randomEntries?minDuration=&amp;maxDuration=); and one entry
  * (GET /kmsapi/entries/{id}): 404 for an unknown id, 403 for an entry the caller may not see; with a keyword and
- * includeRelatedObjects[]=captions / slides, its relatedObjects hold the captions and slides that match. The media upload
- * (getUploadKs, add, upload) goes to {@link UploadController}.
+ * includeRelatedObjects[]=captions / slides, its relatedObjects hold the captions and slides that match. The caller's
+ * like of an entry (GET /kmsapi/entries/{id}/like and /unlike: {}; the caller is added to or taken off its "likedBy"),
+ * its owner's edit (POST /kmsapi/entries/edit/{id}[?disclaimer[Accepted]=true], body the entry as the app's KMSEntry
+ * writes it: name, description, tags (comma-separated), customdata and sharedRepositories ({field: v or [v...]}),
+ * disclaimerField; answered the entry as it then is) and deletion (DELETE /kmsapi/entries/{id}: {}; the entry, its file
+ * and its comments are gone), see {@link #change}. The media upload (getUploadKs, add, upload) goes to
+ * {@link UploadController}.
  */
 final class EntriesController implements Controller {
     private final Store store;
@@ -33,10 +39,16 @@ final class EntriesController implements Controller {
         if (uploaded != null) {
             return uploaded;
         }
-        if (!req.method().equals("GET") || path.size() > 1) {
+        Listing listing = new Listing(store, req);
+        String method = req.method();
+        boolean like = path.size() == 2 && (path.get(1).equals("like") || path.get(1).equals("unlike"));
+        boolean edit = path.size() == 2 && path.get(0).equals("edit");
+        if (method.equals("GET") && like || method.equals("POST") && edit || method.equals("DELETE") && path.size() == 1) {
+            return change(req, listing, path);
+        }
+        if (!method.equals("GET") || path.size() > 1) {
             return null;
         }
-        Listing listing = new Listing(store, req);
         if (path.isEmpty()) {
             return Response.json(listing.entryPage(search(req), req));
         }
@@ -85,6 +97,59 @@ final class EntriesController implements Controller {
         }
         entries.sort(Listing.NEWEST_FIRST);
         return Response.json(listing.entryPage(entries, req));
+    }
+
+    /**
+     * A like, unlike, edit or deletion of an entry by the signed-in caller: 401 for an anonymous caller, 404 for an
+     * unknown entry, 403 for an entry the caller may not see, or, to edit or delete it, does not own. The changes are
+     * kept in memory, in Store.entries: loading the seed again drops them.
+     */
+    private Response change(Request req, Listing listing, List<String> path) throws Exception {
+        String action = path.size() == 1 ? "delete" : path.get(0).equals("edit") ? "edit" : path.get(1);
+        String id = path.get(action.equals("edit") ? 1 : 0);
+        JSONObject entry = store.entries.get(id);
+        if (!listing.signedIn()) {
+            return Response.error(401, "Sign in to change an entry");
+        }
+        if (entry == null) {
+            return Response.error(404, "No such entry: " + id);
+        }
+        if (!listing.maySee(entry)) {
+            return Response.error(403, "Access to this entry is forbidden");
+        }
+        if (!action.endsWith("like") && !entry.optString("userId").equals(listing.userId())) {
+            return Response.error(403, "Only the entry's owner may " + action + " it");
+        }
+        if (action.equals("delete")) {
+            store.entries.remove(id);
+            store.uploads.remove(id);
+            store.comments.removeIf(comment -> comment.optString("entryId").equals(id));
+            return Response.json(new JSONObject());
+        }
+        if (action.equals("edit")) {
+            JSONObject body = new JSONObject(new String(req.body(), StandardCharsets.UTF_8));
+            for (String field : new String[] {"name", "description", "tags", "customdata", "sharedRepositories"}) {
+                if (body.has(field)) {
+                    entry.put(field, body.get(field));
+                }
+            }
+            if (body.optBoolean("disclaimerField") || "true".equals(req.param("disclaimer[Accepted]"))) {
+                entry.put("disclaimerField", true);
+            }
+            return Response.json(listing.entry(entry));
+        }
+        JSONArray before = entry.optJSONArray("likedBy");
+        JSONArray likedBy = new JSONArray();
+        for (int i = 0; before != null && i < before.length(); i++) {
+            if (!before.optString(i).equals(listing.userId())) {
+                likedBy.put(before.optString(i));
+            }
+        }
+        if (action.equals("like")) {
+            likedBy.put(listing.userId());
+        }
+        entry.put("likedBy", likedBy);
+        return Response.json(new JSONObject());
     }
 
     /**

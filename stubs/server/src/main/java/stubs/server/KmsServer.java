@@ -19,7 +19,8 @@ import java.util.concurrent.Executors;
  * Portal calls, /kmsapi/&lt;controller&gt;/..., go to the {@link Controller} registered under that name; media API
  * calls, /api_v3/service/..., to {@link MediaApi}; pictures and media files, /p/{partnerId}/thumbnail/... and
  * /p/{partnerId}/playManifest/..., to {@link ThumbnailHandler} and {@link MediaFileHandler}; quiz PDFs,
- * /p/{partnerId}/quizPdf/..., to {@link QuizApi}.
+ * /p/{partnerId}/quizPdf/..., to {@link QuizApi}. The terms of use page, /terms (the link of the config's
+ * sharedRepositories), is the config's termsOfUse.
  * Usage: {@code java stubs.server.KmsServer <port> [seed.json]}.
  */
 public final class KmsServer {
@@ -43,6 +44,9 @@ public final class KmsServer {
         portal.put("history", new HistoryController(store));
         portal.put("galleries", new GalleriesController(store));
         portal.put("publish", new PublishController(store));
+        portal.put("comments", new CommentsController(store));
+        portal.put("downloads", new DownloadsController(store));
+        portal.put("search", new SearchController(store));
         thumbnails = new ThumbnailHandler(store);
         mediaFiles = new MediaFileHandler(store);
         mediaApi = new MediaApi(store);
@@ -116,6 +120,10 @@ public final class KmsServer {
         }
         if (segments.size() >= 3 && segments.get(0).equals("p") && segments.get(2).equals("quizPdf")) {
             return QuizApi.pdf(store, segments.subList(3, segments.size()));
+        }
+        if (segments.size() == 1 && segments.get(0).equals("terms") && req.method().equals("GET")) {
+            return Response.html(200, "<html><head><title>Terms of Use</title></head><body>"
+                    + store.config.optString("termsOfUse") + "</body></html>");
         }
         if (!segments.isEmpty() && segments.get(0).equals("api_v3")) {
             return mediaApi.handle(req, segments.subList(1, segments.size()));

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
@@ -63,9 +64,9 @@ final class Listing {
         return out;
     }
 
-    /** Whether the caller may see that entry: a published one, or one of the caller's own. */
+    /** Whether the caller may see that entry: a published one, an unlisted one (its link shows it), or the caller's own. */
     boolean maySee(JSONObject entry) {
-        return !visible(Collections.singletonList(entry)).isEmpty()
+        return !visible(Collections.singletonList(entry)).isEmpty() || entry.optBoolean("unlisted")
                 || (user != null && entry.optString("userId").equals(userId()));
     }
 
@@ -181,7 +182,12 @@ final class Listing {
         return page(views, req);
     }
 
-    /** An entry as the app's KMSEntry reads it. */
+    /**
+     * An entry as the app's KMSEntry reads it. Its owner may edit and publish it (privileges); its publishStatus is
+     * "published" when it is in a gallery or channel, else "unlisted" or "private"; its additionalData hold its custom
+     * field values and shared repository field values, each as {value}; its comments are enabled and open unless the
+     * seed entry says otherwise (isCommentsEnabled, isCommentsClosed); commentsCount counts the comments and replies.
+     */
     JSONObject entry(JSONObject seed) throws Exception {
         JSONObject out = new JSONObject(seed.toString());
         out.remove("categories");
@@ -189,23 +195,58 @@ final class Listing {
         out.remove("cuePoints");
         out.remove("captions");
         out.remove("quiz");
+        out.remove("customdata");
+        out.remove("sharedRepositories");
+        out.remove("unlisted");
         String id = seed.optString("id");
         // The media API takes the portal session id as its ks (MediaApi).
         out.put("entryPlayerKs", sessionId == null ? "" : sessionId);
         JSONObject owner = store.user(seed.optString("userId"));
         out.put("displayName", owner == null ? seed.optString("userId") : owner.optString("name"));
         out.put("thumbnailUrl", entryThumbnailUrl(id));
-        out.put("createdAtFormatted", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(seed.optLong("createdAt"))));
+        out.put("createdAtFormatted", date(seed.optLong("createdAt")));
         JSONArray likedBy = seed.optJSONArray("likedBy");
         out.put("likes", likedBy == null ? 0 : likedBy.length());
         out.put("isLiked", contains(likedBy, userId()));
-        out.put("isEntryOwner", seed.optString("userId").equals(userId()));
+        boolean own = seed.optString("userId").equals(userId());
+        out.put("isEntryOwner", own);
+        out.put("privileges", new JSONObject().put("editable", own).put("publishable", own).put("srPublishable", false));
+        JSONArray categories = seed.optJSONArray("categories");
+        String status = categories != null && categories.length() > 0 ? "published"
+                : seed.optBoolean("unlisted") ? "unlisted" : "private";
+        out.put("publishStatus", new JSONObject().put(id, new JSONArray().put(status)));
+        out.put("additionalData", new JSONObject().put("Customdata", fieldValues(seed.optJSONObject("customdata")))
+                .put("sharedRepositories", fieldValues(seed.optJSONObject("sharedRepositories"))));
+        out.put("isCommentsEnabled", seed.optBoolean("isCommentsEnabled", true));
+        out.put("isCommentsClosed", seed.optBoolean("isCommentsClosed"));
+        int comments = 0;
+        for (JSONObject comment : store.comments) {
+            if (comment.optString("entryId").equals(id)) {
+                comments++;
+            }
+        }
+        out.put("commentsCount", comments);
         out.put("entryShareLink", baseUrl + "/media/" + URLEncoder.encode(seed.optString("name"), "UTF-8") + "/" + id);
         JSONObject view = lastView(id);
         if (view != null) {
             out.put("userEntry", view);
         }
         return out;
+    }
+
+    /** Field values ({field: v or [v...]}) as the app reads them: {field: {value: v}}. */
+    private static JSONObject fieldValues(JSONObject values) throws Exception {
+        JSONObject out = new JSONObject();
+        for (Iterator<String> fields = values == null ? null : values.keys(); fields != null && fields.hasNext(); ) {
+            String field = fields.next();
+            out.put(field, new JSONObject().put("value", values.get(field)));
+        }
+        return out;
+    }
+
+    /** A time (ms) as the portal writes dates, e.g. 11/30/2026. */
+    static String date(long time) {
+        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(time));
     }
 
     /** The caller's view-history record of an entry, or null. */
@@ -218,7 +259,10 @@ final class Listing {
         return null;
     }
 
-    /** A gallery or channel as the app's KMSCategory / KMSChannel / KMSGallery read it, without its entries. */
+    /**
+     * A gallery or channel as the app's KMSCategory / KMSChannel / KMSGallery read it, without its entries; its entries
+     * may be commented on unless the seed category says otherwise (isCommentsEnabledForCategory).
+     */
     JSONObject category(JSONObject seed) throws Exception {
         JSONObject out = new JSONObject(seed.toString());
         out.remove("subscribers");
@@ -232,6 +276,7 @@ final class Listing {
         JSONArray subscribers = seed.optJSONArray("subscribers");
         out.put("subscribersCount", subscribers == null ? 0 : subscribers.length());
         out.put("isCurrentUserSubscribed", contains(subscribers, userId()));
+        out.put("isCommentsEnabledForCategory", seed.optBoolean("isCommentsEnabledForCategory", true));
         return out;
     }
 

@@ -17,12 +17,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The data the server works on: the seed as loaded (partner, users, config, entries, categories, playlists, view
- * history), and the state kept in memory since (sessions, upload KSes, the views the media API writes into the
- * history, the entries the app uploads with their files, the channel subscriptions in the channels' subscribers, and
- * the quiz user entries with their answers). When the seed file changes, the seed is loaded again (the sessions and
- * upload KSes stay; the history, the entries and the categories are the seed's again, so views written, entries
- * uploaded, subscriptions made and quizzes taken meanwhile are gone), so an entry added to it meanwhile shows on the
- * app's next refresh.
+ * history, comments), and the state kept in memory since (sessions, upload KSes, the views the media API writes into
+ * the history, the entries the app uploads with their files, the channel subscriptions in the channels' subscribers,
+ * the quiz user entries with their answers, the likes in the entries' likedBy, the entries' edits, publishing and
+ * deletion, and the comments added and deleted). When the seed file changes, the seed is loaded again (the sessions and
+ * upload KSes stay; the history, the entries, the categories and the comments are the seed's again, so views written,
+ * entries uploaded, edited or deleted, subscriptions, likes and comments made and quizzes taken meanwhile are gone), so
+ * an entry added to it meanwhile shows on the app's next refresh.
  */
 final class Store {
     static final String SESSION_COOKIE = "kms_session";
@@ -50,6 +51,11 @@ final class Store {
      * status (ACTIVE, QUIZ_SUBMITTED), score (0 to 1, once submitted), answers (AnswerCuePoints, oldest first).
      */
     final List<JSONObject> quizUserEntries = new ArrayList<>();
+    /**
+     * The comments on entries (CommentsController), as written: id (a number, as text), entryId, parentId (the comment
+     * a reply answers, "0" for a comment), userId, text, createdAt and updatedAt (ms).
+     */
+    final List<JSONObject> comments = new ArrayList<>();
     /** The files uploaded into entries (UploadController), by entry id. */
     final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -83,6 +89,7 @@ final class Store {
         playlists.clear();
         history.clear();
         quizUserEntries.clear();
+        comments.clear();
         uploads.clear();
         partner = object(seed, "partner");
         config = object(seed, "config");
@@ -95,6 +102,10 @@ final class Store {
         JSONArray views = seed.optJSONArray("history");
         for (int i = 0; views != null && i < views.length(); i++) {
             history.add(views.optJSONObject(i));
+        }
+        JSONArray seedComments = seed.optJSONArray("comments");
+        for (int i = 0; seedComments != null && i < seedComments.length(); i++) {
+            comments.add(seedComments.optJSONObject(i));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.KMSApplication;
 import com.evvania.ikea.kmsapplication.R;
-import com.evvania.ikea.kmsapplication.adapters.EntryListAdapter;
+import com.evvania.ikea.kmsapplication.adapters.ChannelPlaylistEntriesAdapter;
 import com.evvania.ikea.kmsapplication.utils.Utils;
 import com.evvania.ikea.kmssdk.Controllers.KMSPlaylistsController;
 import com.evvania.ikea.kmssdk.KMS;
@@ -44,8 +43,7 @@ public class ChannelPlaylistActivity extends KMSActivity {
     private TextView mShareButton;
     private TextView mEmptyText;
 
-    // The playlist's own row adapter (ChannelPlaylistEntriesAdapter) needs EntryOptionsDialog, not in the build yet
-    private EntryListAdapter mAdapter;
+    private ChannelPlaylistEntriesAdapter mAdapter;
 
     private String mPlaylistId;
     private String mPlaylistName;
@@ -159,37 +157,7 @@ public class ChannelPlaylistActivity extends KMSActivity {
         mShareButton.setVisibility(TextUtils.isEmpty(mShareUrl) ? View.GONE : View.VISIBLE);
         mEmptyText.setVisibility(mEntries.isEmpty() ? View.VISIBLE : View.GONE);
 
-        if (mAdapter != null) {
-            mAdapter.unregisterDownloadReceiver();
-        }
-        mAdapter = new EntryListAdapter(this, new ArrayList<>(mEntries), mFromChannel, false, mPlaylistId);
+        mAdapter = new ChannelPlaylistEntriesAdapter(this, mFromChannel, mPlaylist);
         mRecyclerView.setAdapter(mAdapter);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        if (requestCode == 4 && RESULT_OK == resultCode && mAdapter != null) {
-            mAdapter.onActivityResult(data.getBooleanExtra("like", false));
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        if (mAdapter != null) {
-            mAdapter.registerDownloadReceiver();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-
-        if (mAdapter != null) {
-            mAdapter.unregisterDownloadReceiver();
-        }
     }
 }

@@ -528,7 +528,6 @@ public class PublishActivity extends KMSActivity implements PublishDataFetcher.P
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (hasChanges()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.hold_on))

@@ -32,6 +32,7 @@ import com.evvania.ikea.kmsapplication.activities.UploadActivity;
 import com.evvania.ikea.kmsapplication.activities.VideoTrimmerActivity;
 import com.evvania.ikea.kmsapplication.interfaces.OnGetVideoListener;
 import com.evvania.ikea.kmsapplication.services.ChannelsDataFetcher;
+import com.evvania.ikea.kmsapplication.services.GalleriesDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyHistoryDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyMediaDataFetcher;
 import com.evvania.ikea.kmsapplication.tasks.FetchHomePlaylistsTask;
@@ -360,6 +361,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             MyMediaDataFetcher.getInstance().fetchData(getActivity(), null);
             ChannelsDataFetcher.getInstance().fetchData(getActivity(), null);
             MyHistoryDataFetcher.getInstance().fetchData(getActivity(), null, null);
+            GalleriesDataFetcher.getInstance().fetchData(getActivity(), null);
         }
     }
 

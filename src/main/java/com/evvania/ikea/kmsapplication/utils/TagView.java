@@ -18,6 +18,7 @@ public class TagView extends ViewGroup {
     private final TagAdapter mAdapter = new TagAdapter();
     private List<Tag> mTags = new ArrayList<>();
     private int mTagBackgroundRes;
+    private OnTagClickListener mOnTagClickListener;
 
     /**
      * Holds the chips' text size (sp) and the spacings (px) between chips and between lines.
@@ -79,6 +80,14 @@ public class TagView extends ViewGroup {
         drawTags();
     }
 
+    /**
+     * Makes the chips clickable; a click on a chip reports its {@link Tag}.
+     */
+    public void setOnTagClickListener(OnTagClickListener onTagClickListener) {
+        mOnTagClickListener = onTagClickListener;
+        drawTags();
+    }
+
     private void drawTags() {
         removeAllViews();
         for (Tag tag : mTags) {
@@ -90,6 +99,15 @@ public class TagView extends ViewGroup {
             }
             if (mTagBackgroundRes != 0) {
                 tagTextView.setBackgroundResource(mTagBackgroundRes);
+            }
+            if (mOnTagClickListener != null) {
+                final Tag clickedTag = tag;
+                tagTextView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mOnTagClickListener.onTagClick(clickedTag);
+                    }
+                });
             }
             addView(tagTextView);
         }

@@ -50,7 +50,7 @@ public class ChannelsTest extends PortalTestBase {
         waitForScreen(ChannelPlaylistActivity.class);
         waitFor("its entries", () -> mApp.find("Spring product launch") != null && mApp.find("Sustainability report") != null);
         assertNull(mApp.find("Launch teaser on YouTube"));
-        tapRowOf("Sustainability report");
+        tapInRowOf("Sustainability report", R.id.play_icon);
         waitForEntryPage("Sustainability report");
     }
 
