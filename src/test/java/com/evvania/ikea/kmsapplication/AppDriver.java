@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Service;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -22,6 +27,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.activities.StartActivity;
+import com.evvania.ikea.kmsapplication.services.KMSFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -63,11 +71,45 @@ public class AppDriver {
     private final Map<WebView, ValueCallback<String>> mAnsweredScripts = new HashMap<>();
 
     public void launch() {
+        // the system starts the app's content providers with it: Firebase's start-up is one
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evvania.ikea.kmsapplication.firebaseinitprovider");
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter());
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         open(StartActivity.class, intent, null, -1);
         step();
+    }
+
+    /** Starts the app from outside with that intent (a link, a notification's tap), as the system would */
+    public void openFromOutside(Intent intent) {
+        open(StartActivity.class, intent, null, -1);
+        step();
+    }
+
+    /** Hands a push message with that data to the app's messaging service, as Firebase would */
+    public void push(Map<String, String> data) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("console@gcm.googleapis.com");
+        for (Map.Entry<String, String> item : data.entrySet()) {
+            message.addData(item.getKey(), item.getValue());
+        }
+        Robolectric.buildService(KMSFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+        step();
+    }
+
+    /** The notifications the app shows */
+    public List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return Shadows.shadowOf(manager).getAllNotifications();
+    }
+
+    /** Taps the latest notification: the system starts what it holds */
+    public boolean tapNotification() {
+        List<Notification> notifications = notifications();
+        if (notifications.isEmpty()) {
+            return false;
+        }
+        openFromOutside(Shadows.shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent());
+        return true;
     }
 
     public Activity top() {
@@ -112,7 +154,7 @@ public class AppDriver {
         return busy;
     }
 
-    /** Starts the services the app asked for, as the system would */
+    /** Starts the services the app asked for and runs the work it enqueued, as the system would */
     @SuppressWarnings("unchecked")
     private boolean startServices() {
         boolean started = false;
@@ -121,6 +163,19 @@ public class AppDriver {
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                started = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // the work enqueued for a JobIntentService, which the system's job scheduler runs
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(job.getService().getClassName());
+                ReflectionHelpers.callInstanceMethod(Robolectric.buildService(cls).create().get(), "onHandleWork",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
                 started = true;
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
@@ -395,6 +450,10 @@ public class AppDriver {
                 out.append("  page").append(url == null ? "" : " " + url).append(": ").append(pageText((WebView) view));
             }
             out.append('\n');
+        }
+        for (Notification notification : notifications()) {
+            out.append("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" - ")
+                    .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');

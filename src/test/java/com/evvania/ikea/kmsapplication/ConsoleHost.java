@@ -13,6 +13,8 @@ import org.robolectric.Shadows;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Starts the app under Robolectric with its launcher intent and reads one command a line from standard input:
@@ -53,6 +55,15 @@ public class ConsoleHost {
                     done = app.type(words[1], words.length > 2 ? words[2] : "");
                 } else if (command.equals("search") && words.length > 1) {
                     done = app.pressSearchKey(words[1]);
+                } else if (command.equals("push") && words.length > 1) {
+                    // push key=value key=value ...: the data of a message from the push server, which can't be had here
+                    Map<String, String> data = new LinkedHashMap<>();
+                    for (String pair : line.trim().substring(4).trim().split(" (?=[a-z_]+=)")) {
+                        data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    }
+                    app.push(data);
+                } else if (command.equals("notification")) {
+                    done = app.tapNotification();
                 } else if (command.equals("scroll") && words.length > 1) {
                     done = app.scroll(words[1]);
                 } else if (command.equals("pull") && words.length > 1) {
@@ -67,7 +78,7 @@ public class ConsoleHost {
                 } else if (command.equals("quit")) {
                     return;
                 } else if (!command.isEmpty()) {
-                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, search <id>, scroll <id>, pull <id>, back, wait [seconds], quit");
+                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, search <id>, push <key=value ...>, notification, scroll <id>, pull <id>, back, wait [seconds], quit");
                     continue;
                 }
                 System.out.println(done ? "ok" : "no such view");

@@ -13,6 +13,7 @@ import com.evvania.ikea.kmsapplication.activities.ChannelsListActivity;
 import com.evvania.ikea.kmsapplication.activities.EntryPageActivity;
 import com.evvania.ikea.kmsapplication.activities.HomeActivity;
 import com.evvania.ikea.kmsapplication.services.ChannelsDataFetcher;
+import com.evvania.ikea.kmsapplication.services.EntryDataFetcher;
 import com.evvania.ikea.kmsapplication.services.GalleriesDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyHistoryDataFetcher;
 import com.evvania.ikea.kmsapplication.services.MyMediaDataFetcher;
@@ -67,6 +68,7 @@ public abstract class PortalTestBase {
         ReflectionHelpers.setStaticField(RootGalleriesDataFetcher.class, "_instance", new RootGalleriesDataFetcher());
         ReflectionHelpers.setStaticField(GalleriesDataFetcher.class, "_instance", new GalleriesDataFetcher());
         ReflectionHelpers.setStaticField(PublishDataFetcher.class, "_instance", new PublishDataFetcher());
+        ReflectionHelpers.setStaticField(EntryDataFetcher.class, "_instance", new EntryDataFetcher());
         CookieHandler.setDefault(null);
         mApp = new AppDriver();
         mApp.launch();

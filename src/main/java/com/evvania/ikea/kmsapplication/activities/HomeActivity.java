@@ -15,11 +15,15 @@ import com.evvania.ikea.kmsapplication.adapters.HomeFragmentPagerAdapter;
 import com.evvania.ikea.kmsapplication.fragments.HomeFragment;
 import com.evvania.ikea.kmsapplication.fragments.InspireMeFragment;
 import com.evvania.ikea.kmsapplication.fragments.SearchFragment;
+import com.evvania.ikea.kmsapplication.services.EntryDataFetcher;
 import com.evvania.ikea.kmsapplication.utils.MediaPicker;
 import com.evvania.ikea.kmsapplication.utils.Utils;
 import com.evvania.ikea.kmssdk.KMS;
 import com.evvania.ikea.kmssdk.Models.KMSConfig;
+import com.evvania.ikea.kmssdk.Models.KMSEntry;
 import com.evvania.ikea.kmssdk.Models.KMSUserAccess;
+
+import java.util.ArrayList;
 
 /**
  * The main screen: the home, search and inspire-me tabs, the user icon, subscriptions and settings in the toolbar
@@ -105,11 +109,42 @@ public class HomeActivity extends KMSActivity {
     }
 
     private void handleDeepLink(Intent intent) {
-        // entry and channel links open the player and the channel page, which come with their screens
+        // an entry opens in the player (a notification names its channel too), a channel on its page, a playlist in the player
+        if (!intent.getBooleanExtra("isDeepLink", false)) {
+            return;
+        }
+        String entryId = intent.getStringExtra("entryId");
+        String channelId = intent.getStringExtra("channelId");
         String playlistId = intent.getStringExtra("playlistId");
-        if (intent.getBooleanExtra("isDeepLink", false) && !TextUtils.isEmpty(playlistId)) {
+        if (!TextUtils.isEmpty(entryId)) {
+            openEntry(entryId);
+        } else if (!TextUtils.isEmpty(channelId)) {
+            Intent channelIntent = new Intent(this, ChannelPageActivity.class);
+            channelIntent.putExtra(ChannelPageActivity.PARAM_IS_DEEP_LINK, true);
+            channelIntent.putExtra(ChannelPageActivity.PARAM_CHANNEL_ID, channelId);
+            startActivity(channelIntent);
+        } else if (!TextUtils.isEmpty(playlistId)) {
             Utils.playPlaylist((KMSApplication) getApplication(), this, playlistId);
         }
+    }
+
+    /** Fetches the entry of a deep link and opens the player on it */
+    private void openEntry(String entryId) {
+        EntryDataFetcher.getInstance().clearCache();
+        EntryDataFetcher.getInstance().fetchData(this, entryId, new EntryDataFetcher.EntryNotifyDataInterface() {
+            @Override
+            public void DataLoadCompleted(KMSEntry entry) {
+                ArrayList<KMSEntry> entries = new ArrayList<>();
+                entries.add(entry);
+                ((KMSApplication) getApplication()).setPlaylistData(entries, null, 0, "", "", false);
+                playPlaylist();
+            }
+
+            @Override
+            public void DataLoadFailed(boolean retryAllowed) {
+                Utils.generateAlert(HomeActivity.this, R.string.link_is_unavailable);
+            }
+        });
     }
 
     @Override

@@ -73,6 +73,11 @@ public class LoadingActivity extends KMSActivity {
             @Override
             public void onInitSdkCompleted(KMSConfig config, KMSUserAccess userAccess) {
                 Utils.setLastUserId(LoadingActivity.this, userAccess);
+                // push notifications: the partner's messages are the ones shown, and the device subscribes to them once
+                Utils.savePartnerId(LoadingActivity.this, config.getPartnerId());
+                if (config.isAllowPushNotifications() && !Utils.getFirebaseSubscribed(LoadingActivity.this)) {
+                    Utils.registerToFirebase(LoadingActivity.this, config.getPartnerId());
+                }
                 loadTranslations(kms, config);
             }
 

@@ -1,0 +1,65 @@
+package com.evvania.ikea.kmsapplication.activities;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evvania.ikea.kmsapplication.PortalTestBase;
+import com.evvania.ikea.kmsapplication.R;
+
+import org.junit.Test;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * A pushed "new media" message of a subscribed channel, and the links that open an entry or a channel
+ */
+public class PushAndDeepLinkTest extends PortalTestBase {
+
+    @Test
+    public void newMediaInASubscribedChannelIsNotifiedAndItsTapOpensTheEntry() {
+        openChannelListAsVictor();
+        openChannel("Product launches");
+        tap("subscribe_button");
+        waitFor("subscribed", () -> "Unsubscribe".equalsIgnoreCase(((TextView) mApp.find("subscribe_button")).getText().toString()));
+
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("partner_id", "1234567");
+        message.put("category_id", "201");
+        message.put("category_name", "Product launches");
+        message.put("entry_id", "0_vid00011");
+        message.put("entry_name", "Sustainability report");
+        mApp.push(message);
+        assertEquals(1, mApp.notifications().size());
+        Notification notification = mApp.notifications().get(0);
+        assertEquals("Sustainability report was added to Product launches",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        mApp.tapNotification();
+        waitForEntryPage("Sustainability report");
+    }
+
+    private Intent link(String name, String id) {
+        Intent intent = new Intent(mApp.top(), StartActivity.class);
+        intent.putExtra("isDeepLink", true);
+        intent.putExtra(name, id);
+        return intent;
+    }
+
+    @Test
+    public void anEntrysLinkOpensItsPageAndAChannelsLinkItsChannelPage() {
+        connect(portalUrl());
+        signIn("victor", "victor-pass");
+        waitForScreen(HomeActivity.class);
+        mApp.openFromOutside(link("entryId", "0_vid00005"));
+        waitForEntryPage("Product demo: the new catalogue");
+        waitForPlayer();
+
+        mApp.openFromOutside(link("channelId", "202"));
+        waitForScreen(ChannelPageActivity.class);
+        waitFor("the channel's page", () -> "Team news".equals(((TextView) mApp.top().findViewById(R.id.channel_name)).getText().toString()));
+    }
+}
