@@ -1,13 +1,10 @@
 package com.evvania.ikea.kmsapplication.dialogs;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +19,7 @@ import java.util.List;
  * Edits a metadata field that holds several text values: one text box per value, a button that adds a box.
  * Empty boxes are dropped when the user confirms.
  */
-public class EditMultiTextDialog extends Dialog {
+public class EditMultiTextDialog extends EditFieldDialog {
 
     private final List<String> mTexts;
     private final String mHint;
@@ -37,7 +34,7 @@ public class EditMultiTextDialog extends Dialog {
     }
 
     public EditMultiTextDialog(Context context, List<String> texts, String hint, OnDialogListener listener) {
-        super(context);
+        super(context, R.layout.edit_multi_text_dialog_layout, hint);
         mTexts = texts;
         mHint = hint;
         mListener = listener;
@@ -46,11 +43,6 @@ public class EditMultiTextDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.edit_multi_text_dialog_layout);
-        int color = Utils.getAppColor(getContext());
-
-        ((TextView) findViewById(R.id.dialog_title)).setText(mHint);
         mValuesContainer = (LinearLayout) findViewById(R.id.values_container);
         if (mTexts != null) {
             for (String text : mTexts) {
@@ -62,46 +54,30 @@ public class EditMultiTextDialog extends Dialog {
         }
 
         TextView addValueButton = (TextView) findViewById(R.id.add_value_button);
-        addValueButton.setTextColor(color);
+        addValueButton.setTextColor(Utils.getAppColor(getContext()));
         addValueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addValue("").requestFocus();
             }
         });
+    }
 
-        TextView okTextView = (TextView) findViewById(R.id.ok_btn);
-        okTextView.setTextColor(color);
-        okTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                List<String> texts = new ArrayList<>();
-                for (EditText editText : mEditTexts) {
-                    String text = editText.getText().toString().trim();
-                    if (!TextUtils.isEmpty(text)) {
-                        texts.add(text);
-                    }
-                }
-                mListener.onDialogOkCallback(texts);
-                dismiss();
+    @Override
+    protected void onOk() {
+        List<String> texts = new ArrayList<>();
+        for (EditText editText : mEditTexts) {
+            String text = editText.getText().toString().trim();
+            if (!TextUtils.isEmpty(text)) {
+                texts.add(text);
             }
-        });
+        }
+        mListener.onDialogOkCallback(texts);
+    }
 
-        TextView cancelTextView = (TextView) findViewById(R.id.cancel_btn);
-        cancelTextView.setTextColor(color);
-        cancelTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancel();
-            }
-        });
-
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                mListener.onDialogCancelCallback();
-            }
-        });
+    @Override
+    protected void onCancelled() {
+        mListener.onDialogCancelCallback();
     }
 
     private EditText addValue(String text) {

@@ -1,12 +1,9 @@
 package com.evvania.ikea.kmsapplication.dialogs;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -25,7 +22,7 @@ import java.util.List;
  * Edits an entry's tags: the tags are shown as chips (a tap removes one), new tags are typed with the portal's tag
  * suggestions. Several tags can be typed at once, separated by commas.
  */
-public class EditTagsDialog extends Dialog {
+public class EditTagsDialog extends EditFieldDialog {
 
     private final List<String> mTags;
     private final String mHint;
@@ -40,7 +37,7 @@ public class EditTagsDialog extends Dialog {
     }
 
     public EditTagsDialog(Context context, List<String> tags, String hint, OnDialogListener listener) {
-        super(context);
+        super(context, R.layout.edit_tags_dialog_layout, hint);
         mTags = (tags != null) ? new ArrayList<>(tags) : new ArrayList<String>();
         mHint = hint;
         mListener = listener;
@@ -49,11 +46,6 @@ public class EditTagsDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.edit_tags_dialog_layout);
-        int color = Utils.getAppColor(getContext());
-
-        ((TextView) findViewById(R.id.dialog_title)).setText(mHint);
         mTagView = (TagView) findViewById(R.id.tag_view);
         mTagView.setTagBackgroundRes(R.drawable.edit_tag_shape);
         mTagView.setOnTagClickListener(new OnTagClickListener() {
@@ -76,41 +68,25 @@ public class EditTagsDialog extends Dialog {
         });
 
         TextView addTagButton = (TextView) findViewById(R.id.add_tag_button);
-        addTagButton.setTextColor(color);
+        addTagButton.setTextColor(Utils.getAppColor(getContext()));
         addTagButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addTypedTags();
             }
         });
+    }
 
-        TextView okTextView = (TextView) findViewById(R.id.ok_btn);
-        okTextView.setTextColor(color);
-        okTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // a tag typed but not added yet is kept too
-                addTypedTags();
-                mListener.onDialogOkCallback(mTags);
-                dismiss();
-            }
-        });
+    @Override
+    protected void onOk() {
+        // a tag typed but not added yet is kept too
+        addTypedTags();
+        mListener.onDialogOkCallback(mTags);
+    }
 
-        TextView cancelTextView = (TextView) findViewById(R.id.cancel_btn);
-        cancelTextView.setTextColor(color);
-        cancelTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancel();
-            }
-        });
-
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                mListener.onDialogCancelCallback();
-            }
-        });
+    @Override
+    protected void onCancelled() {
+        mListener.onDialogCancelCallback();
     }
 
     private void addTypedTags() {

@@ -19,7 +19,7 @@ public class EditTextView extends BaseEditView implements View.OnClickListener {
     private View mTextContainer;
     private TextView mTitleText;
     private ImageView mEditTextButton;
-    private TextView mText;
+    protected TextView mText;
     private ImageView mErrorIcon;
     private View mMandatoryIcon;
     private TextView mRequiredForPublishText;
