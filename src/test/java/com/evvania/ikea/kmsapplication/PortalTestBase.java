@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.activities.EnterUrlActivity;
 import com.evvania.ikea.kmsapplication.activities.ChannelPageActivity;
+import com.evvania.ikea.kmsapplication.activities.ChannelPlaylistActivity;
 import com.evvania.ikea.kmsapplication.activities.ChannelsListActivity;
 import com.evvania.ikea.kmsapplication.activities.EntryPageActivity;
 import com.evvania.ikea.kmsapplication.activities.HomeActivity;
+import com.evvania.ikea.kmsapplication.activities.MyPageActivity;
 import com.evvania.ikea.kmsapplication.services.ChannelsDataFetcher;
 import com.evvania.ikea.kmsapplication.services.EntryDataFetcher;
 import com.evvania.ikea.kmsapplication.services.GalleriesDataFetcher;
@@ -24,6 +26,7 @@ import com.evvania.ikea.kmsapplication.views.KMSMediaView;
 import com.evvania.ikea.kmssdk.KMS;
 import com.kaltura.playkit.Player;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -169,6 +173,7 @@ public abstract class PortalTestBase {
     }
 
     protected void openChannel(String name) {
+        waitFor(name, () -> mApp.find(name) != null);
         tapItem(name);
         waitForScreen(ChannelPageActivity.class);
         waitFor("the channel's page", () -> name.equals(((TextView) mApp.top().findViewById(R.id.channel_name)).getText().toString()));
@@ -186,6 +191,27 @@ public abstract class PortalTestBase {
             }
             return out.toByteArray();
         }
+    }
+
+    /** From the home screen: the user's page, then the channels the user subscribes to */
+    protected void openMySubscribedChannels() {
+        tap("user_icon");
+        waitForScreen(MyPageActivity.class);
+        tap("my_subscription_wrapper");
+        waitForScreen(ChannelsListActivity.class);
+    }
+
+    /** From a channel list: the channel's page, then that playlist of the channel */
+    protected void openChannelPlaylist(String channel, String playlist) {
+        openChannel(channel);
+        waitFor("its playlists", () -> mApp.find(playlist) != null);
+        tapInRowOf(playlist, R.id.playlist_more_icon);
+        waitForScreen(ChannelPlaylistActivity.class);
+    }
+
+    /** What the portal answers to a GET of that path, asked with the app's session */
+    protected JSONObject portal(String path) throws Exception {
+        return new JSONObject(new String(download(portalUrl() + path), StandardCharsets.UTF_8));
     }
 
     /** Taps the entry list row (entry_layout) that shows that entry's name */

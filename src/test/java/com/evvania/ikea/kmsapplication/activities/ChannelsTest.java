@@ -44,10 +44,7 @@ public class ChannelsTest extends PortalTestBase {
     @Test
     public void aChannelsPlaylistListsItsEntriesAndPlaysOne() {
         openChannelListAsVictor();
-        openChannel("Product launches");
-        waitFor("its playlists", () -> mApp.find("Launch keynotes") != null);
-        tapInRowOf("Launch keynotes", R.id.playlist_more_icon);
-        waitForScreen(ChannelPlaylistActivity.class);
+        openChannelPlaylist("Product launches", "Launch keynotes");
         waitFor("its entries", () -> mApp.find("Spring product launch") != null && mApp.find("Sustainability report") != null);
         assertNull(mApp.find("Launch teaser on YouTube"));
         tapInRowOf("Sustainability report", R.id.play_icon);
@@ -66,11 +63,7 @@ public class ChannelsTest extends PortalTestBase {
         waitFor("the feed", () -> mApp.find("SUBSCRIBED MEDIA (4)") != null && mApp.find("Spring product launch") != null);
         mApp.back();
         waitForScreen(HomeActivity.class);
-        tap("user_icon");
-        waitForScreen(MyPageActivity.class);
-        tap("my_subscription_wrapper");
-        waitForScreen(ChannelsListActivity.class);
-        waitFor("her channel", () -> mApp.find("Product launches") != null);
+        openMySubscribedChannels();
         openChannel("Product launches");
         tap("subscribe_button");
         waitFor("unsubscribed", () -> "Subscribe".equalsIgnoreCase(((TextView) mApp.find("subscribe_button")).getText().toString()));

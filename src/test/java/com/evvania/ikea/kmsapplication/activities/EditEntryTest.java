@@ -25,15 +25,8 @@ public class EditEntryTest extends PortalTestBase {
         connect(portalUrl());
         signIn("alice", "alice-pass");
         waitForScreen(HomeActivity.class);
-        tap("user_icon");
-        waitForScreen(MyPageActivity.class);
-        tap("my_subscription_wrapper");
-        waitForScreen(ChannelsListActivity.class);
-        waitFor("her channel", () -> mApp.find("Product launches") != null);
-        openChannel("Product launches");
-        waitFor("its playlists", () -> mApp.find("Launch keynotes") != null);
-        tapInRowOf("Launch keynotes", R.id.playlist_more_icon);
-        waitForScreen(ChannelPlaylistActivity.class);
+        openMySubscribedChannels();
+        openChannelPlaylist("Product launches", "Launch keynotes");
         tapInRowOf(entryName, R.id.more_icon);
         waitFor("the edit option", () -> mApp.find("edit_container") != null && mApp.find("edit_container").isEnabled());
         tap("edit_container");
@@ -47,10 +40,6 @@ public class EditEntryTest extends PortalTestBase {
         waitFor("the field's dialog", () -> mApp.find("dialog_edit_text") != null);
         mApp.type("dialog_edit_text", value);
         tap("ok_btn");
-    }
-
-    private JSONObject portal(String path) throws Exception {
-        return new JSONObject(new String(download(portalUrl() + path), StandardCharsets.UTF_8));
     }
 
     @Test

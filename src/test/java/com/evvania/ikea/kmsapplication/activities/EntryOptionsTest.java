@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -36,10 +35,7 @@ public class EntryOptionsTest extends PortalTestBase {
     /** Victor opens the options of "Spring product launch" in the playlist "Launch keynotes" of "Product launches" */
     private void openTheOptions() {
         openChannelListAsVictor();
-        openChannel("Product launches");
-        waitFor("its playlists", () -> mApp.find("Launch keynotes") != null);
-        tapInRowOf("Launch keynotes", R.id.playlist_more_icon);
-        waitForScreen(ChannelPlaylistActivity.class);
+        openChannelPlaylist("Product launches", "Launch keynotes");
         tapInRowOf(ENTRY, R.id.more_icon);
         // the comments option is there once the entry's comments have come
         waitFor("the options", () -> mApp.find("like_container") != null && mApp.find("comments_container") != null
@@ -47,7 +43,7 @@ public class EntryOptionsTest extends PortalTestBase {
     }
 
     private JSONObject entryOnThePortal() throws Exception {
-        return new JSONObject(new String(download(portalUrl() + "/kmsapi/entries/" + ENTRY_ID), StandardCharsets.UTF_8));
+        return portal("/kmsapi/entries/" + ENTRY_ID);
     }
 
     @Test
@@ -119,7 +115,7 @@ public class EntryOptionsTest extends PortalTestBase {
         tap("download_container");
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), ENTRY_ID + ".mp4");
         waitFor("the file on the device", () -> file.exists() && file.length() > 0);
-        String url = new JSONObject(new String(download(portalUrl() + "/kmsapi/downloads/" + ENTRY_ID), StandardCharsets.UTF_8)).getString("downloadUrl");
+        String url = portal("/kmsapi/downloads/" + ENTRY_ID).getString("downloadUrl");
         waitFor("the whole file", () -> file.length() == download(url).length);
         assertArrayEquals(download(url), Files.readAllBytes(file.toPath()));
 
