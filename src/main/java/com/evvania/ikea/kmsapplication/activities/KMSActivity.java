@@ -1,15 +1,13 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.evvania.ikea.kmsapplication.R;
+import com.evvania.ikea.kmsapplication.playkit.NetworkChangeReceiver;
 import com.evvania.ikea.kmsapplication.utils.TranslatedStringsResources;
 
 /**
@@ -29,9 +27,7 @@ public class KMSActivity extends AppCompatActivity {
     }
 
     public boolean hasConnection() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return NetworkChangeReceiver.isInternetOn(this);
     }
 
     public void showNoConnectionSnackbar() {

@@ -26,10 +26,6 @@ public class UploadMediaData {
         mFilename = filename;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     public void setTitle(String title) {
         mTitle = title;
     }

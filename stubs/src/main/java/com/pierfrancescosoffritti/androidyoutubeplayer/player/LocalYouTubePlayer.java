@@ -1,6 +1,6 @@
 // Stand-in for the player object that the AndroidYouTubePlayer (v8) YouTubePlayerView hands out, written from this
 // app's callers. It plays nothing and opens nothing (no web view, no network): it keeps the cued video, the position
-// in seconds (which runs with SystemClock.elapsedRealtime while playing), the video's duration and the volume. It
+// in seconds (which runs with SystemClock.elapsedRealtime while playing), and the video's duration. It
 // tells its listeners, on the main looper (so a listener added right after a call still hears of it): onReady once
 // it is ready, onStateChange (VIDEO_CUED, PLAYING, PAUSED, ENDED), onVideoDuration when a video is cued, and
 // onCurrentSecond when the position is set (cue, seek, pause, end) and every second while playing. YouTube cannot
@@ -34,7 +34,6 @@ class LocalYouTubePlayer implements YouTubePlayer {
     private float mPosition;
     private long mPlayingSince;
     private boolean mIsPlaying;
-    private int mVolume = 100;
 
     private final Runnable mEndReached = new Runnable() {
         @Override
@@ -129,7 +128,6 @@ class LocalYouTubePlayer implements YouTubePlayer {
 
     @Override
     public void setVolume(int volumePercent) {
-        mVolume = volumePercent;
     }
 
     @Override

@@ -1,8 +1,9 @@
 // Stand-in for the AndroidYouTubePlayer (v8) view YouTubePlayerView, written from this app's callers.
 // An empty FrameLayout (it draws no video): initialize hands a new player (see LocalYouTubePlayer) to the init
 // listener on the main looper, and lets the view's previous player go; the player then tells its listeners onReady.
-// It keeps whether it is full screen, telling its full-screen listeners when that changes, and the flags of its
-// player UI. handleNetworkEvents is taken and unused (nothing here goes to the network).
+// It keeps whether it is full screen, telling its full-screen listeners when that changes, and hands out a player UI
+// controller that shows and hides nothing (it draws no controls). handleNetworkEvents is taken and unused (nothing
+// here goes to the network).
 package com.pierfrancescosoffritti.androidyoutubeplayer.player;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for the Semantive waveform library (waveform-android) class CheapSoundFile, written from this app's callers.
-// It reads a sound file into one level per frame, which WaveformView turns into heights: WAV (PCM samples),
-// MP3 (each layer III frame's global gain) and MP4/M4A (the sizes of the sound track's samples). Other files give null.
+// It reads a sound file into one level per frame: WAV (PCM samples), MP3 (each layer III frame's global gain) and
+// MP4/M4A (the sizes of the sound track's samples). Other files, and files with no frames, give null.
 package com.semantive.waveformandroid.waveform.soundfile;
 
 import java.io.File;
@@ -53,14 +53,6 @@ public class CheapSoundFile {
             read = false;
         }
         return read && soundFile.mFrameGains.length > 0 ? soundFile : null;
-    }
-
-    public int getNumFrames() {
-        return mFrameGains.length;
-    }
-
-    public int[] getFrameGains() {
-        return mFrameGains;
     }
 
     // false when the listener asked to stop

@@ -1,6 +1,6 @@
 // Stand-in for the Semantive waveform library (waveform-android) class WaveformView, written from this app's callers.
-// It keeps the sound file's heights (each frame's level against the loudest), the selection and the listener the app
-// sets, and tells the listener about touches; it draws nothing.
+// It tells the listener the app sets about touches; it draws nothing, so the sound file and selection it is handed
+// are not kept.
 package com.semantive.waveformandroid.waveform.view;
 
 import android.content.Context;
@@ -28,12 +28,6 @@ public class WaveformView extends View {
         void waveformZoomOut();
     }
 
-    private CheapSoundFile mSoundFile;
-    private float[] mHeights;
-    private float mDensity = 1f;
-    private int mSelectionStart;
-    private int mSelectionEnd;
-    private int mOffset;
     private WaveformListener mListener;
 
     public WaveformView(Context context, AttributeSet attrs) {
@@ -41,31 +35,12 @@ public class WaveformView extends View {
     }
 
     public void setSoundFile(CheapSoundFile soundFile) {
-        mSoundFile = soundFile;
-        mHeights = null;
     }
 
     public void recomputeHeights(float density) {
-        mDensity = density;
-        if (mSoundFile == null) {
-            mHeights = null;
-            return;
-        }
-        int[] gains = mSoundFile.getFrameGains();
-        int maxGain = 0;
-        for (int gain : gains) {
-            maxGain = Math.max(maxGain, gain);
-        }
-        mHeights = new float[gains.length];
-        for (int i = 0; i < gains.length; i++) {
-            mHeights[i] = maxGain == 0 ? 0f : (float) gains[i] / maxGain;
-        }
     }
 
     public void setParameters(int start, int end, int offset) {
-        mSelectionStart = start;
-        mSelectionEnd = end;
-        mOffset = offset;
     }
 
     public void setListener(WaveformListener listener) {
