@@ -1,5 +1,6 @@
 package com.evvania.ikea.kmsapplication.activities;
 
+import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
@@ -121,6 +122,15 @@ public class ChannelPlaylistActivity extends KMSActivity {
         mProgressBar.getIndeterminateDrawable().setColorFilter(appColor, PorterDuff.Mode.SRC_ATOP);
 
         loadPlaylist();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // An entry edited or deleted from its options
+        if (requestCode == 101 && resultCode == RESULT_OK) {
+            loadPlaylist();
+        }
     }
 
     private void loadPlaylist() {

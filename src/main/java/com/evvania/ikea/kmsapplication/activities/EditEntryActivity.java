@@ -342,6 +342,7 @@ public class EditEntryActivity extends KMSActivity implements View.OnClickListen
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mPublishSettings.setStatus(mOriginalStatus);
+                            mLastStatus = mOriginalStatus;
                         }
                     });
             builder.create().show();

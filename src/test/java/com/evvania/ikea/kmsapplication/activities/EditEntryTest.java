@@ -4,29 +4,42 @@ import android.support.v4.view.ViewPager;
 
 import com.evvania.ikea.kmsapplication.PortalTestBase;
 import com.evvania.ikea.kmsapplication.R;
+import com.evvania.ikea.kmssdk.KMS;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The owner edits an entry from its options: its fields and custom fields with the app's check of the mandatory ones,
- * publishing to channels and categories, and deleting it
+ * publishing to channels and categories, and deleting it; the playlist's page shows the change on return
  */
 public class EditEntryTest extends PortalTestBase {
 
     /** Alice opens the edit screen of her entry in the playlist "Launch keynotes" of "Product launches" */
     private void openTheEditScreenOf(String entryName) {
+        openThePlaylist();
+        editFromThePlaylist(entryName);
+    }
+
+    private void openThePlaylist() {
         connect(portalUrl());
         signIn("alice", "alice-pass");
         waitForScreen(HomeActivity.class);
         openMySubscribedChannels();
         openChannelPlaylist("Product launches", "Launch keynotes");
+    }
+
+    private void editFromThePlaylist(String entryName) {
         tapInRowOf(entryName, R.id.more_icon);
         waitFor("the edit option", () -> mApp.find("edit_container") != null && mApp.find("edit_container").isEnabled());
         tap("edit_container");
@@ -64,6 +77,30 @@ public class EditEntryTest extends PortalTestBase {
         JSONObject entry = portal("/kmsapi/entries/0_vid00011");
         assertTrue(entry.getString("tags"), entry.getString("tags").contains("q4"));
         assertEquals("Finance", entry.getJSONObject("additionalData").getJSONObject("Customdata").getJSONObject("department").getString("value"));
+        // the playlist's page shows the new title on return
+        waitForScreen(ChannelPlaylistActivity.class);
+        waitFor("the new title on the page", () -> mApp.find("Sustainability report 2026") != null);
+    }
+
+    @Test
+    public void anUnlistedEntryStaysUnlistedAfterAPublishRefusedForAMissingField() throws Exception {
+        openThePlaylist();
+        // made unlisted on the portal meanwhile: its options take the entry as the portal has it
+        HttpURLConnection post = (HttpURLConnection) new URL(portalUrl()
+                + "/kmsapi/publish/publish?entryIds[]=0_vid00011&state=unlisted").openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Cookie", KMS.getSessionCookie());
+        assertEquals(200, post.getResponseCode());
+        editFromThePlaylist("Sustainability report");
+        tap("public_container");
+        waitFor("the app's refusal", () -> mApp.find("Some required fields are missing.") != null);
+        tap("OK");
+        setField("Department", "Finance");
+        tap("update_button");
+        waitForScreen(ChannelPlaylistActivity.class);
+        JSONObject entry = portal("/kmsapi/entries/0_vid00011");
+        assertEquals("Finance", entry.getJSONObject("additionalData").getJSONObject("Customdata").getJSONObject("department").getString("value"));
+        assertEquals("unlisted", entry.getJSONObject("publishStatus").getJSONArray("0_vid00011").getString(0));
     }
 
     /** Whether the portal lists the entry as published in that category or channel */
@@ -78,6 +115,9 @@ public class EditEntryTest extends PortalTestBase {
         tap("public_container");
         waitForScreen(PublishActivity.class);
         waitFor("the channels", () -> mApp.find("Sales corner") != null);
+        // all four channels are alice's
+        assertNotNull(mApp.find("My channels"));
+        assertNull(mApp.find("Other channels"));
         tapInRowOf("Sales corner", R.id.checkbox);
         ((ViewPager) mApp.find("viewpager")).setCurrentItem(1);
         mApp.step();
@@ -87,7 +127,7 @@ public class EditEntryTest extends PortalTestBase {
         tapInRowOf("Training", R.id.publish_category_list_item_checkbox_id);
         tap("publish_button");
         waitFor("published", () -> publishedIn("0_vid00002", "categories", "102"));
-        assertTrue(publishedIn("0_vid00002", "other_channels", "204") || publishedIn("0_vid00002", "my_channels", "204"));
+        assertTrue(publishedIn("0_vid00002", "other_channels", "204"));
     }
 
     @Test
@@ -97,5 +137,7 @@ public class EditEntryTest extends PortalTestBase {
         tap("Yes");
         waitFor("the entry gone from her media", () -> !new String(download(portalUrl() + "/kmsapi/entries/mymedia"),
                 StandardCharsets.UTF_8).contains("0_vid00011"));
+        waitForScreen(ChannelPlaylistActivity.class);
+        waitFor("the entry gone from the playlist's page", () -> mApp.find("Sustainability report") == null);
     }
 }
