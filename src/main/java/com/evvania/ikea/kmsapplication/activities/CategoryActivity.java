@@ -2,7 +2,6 @@ package com.evvania.ikea.kmsapplication.activities;
 
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -58,17 +57,7 @@ public class CategoryActivity extends KMSActivity implements SinglePlaylistLayou
         Utils.setStatusBarColor(this);
         int appColor = Utils.getAppColor(this);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        mToolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.back_icon, null));
-        mToolbar.setTitle(mCategoryName);
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        mToolbar = setUpBackToolbar(mCategoryName);
 
         mScrollView = findViewById(R.id.scroll_view);
         mEntriesLayout = (SinglePlaylistLayout) findViewById(R.id.category_entries_layout);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -87,16 +86,7 @@ public class ChannelPageActivity extends KMSActivity {
         Utils.setStatusBarColor(this);
         mAppColor = Utils.getAppColor(this);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        mToolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.back_icon, null));
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        mToolbar = setUpBackToolbar(null);
 
         mDetailsContainer = findViewById(R.id.channel_details_container);
         mChannelImage = (ImageView) findViewById(R.id.channel_image);
@@ -246,18 +236,7 @@ public class ChannelPageActivity extends KMSActivity {
         mAdapter = new ChannelEntryListAdapter(this, entries, channel, hasMore, channel.getId(), playlists);
         mRecyclerView.setAdapter(mAdapter);
 
-        if (mEndlessRecyclerOnScrollListener != null) {
-            mRecyclerView.removeOnScrollListener(mEndlessRecyclerOnScrollListener);
-        }
-        if (hasMore) {
-            mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
-                @Override
-                public void onLoadMore(int page) {
-                    loadChannel(page);
-                }
-            };
-            mRecyclerView.addOnScrollListener(mEndlessRecyclerOnScrollListener);
-        }
+        mEndlessRecyclerOnScrollListener = setUpEndlessScroll(mRecyclerView, mEndlessRecyclerOnScrollListener, hasMore, this::loadChannel);
     }
 
     private void addEntries(KMSEntriesList entriesList) {

@@ -3,7 +3,6 @@ package com.evvania.ikea.kmsapplication.activities;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -68,17 +67,7 @@ public class ChannelPlaylistActivity extends KMSActivity {
         Utils.setStatusBarColor(this);
         int appColor = Utils.getAppColor(this);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        mToolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.back_icon, null));
-        mToolbar.setTitle(mPlaylistName);
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        mToolbar = setUpBackToolbar(mPlaylistName);
 
         mEntriesCountText = (TextView) findViewById(R.id.entries_count_text);
 

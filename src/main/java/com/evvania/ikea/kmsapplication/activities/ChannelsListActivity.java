@@ -3,7 +3,6 @@ package com.evvania.ikea.kmsapplication.activities;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -76,17 +75,7 @@ public class ChannelsListActivity extends KMSActivity implements SwipeRefreshLay
         Utils.setStatusBarColor(this);
         mAppColor = Utils.getAppColor(this);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        mToolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.back_icon, null));
-        mToolbar.setTitle(getListTitle());
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        mToolbar = setUpBackToolbar(getListTitle());
 
         mRecyclerView = (RecyclerView) findViewById(R.id.channels_recycler_view);
         mLayoutManager = new GridLayoutManager(this, 2);
@@ -194,18 +183,7 @@ public class ChannelsListActivity extends KMSActivity implements SwipeRefreshLay
             mRecyclerView.setAdapter(mAdapter);
             mNoChannelsText.setVisibility(channels.isEmpty() ? View.VISIBLE : View.GONE);
 
-            if (mEndlessRecyclerOnScrollListener != null) {
-                mRecyclerView.removeOnScrollListener(mEndlessRecyclerOnScrollListener);
-            }
-            if (hasMore) {
-                mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
-                    @Override
-                    public void onLoadMore(int page) {
-                        loadChannels(page);
-                    }
-                };
-                mRecyclerView.addOnScrollListener(mEndlessRecyclerOnScrollListener);
-            }
+            mEndlessRecyclerOnScrollListener = setUpEndlessScroll(mRecyclerView, mEndlessRecyclerOnScrollListener, hasMore, this::loadChannels);
         } else if (mAdapter != null) {
             mLoadedCount += channels.size();
             boolean hasMore = !channels.isEmpty() && mLoadedCount < totalCount;

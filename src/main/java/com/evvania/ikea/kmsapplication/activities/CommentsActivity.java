@@ -2,7 +2,6 @@ package com.evvania.ikea.kmsapplication.activities;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -64,17 +63,7 @@ public class CommentsActivity extends KMSActivity implements CommentsListAdapter
         mCommentsList = new KMSCommentsList(app.getCurrentCommentsList());
         mComments = (List<KMSComment>) mCommentsList.getObjects();
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        mToolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.back_icon, null));
-        mToolbar.setTitle(getString(R.string.comments));
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        mToolbar = setUpBackToolbar(getString(R.string.comments));
 
         //Adding is for a user allowed to post, on an entry whose comments are not closed
         KMSUserAccess userAccess = KMS.getInstance(this).getUserAccess();

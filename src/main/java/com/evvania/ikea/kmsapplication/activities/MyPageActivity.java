@@ -2,8 +2,6 @@ package com.evvania.ikea.kmsapplication.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.evvania.ikea.kmsapplication.R;
@@ -42,17 +40,7 @@ public class MyPageActivity extends KMSActivity {
         setContentView(R.layout.activity_my_page);
         Utils.setStatusBarColor(this);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.back_icon, null));
-        toolbar.setTitle(getString(R.string.my_page));
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        setUpBackToolbar(getString(R.string.my_page));
 
         mMyMediaLayout = findViewById(R.id.my_media_layout);
         mMyHistoryLayout = findViewById(R.id.my_history_layout);
@@ -154,7 +142,9 @@ public class MyPageActivity extends KMSActivity {
         if (config.downloadAllowed()) {
             SinglePlaylistLayout downloadsLayout = findViewById(R.id.my_downloads_layout);
             downloadsLayout.setVisibility(View.VISIBLE);
-            downloadsLayout.initView(this, new KMSEntriesList(DownloadListHolder.getInstance().getDownloadList(this)), null, 3,
+            KMSEntriesList downloads = new KMSEntriesList();
+            downloads.createFromArrayList(DownloadListHolder.getInstance().getDownloadList(this));
+            downloadsLayout.initView(this, downloads, null, 3,
                     false, getString(R.string.my_downloads), "", "", "", "", "", "", null);
         }
         if (config.isChannelsEnabled()) {

@@ -13,12 +13,6 @@ public class KMSEntriesList extends KMSListResponse {
         objects = new ArrayList<>();
     }
 
-    /** A whole list of entries at hand, e.g. the downloaded ones */
-    public KMSEntriesList(List<KMSEntry> entries) {
-        objects = entries;
-        mTotalCount = entries.size();
-    }
-
 
     /**
      * Set the KMSEntriesList with a json response.
