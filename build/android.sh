@@ -20,8 +20,9 @@ for aar in "$aars"/*.aar; do
     fi
     name=$(basename "$dir")
     # androidx resources clash with the support library's and no code of ours inflates them
+    # (mediarouter's stay: CastContext's MediaRouter reads its strings)
     case "$name" in
-        appcompat-1*|core-1*|fragment-1*|legacy-*|media-1*|mediarouter-*|recyclerview-1*|vectordrawable*|\
+        appcompat-1*|core-1*|fragment-1*|legacy-*|media-1*|recyclerview-1*|vectordrawable*|\
         customview-*|drawerlayout-*|viewpager-1*|coordinatorlayout-1*|swiperefreshlayout-1*|slidingpanelayout-*|\
         cursoradapter-1*|loader-1*|asynclayoutinflater-*|interpolator-1*|print-1*|documentfile-*|\
         localbroadcastmanager-*|palette-1*|versionedparcelable-*|lifecycle-*|core-common-*|core-runtime-*|*test*|\

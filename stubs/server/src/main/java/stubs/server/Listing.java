@@ -317,7 +317,12 @@ final class Listing {
 
     /** Where this server serves the media file of an entry (MediaFileHandler). */
     String mediaFileUrl(String entryId) {
+        return mediaFileUrl(entryId, null);
+    }
+
+    /** Where this server serves the media file of one of an entry's flavors (null: the entry's). */
+    String mediaFileUrl(String entryId, String flavorId) {
         return baseUrl + "/p/" + store.partner.optLong("id") + "/playManifest/entryId/" + entryId
-                + "/format/url/protocol/http/a.mp4";
+                + (flavorId == null ? "" : "/flavorId/" + flavorId) + "/format/url/protocol/http/a.mp4";
     }
 }

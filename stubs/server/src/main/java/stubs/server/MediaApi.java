@@ -5,6 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -94,9 +95,23 @@ final class MediaApi {
         return out;
     }
 
-    /** The id of an entry's one flavor (FlavorAssetApi, and the flavorIds of its playback source). */
-    static String flavorId(String entryId) {
-        return entryId + "_mp4";
+    /**
+     * An entry's flavors, one playback source each (FlavorAssetApi, BaseEntryApi): the seed entry's "flavors" ({id,
+     * bitrate}, kilobits per second), else one mp4 flavor {entryId}_mp4 of unknown bitrate; none for an image.
+     */
+    static List<JSONObject> flavors(JSONObject seed) throws Exception {
+        List<JSONObject> flavors = new ArrayList<>();
+        JSONArray seedFlavors = seed.optJSONArray("flavors");
+        if (seed.optInt("mediaType") == 2) {
+            return flavors;
+        }
+        if (seedFlavors == null) {
+            flavors.add(new JSONObject().put("id", seed.optString("id") + "_mp4"));
+        }
+        for (int i = 0; seedFlavors != null && i < seedFlavors.length(); i++) {
+            flavors.add(seedFlavors.getJSONObject(i));
+        }
+        return flavors;
     }
 
     /**

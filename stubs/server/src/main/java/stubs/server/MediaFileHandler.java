@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * The media files of entries, the URLs of their playback sources (BaseEntryApi):
- * /p/{partnerId}/playManifest/entryId/{id}/format/url/protocol/http/a.mp4 (key/value pairs; only entryId counts).
+ * /p/{partnerId}/playManifest/entryId/{id}[/flavorId/{flavorId}]/format/url/protocol/http/a.mp4 (key/value pairs; only
+ * entryId counts).
  * The file is a small MP4 made up here, video/mp4 (audio/mp4 for an audio entry): a file-type box and a free box
  * naming the entry, with no media in it (the app's player stand-in never decodes it). An entry the app uploaded a file
  * into (UploadController) has that file instead, of the type its name tells. No session is needed. 404 for an unknown

@@ -26,8 +26,9 @@
  *   flavorAsset/getWebPlayableByEntryId: entryId -> [FlavorAsset...]
  *   baseEntry/get: entryId -> BaseEntry
  *   baseEntry/getPlaybackContext: entryId, contextDataParams (PlaybackContextOptions) -> PlaybackContext
- *     {sources: [PlaybackSource {url, format: "mp4" | "hls", flavorIds}...], messages: [AccessControlMessage
- *     {message}...]}; any message means the entry may not be played (an access control restriction).
+ *     {sources: [PlaybackSource {url, format: "mp4" | "hls", flavorIds, bitrate (kbit/s, when known)}...],
+ *     captionLanguages: [ISO 639 code...], messages: [AccessControlMessage {message}...]}; any message means the
+ *     entry may not be played (an access control restriction).
  *   (filters: QuizUserEntryFilter, QuestionCuePointFilter, AnswerCuePointFilter, UserEntryFilter,
  *   ViewHistoryUserEntryFilter; pager: FilterPager, optional in userEntry/list)
  * - A request built with setSessionId(ks) carries that ks instead of the client's.

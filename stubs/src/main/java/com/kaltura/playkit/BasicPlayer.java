@@ -2,9 +2,10 @@
 // gives before the plugins' decorators). It draws nothing and opens nothing: it keeps the prepared media, the
 // position (which runs with SystemClock.elapsedRealtime while playing), the duration and whether it plays, and
 // fires the PlayerEvents on its MessageBus. It reaches the end of a media whose duration is known. It plays the
-// media's source of the preferred format (else its first source); its tracks are one video track per source (an HLS
-// source's track adaptive, bitrates unknown), the played one selected, and no audio or text tracks. The position
-// runs at the playback rate.
+// media's source of the preferred format (else its first source); its tracks are one video track per source (of the
+// source's bitrate; an HLS source's track adaptive), the played one selected, a text track per language of the
+// media's captions, the first selected, and no audio tracks. changeTrack plays another video track's source from the
+// same position, or selects another text track. The position runs at the playback rate.
 package com.kaltura.playkit;
 
 import android.net.Uri;
@@ -38,7 +39,8 @@ class BasicPlayer implements Player, Player.Settings {
     private boolean mWasPlayingBeforeApplicationPaused;
     private float mVolume = 1f;
     private float mPlaybackRate = 1f;
-    private String mSelectedTrackId;
+    private List<PKMediaSource> mSources;
+    private String mSelectedTextTrackId;
 
     private final Runnable mEndReached = new Runnable() {
         @Override
@@ -88,11 +90,8 @@ class BasicPlayer implements Player, Player.Settings {
             fire(PlayerEvent.Type.ERROR);
             return;
         }
-        PKRequestParams request = new PKRequestParams(Uri.parse(sources.get(sourceIndex).getUrl()));
-        if (mContentRequestAdapter != null) {
-            request = mContentRequestAdapter.adapt(request);
-        }
-        mContentUrl = request.url;
+        mSources = sources;
+        mContentUrl = contentUrl(sources.get(sourceIndex));
         mDuration = mediaEntry.getDuration();
         mPosition = clamp(mediaConfig.getStartPosition());
         for (PKPlugin plugin : mPlugins.values()) {
@@ -100,11 +99,16 @@ class BasicPlayer implements Player, Player.Settings {
         }
         List<VideoTrack> videoTracks = new ArrayList<>();
         for (int i = 0; i < sources.size(); i++) {
-            videoTracks.add(new VideoTrack("Video:" + i, -1, sources.get(i).getMediaFormat() == PKMediaFormat.hls));
+            videoTracks.add(new VideoTrack("Video:" + i, sources.get(i).getBitrate(),
+                    sources.get(i).getMediaFormat() == PKMediaFormat.hls));
         }
-        mSelectedTrackId = videoTracks.get(sourceIndex).getUniqueId();
+        List<TextTrack> textTracks = new ArrayList<>();
+        for (String language : mediaEntry.getCaptionLanguages()) {
+            textTracks.add(new TextTrack("Text:" + language, language, false));
+        }
+        mSelectedTextTrackId = textTracks.isEmpty() ? null : textTracks.get(0).getUniqueId();
         mMessageBus.post(new PlayerEvent.TracksAvailable(new PKTracks(videoTracks, new ArrayList<AudioTrack>(),
-                new ArrayList<TextTrack>(), sourceIndex, 0, 0)));
+                textTracks, sourceIndex, 0, 0)));
         fire(PlayerEvent.Type.CAN_PLAY);
     }
 
@@ -199,7 +203,14 @@ class BasicPlayer implements Player, Player.Settings {
 
     @Override
     public void changeTrack(String uniqueId) {
-        mSelectedTrackId = uniqueId;
+        if (mContentUrl == null) {
+            return;
+        }
+        if (uniqueId.startsWith("Video:")) {
+            mContentUrl = contentUrl(mSources.get(Integer.parseInt(uniqueId.substring("Video:".length()))));
+        } else {
+            mSelectedTextTrackId = uniqueId;
+        }
     }
 
     @Override
@@ -248,6 +259,12 @@ class BasicPlayer implements Player, Player.Settings {
     private long clamp(long position) {
         long clamped = Math.max(0, position);
         return mDuration > 0 ? Math.min(clamped, mDuration) : clamped;
+    }
+
+    /** The URL the source is played from, as the content request adapter makes it. */
+    private Uri contentUrl(PKMediaSource source) {
+        PKRequestParams request = new PKRequestParams(Uri.parse(source.getUrl()));
+        return mContentRequestAdapter != null ? mContentRequestAdapter.adapt(request).url : request.url;
     }
 
     /** The first source of the preferred format, else the first source; -1 when there is none. */

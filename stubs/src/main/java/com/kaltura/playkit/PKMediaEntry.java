@@ -1,7 +1,8 @@
 // Stand-in for the Kaltura PlayKit class PKMediaEntry, written from this app's callers.
-// A media to play: its sources, duration (milliseconds) and type.
+// A media to play: its sources, duration (milliseconds), type and the languages of its captions.
 package com.kaltura.playkit;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PKMediaEntry {
@@ -13,6 +14,7 @@ public class PKMediaEntry {
     private List<PKMediaSource> mSources;
     private long mDuration;
     private MediaEntryType mMediaType;
+    private List<String> mCaptionLanguages = new ArrayList<>();
 
     public PKMediaEntry setSources(List<PKMediaSource> sources) {
         mSources = sources;
@@ -35,5 +37,15 @@ public class PKMediaEntry {
     public PKMediaEntry setMediaType(MediaEntryType mediaType) {
         mMediaType = mediaType;
         return this;
+    }
+
+    /** ISO 639 codes. */
+    public PKMediaEntry setCaptionLanguages(List<String> captionLanguages) {
+        mCaptionLanguages = captionLanguages;
+        return this;
+    }
+
+    public List<String> getCaptionLanguages() {
+        return mCaptionLanguages;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Kaltura PlayKit class PKMediaSource, written from this app's callers.
-// One playable source of a media entry: its id, URL and format.
+// One playable source of a media entry: its id, URL, format and bitrate.
 package com.kaltura.playkit;
 
 public class PKMediaSource {
@@ -7,6 +7,7 @@ public class PKMediaSource {
     private String mId;
     private String mUrl;
     private PKMediaFormat mMediaFormat;
+    private long mBitrate = -1;
 
     public PKMediaSource setId(String id) {
         mId = id;
@@ -29,5 +30,15 @@ public class PKMediaSource {
 
     public PKMediaFormat getMediaFormat() {
         return mMediaFormat;
+    }
+
+    /** Bits per second, -1 when unknown. */
+    public PKMediaSource setBitrate(long bitrate) {
+        mBitrate = bitrate;
+        return this;
+    }
+
+    public long getBitrate() {
+        return mBitrate;
     }
 }

@@ -1,6 +1,7 @@
 package com.evvania.ikea.kmsapplication.activities;
 
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +129,35 @@ public class EntryPageTest extends PortalTestBase {
         waitForEntryPage("Welcome to Evvania");
         Player replay = waitForPlayer();
         assertEquals(12000, replay.getCurrentPosition(), 1000);
+    }
+
+    @Test
+    public void theQualityPickedOnATwoFlavorEntryStaysPicked() {
+        openFromHome("Welcome to Evvania");
+        waitForPlayer();
+        tap("icon_screen_size");
+        tap("icon_settings");
+        assertFalse(mApp.find("text_tracks_button").isEnabled());
+        tap("video_tracks_button");
+        assertTrue(((RadioButton) mApp.find("2.50Mbit")).isChecked());
+        tap("0.80Mbit");
+        tap("ok_btn");
+
+        tap("video_tracks_button");
+        assertTrue(((RadioButton) mApp.find("0.80Mbit")).isChecked());
+        assertFalse(((RadioButton) mApp.find("2.50Mbit")).isChecked());
+    }
+
+    @Test
+    public void theMediaViewHidesAndShowsThePlayersControlsInFullScreenOnly() {
+        openFromHome("Welcome to Evvania");
+        waitForPlayer();
+        tap("icon_screen_size");
+        KMSMediaView mediaView = KMSMediaView.get(mApp.top());
+        mediaView.showControls(false);
+        assertNull(mApp.find("icon_back"));
+        mediaView.showControls(true);
+        tap("icon_back");
+        assertNotNull(mApp.find("icon_screen_size"));
     }
 }

@@ -51,15 +51,9 @@ public class LocalPlayerPresenterController {
     private RichMediaController mRichMediaController;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    // What the presented media is, and how it is shown: the controls views are made and laid out from these.
     private Context mContext;
-    private PKMediaConfig mMediaConfig;
     private KMSEntry mEntry;
-    private RichMediaContentData mRichMediaContentData;
-    private FileUtils.MediaType mMediaType;
     private KMSQuizData mQuizData;
-    private boolean mIsUIShown;
-    private boolean mIsFullscreen;
 
     // A quiz entry's quiz: its controls (the questions on the seek bar) and the quiz over the player, which stops at
     // each question in turn; mLastShownQuestion is the index of the last question shown.
@@ -94,8 +88,6 @@ public class LocalPlayerPresenterController {
                                           Context context, KMSQuizData quizData) {
         mLocalPlayerPresenterView = localPlayerPresenterView;
         mEntry = entry;
-        mRichMediaContentData = richMediaContentData;
-        mMediaType = mediaType;
         mOnPresenterControllerListener = onPresenterControllerListener;
         mContext = context;
         mQuizData = quizData;
@@ -150,8 +142,9 @@ public class LocalPlayerPresenterController {
         });
     }
 
+    /** Shows or hides the player's controls (in full screen: the embedded player keeps its own). */
     public void showUI(boolean shouldShow) {
-        mIsUIShown = shouldShow;
+        mPlayerControlsController.showControls(shouldShow);
     }
 
     public void handlePortraitEntryFullScreen(Boolean fullscreenEnabled) {
@@ -162,7 +155,6 @@ public class LocalPlayerPresenterController {
     }
 
     public void handleScreenOrientationChange(boolean isLandscapeMode) {
-        mIsFullscreen = isLandscapeMode;
         mPlayerControlsController.handleScreenOrientationChange(isLandscapeMode);
     }
 
@@ -171,7 +163,6 @@ public class LocalPlayerPresenterController {
      */
     public void set(final Player player, PKMediaConfig mediaConfig, boolean autoPlay) {
         mPlayer = player;
-        mMediaConfig = mediaConfig;
         mAutoPlay = autoPlay;
         mPlayerControlsController.setPlayer(player, mediaConfig);
         mPlayer.addEventListener(new PKEvent.Listener() {

@@ -100,7 +100,18 @@ public class PlayerControlsController implements PlayerControlsControllerInterfa
     @Override
     public void handleScreenOrientationChange(boolean isLandscape) {
         mIsFullscreen = isLandscape;
+        if (!isLandscape) {
+            // the embedded player keeps its controls, whatever full screen hid
+            mControlsView.toggleControlsVisibility(true);
+        }
         mControlsView.handleFullScreen(isLandscape, mPlayer != null && mPlayer.isPlaying());
+    }
+
+    /** Shows or hides the controls in full screen. */
+    public void showControls(boolean show) {
+        if (mIsFullscreen) {
+            mControlsView.toggleControlsVisibility(show);
+        }
     }
 
     @Override

@@ -1,7 +1,8 @@
 // Stand-in for the Kaltura PlayKit class KalturaOvpMediaProvider, written from this app's callers.
 // Loads an entry's media from the media API (at the session provider's base URL, with its session) through the
 // client library's wire protocol: baseEntry/get for the duration, then baseEntry/getPlaybackContext for the
-// playable sources (see com.kaltura.client.APIOkRequestsExecutor). The completion is called on the main looper
+// playable sources with their bitrates and the languages of the entry's captions (see
+// com.kaltura.client.APIOkRequestsExecutor). The completion is called on the main looper
 // with the PKMediaEntry, or with a "RestrictionError" when access control forbids the entry, or a "LoadError".
 package com.kaltura.playkit.providers.ovp;
 
@@ -107,12 +108,15 @@ public class KalturaOvpMediaProvider {
                 sources.add(new PKMediaSource()
                         .setId(source.getFlavorIds())
                         .setUrl(source.getUrl())
-                        .setMediaFormat(PKMediaFormat.valueOf(source.getFormat())));
+                        .setMediaFormat(PKMediaFormat.valueOf(source.getFormat()))
+                        .setBitrate(source.getBitrate() != null ? source.getBitrate() * 1000L : -1));
             }
         }
         Integer duration = entry.getDuration();
+        List<String> captionLanguages = playbackContext.getCaptionLanguages();
         return new PKMediaEntry()
                 .setSources(sources)
+                .setCaptionLanguages(captionLanguages != null ? captionLanguages : new ArrayList<String>())
                 .setDuration(duration != null ? duration * 1000L : 0);
     }
 
