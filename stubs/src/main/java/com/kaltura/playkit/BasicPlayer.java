@@ -37,7 +37,6 @@ class BasicPlayer implements Player, Player.Settings {
     private long mPlayingSince;
     private boolean mIsPlaying;
     private boolean mWasPlayingBeforeApplicationPaused;
-    private float mVolume = 1f;
     private float mPlaybackRate = 1f;
     private List<PKMediaSource> mSources;
     private String mSelectedTextTrackId;
@@ -190,7 +189,6 @@ class BasicPlayer implements Player, Player.Settings {
 
     @Override
     public void setVolume(float volume) {
-        mVolume = volume;
     }
 
     @Override
