@@ -5,7 +5,7 @@
 // media's source of the preferred format (else its first source); its tracks are one video track per source (of the
 // source's bitrate; an HLS source's track adaptive), the played one selected, a text track per language of the
 // media's captions, the first selected, and no audio tracks. changeTrack plays another video track's source from the
-// same position, or selects another text track. The position runs at the playback rate.
+// same position (it shows no captions, so a text track changes nothing). The position runs at the playback rate.
 package com.kaltura.playkit;
 
 import android.net.Uri;
@@ -39,7 +39,6 @@ class BasicPlayer implements Player, Player.Settings {
     private boolean mWasPlayingBeforeApplicationPaused;
     private float mPlaybackRate = 1f;
     private List<PKMediaSource> mSources;
-    private String mSelectedTextTrackId;
 
     private final Runnable mEndReached = new Runnable() {
         @Override
@@ -105,7 +104,6 @@ class BasicPlayer implements Player, Player.Settings {
         for (String language : mediaEntry.getCaptionLanguages()) {
             textTracks.add(new TextTrack("Text:" + language, language, false));
         }
-        mSelectedTextTrackId = textTracks.isEmpty() ? null : textTracks.get(0).getUniqueId();
         mMessageBus.post(new PlayerEvent.TracksAvailable(new PKTracks(videoTracks, new ArrayList<AudioTrack>(),
                 textTracks, sourceIndex, 0, 0)));
         fire(PlayerEvent.Type.CAN_PLAY);
@@ -204,10 +202,9 @@ class BasicPlayer implements Player, Player.Settings {
         if (mContentUrl == null) {
             return;
         }
+        // a text track changes nothing here: no captions are shown
         if (uniqueId.startsWith("Video:")) {
             mContentUrl = contentUrl(mSources.get(Integer.parseInt(uniqueId.substring("Video:".length()))));
-        } else {
-            mSelectedTextTrackId = uniqueId;
         }
     }
 
