@@ -22,8 +22,10 @@ import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.adapters.CaptionPagerAdapter;
 import com.evvania.ikea.kmsapplication.adapters.PodcastEntryListAdapter;
 import com.evvania.ikea.kmsapplication.adapters.SlidesSearchAdapter;
+import com.evvania.ikea.kmsapplication.data.DownloadListHolder;
 import com.evvania.ikea.kmsapplication.data.EntryChannelsListDatasource;
 import com.evvania.ikea.kmsapplication.data.PodcastPlaylistData;
+import com.evvania.ikea.kmsapplication.utils.Utils;
 import com.evvania.ikea.kmsapplication.views.EntryPageMediaIndicatorView;
 import com.evvania.ikea.kmsapplication.views.KMSMediaView;
 import com.evvania.ikea.kmsapplication.views.TextMetaDataLayout;
@@ -48,9 +50,42 @@ import java.util.List;
  * The entry page that KMSActivity.playPlaylist() opens: the shared player (KMSMediaView) playing the current entry
  * of the playlist data, the entry's details and channels, and the rest of the playlist. It answers the Media*
  * broadcasts the app sends (play, pause, skip to, finish) and plays the next entry at the end when the portal
- * asks for continuous play. Its search box finds a word in the entry's captions (a page a language) and slides.
+ * asks for continuous play and the user's settings keep it on; a downloaded entry played to its end leaves the
+ * device unless the settings keep it. Its search box finds a word in the entry's captions (a page a language) and slides.
  */
 public class EntryPageActivity extends KMSActivity implements KMSMediaView.PlayerListener {
+
+    /** The shared player keeps the first listener it is given: this one, which forwards to the entry page on screen */
+    private static EntryPageActivity sPageOnScreen;
+    private static final KMSMediaView.PlayerListener PAGE_ON_SCREEN = new KMSMediaView.PlayerListener() {
+        @Override
+        public void onMediaEnded() {
+            if (sPageOnScreen != null) {
+                sPageOnScreen.onMediaEnded();
+            }
+        }
+
+        @Override
+        public void onDragStarted() {
+            if (sPageOnScreen != null) {
+                sPageOnScreen.onDragStarted();
+            }
+        }
+
+        @Override
+        public void onDragEnded() {
+            if (sPageOnScreen != null) {
+                sPageOnScreen.onDragEnded();
+            }
+        }
+
+        @Override
+        public void toggleFullscreen(boolean isFullscreen) {
+            if (sPageOnScreen != null) {
+                sPageOnScreen.toggleFullscreen(isFullscreen);
+            }
+        }
+    };
 
     private KMSMediaView mMediaView;
     private PodcastPlaylistData mPlaylistData;
@@ -74,7 +109,7 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
                     mMediaView.pause();
                     break;
                 case "MediaDoSkipTo":
-                    playEntry(intent.getIntExtra("playlistIndex", 0));
+                    playEntry(intent.getIntExtra("playlistIndex", 0), false);
                     break;
                 case "MediaDoFinish":
                     mPlaylistData.setPlaylistPlayingStatus("MediaDoFinish");
@@ -135,12 +170,18 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
         registerReceiver(mMediaReceiver, filter);
 
         mPlaylistData = ((KMSApplication) getApplication()).getPlaylistData();
-        playEntry(mPlaylistData.getCurrentPosition());
+        playEntry(mPlaylistData.getCurrentPosition(), false);
     }
 
-    /** Shows and plays the playlist's entry at that index, as the portal has it now (with the user's view history). */
-    private void playEntry(int index) {
+    /**
+     * Shows and plays the playlist's entry at that index, as the portal has it now (with the user's view history);
+     * playOnLoad plays it once loaded, whatever the config's playerAutoPlayOnLoad.
+     */
+    private void playEntry(int index, boolean playOnLoad) {
         mMediaView.stop();
+        if (playOnLoad) {
+            mMediaView.playOnLoad();
+        }
         mPlaylistData.setCurrentPosition(index);
         final KMSEntry entry = mPlaylistData.getCurrentEntry();
         if (mPlaylistData.isLocal() || !hasConnection()) {
@@ -165,7 +206,7 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
         KMSUserEntry history = entry.getHistoryUserEntry();
         int resumeFromHistory = history != null ? history.getLastTimeReached() * 1000 : 0;
         String categoryId = mPlaylistData.getFromCategory() != null ? mPlaylistData.getFromCategory().getId() : null;
-        mMediaView.initView(entry, categoryId, mPlaylistData.isLocal(), false, null, resumeFromHistory, this);
+        mMediaView.initView(entry, categoryId, mPlaylistData.isLocal(), false, null, resumeFromHistory, PAGE_ON_SCREEN);
 
         mCaptionsPager.setVisibility(View.GONE);
         mSlidesList.setVisibility(View.GONE);
@@ -185,6 +226,9 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
 
     /** Shows the entry's captions and slides that hold the keyword. */
     private void searchInEntry(final String keyword) {
+        if (keyword.trim().isEmpty()) {
+            return;
+        }
         final String entryId = mEntry.getId();
         KMSFilter filter = new KMSFilter();
         filter.setKeyword(keyword);
@@ -245,10 +289,14 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
 
     @Override
     public void onMediaEnded() {
+        if (!Utils.getKeepCompletedPlayedMedia(this) && DownloadListHolder.getInstance().isDownloaded(this, mEntry)) {
+            DownloadListHolder.getInstance().deleteDownloadedEntry(this, mEntry);
+        }
         KMSConfig config = KMS.getInstance(this).getConfig();
         int next = mPlaylistData.getCurrentPosition() + 1;
-        if (config != null && config.isPlaylistContinuousPlay() && next < mPlaylistData.getEntries().size()) {
-            playEntry(next);
+        if (config != null && config.isPlaylistContinuousPlay() && Utils.getContinuousPlayEnabled(this)
+                && next < mPlaylistData.getEntries().size()) {
+            playEntry(next, true);
         }
     }
 
@@ -270,6 +318,7 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
     @Override
     protected void onResume() {
         super.onResume();
+        sPageOnScreen = this;
         mMediaView.onResume();
     }
 
@@ -283,6 +332,9 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sPageOnScreen == this) {
+            sPageOnScreen = null;
+        }
         unregisterReceiver(mMediaReceiver);
         mMediaView.stop();
         ((ViewGroup) findViewById(R.id.media_view_container)).removeView(mMediaView);

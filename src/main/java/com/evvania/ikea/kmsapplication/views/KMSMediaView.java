@@ -158,6 +158,8 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
     private Boolean mIsLive = false;
     // Timer responsible for calling checkIsEntryLive api
     private Timer mLiveCheckTimer;
+    // Continuous play: the media loaded next plays whatever the config's playerAutoPlayOnLoad; stop() clears it
+    private boolean mPlayOnLoad = false;
 
     public interface PlayerListener {
         void onMediaEnded();
@@ -827,6 +829,11 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
         }
 
         stopLiveCheckTimer();
+        mPlayOnLoad = false;
+    }
+
+    public void playOnLoad() {
+        mPlayOnLoad = true;
     }
 
     public void replay() {
@@ -981,7 +988,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
             if (mConfig == null || mCurrentEntry.isQuizEntry()) {
                 autoPlay = false;
             } else {
-                autoPlay = mConfig.getPlayerAutoPlayOnLoad();
+                autoPlay = mConfig.getPlayerAutoPlayOnLoad() || mPlayOnLoad;
             }
 
             mPresenterController.setMedia(mPlayer, mediaConfig, mediaInfo, autoPlay);
@@ -1052,7 +1059,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
         // Init presenter and player.
         mPlayer.prepare(mediaConfig);
 
-        boolean autoPlay = mConfig.getPlayerAutoPlayOnLoad();
+        boolean autoPlay = mConfig.getPlayerAutoPlayOnLoad() || mPlayOnLoad;
 
         mPresenterController.setMedia(mPlayer, mediaConfig, mediaInfo, autoPlay);
 
@@ -1145,7 +1152,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
                         }
 
                         youTubePlayer.cueVideo(mCurrentEntry.getReferenceId(), seekToResumFrom);
-                        if (mConfig.getPlayerAutoPlayOnLoad()) {
+                        if (mConfig.getPlayerAutoPlayOnLoad() || mPlayOnLoad) {
                             youTubePlayer.play();
                         }
 

@@ -16,6 +16,8 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,53 @@ public class EntryPageTest extends PortalTestBase {
         tap("icon_play_pause");
         play(Duration.ofSeconds(KMSMediaView.get(mApp.top()).getPlayer().getDuration() / 1000 + 1));
         waitForEntryPage(afterNext);
+        waitFor("the next entry playing on", () -> KMSMediaView.get(mApp.top()).getPlayer().isPlaying());
+    }
+
+    @Test
+    public void aSecondPageHidesItsDetailsInFullScreenAndMovesOnAtItsEnd() {
+        openFromHome("Welcome to Evvania");
+        waitForPlayer();
+        mApp.back();
+        waitForScreen(HomeActivity.class);
+        tapPictureOf("Spring product launch");
+        waitForEntryPage("Spring product launch");
+        Player player = waitForPlayer();
+        String next = queued(0);
+        tap("icon_screen_size");
+        assertNull(mApp.find("entry_details_sheet"));
+        tap("icon_play_pause");
+        play(Duration.ofMillis(player.getDuration() + 1000));
+        waitForEntryPage(next);
+    }
+
+    @Test
+    public void withContinuousPlayOffInTheSettingsThePlayerStopsAtTheEnd() {
+        connect(portalUrl());
+        signIn("alice", "alice-pass");
+        waitForScreen(HomeActivity.class);
+        tap("icon_settings");
+        waitForScreen(SettingsActivity.class);
+        tap("continuous_play_switch");
+        mApp.back();
+        tapPictureOf("Welcome to Evvania");
+        waitForEntryPage("Welcome to Evvania");
+        Player player = waitForPlayer();
+        tap("icon_screen_size");
+        tap("icon_play_pause");
+        play(Duration.ofMillis(player.getDuration() + 1000));
+        assertEquals(player.getDuration(), player.getCurrentPosition());
+        // the player is made anew for each entry it loads
+        assertSame(player, KMSMediaView.get(mApp.top()).getPlayer());
+        waitForEntryPage("Welcome to Evvania");
+    }
+
+    @Test
+    public void anEmptyKeywordInTheCaptionSearchIsIgnored() {
+        openFromHome("Welcome to Evvania");
+        search("");
+        mApp.waitIdle(2000);
+        assertNull(mApp.find("view_pager"));
     }
 
     @Test

@@ -4,12 +4,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.PortalTestBase;
+import com.evvania.ikea.kmsapplication.R;
+import com.evvania.ikea.kmsapplication.data.DownloadListHolder;
+import com.evvania.ikea.kmsapplication.utils.Utils;
+import com.kaltura.playkit.Player;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -67,6 +73,40 @@ public class MyPageTest extends PortalTestBase {
         waitForScreen(MyHistoryEntryListActivity.class);
         waitFor("the played entry first", () -> "Welcome to Evvania".equals(first()));
         assertNotNull(mApp.find("Spring product launch"));
+    }
+
+    /** Plays the entry of the user's page to its end on its page, and comes back */
+    private void playToItsEnd(String entryName) {
+        tapPictureOf(entryName);
+        waitForEntryPage(entryName);
+        Player player = waitForPlayer();
+        tap("icon_screen_size");
+        tap("icon_play_pause");
+        play(Duration.ofMillis(player.getDuration() + 1000));
+        mApp.back();
+        waitForScreen(MyPageActivity.class);
+    }
+
+    @Test
+    public void aDownloadedEntryPlayedToItsEndStaysWhenKeptAndLeavesTheDeviceWhenNot() {
+        openMyPage("alice");
+        tap("my_subscription_wrapper");
+        waitForScreen(ChannelsListActivity.class);
+        openChannelPlaylist("Product launches", "Launch keynotes");
+        tapInRowOf("Sustainability report", R.id.more_icon);
+        tap("download_container");
+        waitFor("the download", () -> DownloadListHolder.getInstance().getDownloadList(mApp.top()).size() == 1);
+        for (int i = 0; i < 4; i++) {
+            mApp.back();
+        }
+        waitForScreen(MyPageActivity.class);
+
+        // the settings' "Completed played media" is Keep at first: the entry stays to be played again
+        playToItsEnd("Sustainability report");
+        Utils.setKeepCompletedPlayedMedia(mApp.top(), false);
+        playToItsEnd("Sustainability report");
+        assertNull(mApp.find("Sustainability report"));
+        assertFalse(new File(mApp.top().getFilesDir(), "0_vid00011.mp4").exists());
     }
 
     @Test
