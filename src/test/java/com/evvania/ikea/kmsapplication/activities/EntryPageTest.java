@@ -5,7 +5,6 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.evvania.ikea.kmsapplication.KMSApplication;
 import com.evvania.ikea.kmsapplication.PortalTestBase;
 import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.views.KMSMediaView;
@@ -152,7 +151,11 @@ public class EntryPageTest extends PortalTestBase {
         // a video, with playing on Wi-Fi only asked for and no Wi-Fi
         mApp.back();
         waitForScreen(HomeActivity.class);
-        ((KMSApplication) mApp.top().getApplication()).setPlayOnWifiOnly(true);
+        tap("icon_settings");
+        waitForScreen(SettingsActivity.class);
+        tap("play_only_wifi_switch");
+        mApp.back();
+        waitForScreen(HomeActivity.class);
         tapPictureOf("Welcome to Evvania");
         waitForEntryPage("Welcome to Evvania");
         waitFor("the Wi-Fi only notice", () -> mApp.find("play_on_wifi_only_text") != null && mApp.find("player_wrapper") == null);

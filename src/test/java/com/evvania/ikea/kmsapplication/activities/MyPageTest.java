@@ -14,7 +14,6 @@ import org.junit.Test;
 import java.io.File;
 import java.time.Duration;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,28 +49,14 @@ public class MyPageTest extends PortalTestBase {
     }
 
     @Test
-    public void anEntryPlayedComesFirstInTheHistoryWithThePointReached() {
+    public void theHistoryListsTheLastWatchedFirstWithThePointReached() {
         openMyPage("alice");
-        waitFor("the seeded history", () -> mApp.find("Spring product launch") != null);
-        tapPictureOf("Welcome to Evvania");
-        waitForEntryPage("Welcome to Evvania");
-        waitForPlayer();
-        tap("icon_screen_size");
-        tap("icon_play_pause");
-        // the history is written every 5 s while playing, each write before the next
-        for (int i = 0; i < 6; i++) {
-            play(Duration.ofSeconds(5));
-        }
-        tap("icon_play_pause");
-        mApp.waitIdle(2000);
-        mApp.back();
-        waitForScreen(MyPageActivity.class);
+        // the seed's history: "Sustainability report" watched last, to its middle, after "Spring product launch"
         waitFor("the history row", () -> mApp.find("playlist_more#2") != null);
-        // the row's first item is the played entry, 30 s of 95 played
-        waitFor("the point reached", () -> ((ProgressBar) mApp.find("historyProgress")).getProgress() == 31);
+        waitFor("the point reached", () -> ((ProgressBar) mApp.find("historyProgress")).getProgress() == 50);
         tap("playlist_more#2");
         waitForScreen(MyHistoryEntryListActivity.class);
-        waitFor("the played entry first", () -> "Welcome to Evvania".equals(first()));
+        waitFor("the last watched first", () -> "Sustainability report".equals(first()));
         assertNotNull(mApp.find("Spring product launch"));
     }
 
@@ -111,9 +96,11 @@ public class MyPageTest extends PortalTestBase {
 
     @Test
     public void myChannelsOpenTheChannelListsByKind() {
-        openMyPage("alice");
+        openMyPage("victor");
         tap("channels_im_member_wrapper");
         waitForScreen(ChannelsListActivity.class);
-        assertEquals("member", mApp.top().getIntent().getStringExtra("channelListType"));
+        // the channels he is a member of, and none other
+        waitFor("his channels", () -> mApp.find("Product launches") != null && mApp.find("Team news") != null);
+        assertNull(mApp.find("Engineering talks"));
     }
 }

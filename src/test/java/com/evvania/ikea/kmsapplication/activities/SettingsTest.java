@@ -1,6 +1,5 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.KMSApplication;
@@ -59,15 +58,5 @@ public class SettingsTest extends PortalTestBase {
         tap("Yes");
         waitForScreen(EnterUrlActivity.class);
         assertNull(KMSApplication.get().getInstanceUrl());
-    }
-
-    @Test
-    public void wifiOnlyChoiceIsKept() {
-        tap("play_only_wifi_switch");
-        mApp.back();
-        tap("icon_settings");
-        waitForScreen(SettingsActivity.class);
-        assertTrue(((Switch) mApp.find("play_only_wifi_switch")).isChecked());
-        assertTrue(KMSApplication.get().isPlayOnWifiOnly());
     }
 }
