@@ -4,30 +4,44 @@ import android.app.Activity;
 import android.app.Service;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.LabeledIntent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
+import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.evvania.ikea.kmsapplication.activities.StartActivity;
+import com.evvania.ikea.kmsapplication.fragments.HomeFragment;
 import com.evvania.ikea.kmsapplication.services.KMSFirebaseMessagingService;
+import com.github.clans.fab.FloatingActionMenu;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -38,14 +52,24 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,8 +78,9 @@ import java.util.concurrent.Callable;
 
 /**
  * The host of the app under Robolectric: starts StartActivity with the launcher intent, follows every activity
- * the app starts (with its results), and plays the browser behind the app's WebViews (fetch, cookies, HTTP auth,
- * onPageFinished, evaluateJavascript). Used by ConsoleHost and the tests.
+ * the app starts (with its results), answers its permission requests as a user who allows them, plays the gallery
+ * (a picked file) and the browser behind the app's WebViews (fetch, cookies, HTTP auth, onPageFinished,
+ * evaluateJavascript). Used by ConsoleHost and the tests.
  */
 public class AppDriver {
 
@@ -69,6 +94,11 @@ public class AppDriver {
     private final Map<WebView, String> mLoadedUrls = new HashMap<>();
     private final Map<WebView, String> mPages = new HashMap<>();
     private final Map<WebView, ValueCallback<String>> mAnsweredScripts = new HashMap<>();
+    private final Map<Activity, ShadowActivity.PermissionsRequest> mAnsweredPermissions = new HashMap<>();
+    // the intents the top activity handed to other apps, and the notifications in the order they came
+    private final List<Intent> mOutside = new ArrayList<>();
+    private final List<Notification> mNotifications = new ArrayList<>();
+    private final Map<String, Integer> mDurations = new HashMap<>();
 
     public void launch() {
         // the system starts the app's content providers with it: Firebase's start-up is one
@@ -96,13 +126,20 @@ public class AppDriver {
         step();
     }
 
-    /** The notifications the app shows */
+    /** The notifications the app shows, the newest last */
     public List<Notification> notifications() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return Shadows.shadowOf(manager).getAllNotifications();
+        List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
+        mNotifications.retainAll(shown);
+        for (Notification notification : shown) {
+            if (!mNotifications.contains(notification)) {
+                mNotifications.add(notification);
+            }
+        }
+        return new ArrayList<>(mNotifications);
     }
 
-    /** Taps the latest notification: the system starts what it holds */
+    /** Taps the newest notification: the system starts what it holds */
     public boolean tapNotification() {
         List<Notification> notifications = notifications();
         if (notifications.isEmpty()) {
@@ -151,6 +188,9 @@ public class AppDriver {
         busy |= followActivities();
         busy |= startServices();
         busy |= browse();
+        busy |= answerPermissions();
+        prepareVideos();
+        notifications();
         return busy;
     }
 
@@ -182,6 +222,85 @@ public class AppDriver {
             }
         }
         return started;
+    }
+
+    /** Answers the top activity's run-time permission request as a user who taps "Allow" */
+    private boolean answerPermissions() {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = activity == null ? null : Shadows.shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == mAnsweredPermissions.get(activity)) {
+            return false;
+        }
+        mAnsweredPermissions.put(activity, request);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        // PERMISSION_GRANTED is 0
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        return true;
+    }
+
+    // ----- the gallery and the media framework
+
+    /**
+     * The gallery's part: hands that file back to the app's pending media pick, the file's type and length known
+     * to the system as a device knows them
+     */
+    public boolean pick(String path) {
+        File file = new File(path).getAbsoluteFile();
+        if (!file.isFile()) {
+            return false;
+        }
+        String name = file.getName();
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(
+                name.substring(name.lastIndexOf('.') + 1).toLowerCase(), URLConnection.guessContentTypeFromName(name));
+        int duration = duration(file);
+        if (duration > 0) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+            mDurations.put(file.getPath(), duration);
+        }
+        Shadows.shadowOf(top()).callOnActivityResult(HomeFragment.GET_MEDIA_INTENT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        step();
+        return true;
+    }
+
+    /** A WAV's or an MP4's length in milliseconds, as read from its header (0 for other files) */
+    private static int duration(File file) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] chunk = new byte[20];
+            ByteBuffer fields = ByteBuffer.wrap(chunk).order(ByteOrder.LITTLE_ENDIAN);
+            in.read(chunk, 0, 12);
+            if (new String(chunk, 4, 4, "ISO-8859-1").equals("ftyp")) {
+                try (IsoFile mp4 = new IsoFile(file.getPath())) {
+                    MovieHeaderBox header = mp4.getMovieBox().getMovieHeaderBox();
+                    return (int) (header.getDuration() * 1000 / header.getTimescale());
+                }
+            }
+            // a WAV's chunks: "fmt " holds the bytes a second, "data" the sound
+            int byteRate = 0;
+            for (long pos = 12; pos + 8 <= in.length(); pos += 8 + (fields.getInt(4) & 0xFFFFFFFFL) + (chunk[4] & 1)) {
+                in.seek(pos);
+                in.read(chunk, 0, 20);
+                String id = new String(chunk, 0, 4, "ISO-8859-1");
+                if (id.equals("fmt ")) {
+                    byteRate = fields.getInt(16);
+                } else if (id.equals("data") && byteRate > 0) {
+                    return (int) (Math.min(fields.getInt(4) & 0xFFFFFFFFL, in.length() - pos - 8) * 1000 / byteRate);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return 0;
+    }
+
+    /** A VideoView prepares its file: its length is the one the media framework knows */
+    private void prepareVideos() {
+        Activity activity = top();
+        for (View view : activity == null ? new ArrayList<View>() : views(activity.getWindow().getDecorView())) {
+            ShadowVideoView video = view instanceof VideoView ? Shadows.shadowOf((VideoView) view) : null;
+            if (video != null && mDurations.containsKey(video.getVideoPath())) {
+                video.setDuration(mDurations.get(video.getVideoPath()));
+            }
+        }
     }
 
     // ----- activities
@@ -234,6 +353,7 @@ public class AppDriver {
         if (current != null) {
             mStack.get(mStack.size() - 1).controller.pause().stop();
         }
+        mOutside.clear();
         Screen screen = new Screen();
         screen.requester = requester;
         screen.requestCode = requestCode;
@@ -249,7 +369,11 @@ public class AppDriver {
         while (top() != null && (started = Shadows.shadowOf(top()).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
             if (intent.getComponent() == null) {
-                continue; // an outside app: a browser, a chooser, the market
+                // an outside app: a browser, a chooser, the market; the permission dialog is answered below
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    mOutside.add(intent);
+                }
+                continue;
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -282,6 +406,7 @@ public class AppDriver {
             mStack.remove(i);
             if (wasTop) {
                 screen.controller.pause().stop();
+                mOutside.clear();
             }
             screen.controller.destroy();
             changed = true;
@@ -458,6 +583,39 @@ public class AppDriver {
         if (ShadowToast.getTextOfLatestToast() != null) {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
+        for (Intent intent : mOutside) {
+            out.append("to another app: ").append(describe(intent)).append('\n');
+        }
+        ShadowDownloadManager downloads = Shadows.shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < downloads.getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = Shadows.shadowOf(downloads.getRequest(id));
+            out.append("download: ").append(request.getTitle()).append(" - ").append(request.getUri()).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** An intent for another app: its action and data, title, subject and text, a chooser's choices and target */
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            out.append(' ').append(intent.getData());
+        }
+        for (String extra : new String[] {Intent.EXTRA_TITLE, Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT}) {
+            CharSequence value = intent.getCharSequenceExtra(extra);
+            if (value != null) {
+                out.append(", ").append(extra.substring(extra.lastIndexOf('.') + 1).toLowerCase()).append(" \"")
+                        .append(value.toString().replaceAll("\\s*\n\\s*", " / ")).append('"');
+            }
+        }
+        Parcelable[] choices = intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        for (Parcelable choice : choices == null ? new Parcelable[0] : choices) {
+            out.append(", choice \"").append(choice instanceof LabeledIntent ? ((LabeledIntent) choice).getNonLocalizedLabel()
+                    : describe((Intent) choice)).append('"');
+        }
+        Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (target != null) {
+            out.append(", for: ").append(describe(target));
+        }
         return out.toString();
     }
 
@@ -533,6 +691,10 @@ public class AppDriver {
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else {
+            // the menu's own button takes a tap on a FloatingActionMenu
+            if (view instanceof FloatingActionMenu) {
+                view = ReflectionHelpers.getField(view, "mMenuButton");
+            }
             // a finger's tap lands on the nearest clickable view around what it touches
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
@@ -553,6 +715,26 @@ public class AppDriver {
         }
         ((EditText) view).setText(text);
         step();
+        return true;
+    }
+
+    /** A finger's drag on a view from its middle by (dx, dy) pixels */
+    public void drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        step();
+    }
+
+    public boolean drag(String name, float dx, float dy) {
+        View view = find(name);
+        if (view == null) {
+            return false;
+        }
+        drag(view, dx, dy);
         return true;
     }
 

@@ -1,23 +1,11 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 
 import com.evvania.ikea.kmsapplication.PortalTestBase;
-import com.evvania.ikea.kmsapplication.fragments.HomeFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,32 +15,20 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Uploading media from the home screen: pick a file, name it, upload it in the background
  */
 public class UploadTest extends PortalTestBase {
 
-    @Before
-    public void deviceWithGalleryFiles() {
-        // what a device's system holds: the storage permission granted, the file types known
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("wav", "audio/x-wav");
-    }
-
-    /** Picks a file from the gallery for the upload button of that kind */
+    /** Picks a file from the gallery for the upload button of that kind (the storage permission allowed) */
     private void pick(String uploadButton, File file) {
         waitFor("the upload button", () -> mApp.find("fab") != null);
-        ((View) ReflectionHelpers.getField(mApp.find("fab"), "mMenuButton")).performClick();
+        tap("fab");
         // the menu opens its buttons one after the other
         play(Duration.ofSeconds(1));
         tap(uploadButton);
-        shadowOf(mApp.top()).callOnActivityResult(HomeFragment.GET_MEDIA_INTENT, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
-        mApp.step();
+        assertTrue(mApp.pick(file.getPath()));
     }
 
     @Test
@@ -100,20 +76,9 @@ public class UploadTest extends PortalTestBase {
         return file;
     }
 
-    /** Drags a view sideways by that many pixels */
-    private void drag(View view, float dx) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 100 + dx, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
-        mApp.step();
-    }
-
     @Test
     public void anAudioFileIsTrimmedToTheChosenRangeBeforeItIsUploaded() throws Exception {
         File audio = wav(10);
-        // the device's media framework knows the file's length
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         connect(portalUrl());
         signIn("alice", "alice-pass");
         waitForScreen(HomeActivity.class);
@@ -126,13 +91,14 @@ public class UploadTest extends PortalTestBase {
             return mApp.find("end_marker").getX() > 0;
         });
         View end = mApp.find("end_marker");
-        drag(end, -end.getX() / 2);
+        mApp.drag(end, -end.getX() / 2, 0);
         tap("trim_next_button");
         waitForScreen(UploadActivity.class);
         File trimmed = new File(mApp.top().getIntent().getStringExtra("upload_filename"));
         byte[] bytes = Files.readAllBytes(trimmed.toPath());
-        // about half of the sound is kept
-        assertTrue(bytes.length < 44 + 8000 * 7 && bytes.length > 44 + 8000 * 3);
+        // about the first half of the sound is kept, from its first sample
+        assertTrue(bytes.length < 44 + 8000 * 6 && bytes.length > 44 + 8000 * 4);
+        assertArrayEquals(Arrays.copyOfRange(Files.readAllBytes(audio.toPath()), 44, bytes.length), Arrays.copyOfRange(bytes, 44, bytes.length));
         mApp.type("title_edit_text", "Interview, the short cut");
         tap("upload_button");
         waitForScreen(HomeActivity.class);

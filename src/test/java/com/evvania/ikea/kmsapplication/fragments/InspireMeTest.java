@@ -1,8 +1,6 @@
 package com.evvania.ikea.kmsapplication.fragments;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,13 +22,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class InspireMeTest extends PortalTestBase {
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** The name on the deck's top card */
     private String topCard() {
         return ((TextView) mApp.find("title_text_view")).getText().toString();
@@ -50,9 +41,8 @@ public class InspireMeTest extends PortalTestBase {
         while (!(item instanceof InspireMeCircularLayoutItem)) {
             item = (View) item.getParent();
         }
-        touch(item, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(item, MotionEvent.ACTION_UP, 5, 5);
-        mApp.step();
+        // touched, not moved
+        mApp.drag(item, 0, 0);
         tap("go_button");
         waitFor("the cards", () -> mApp.find("watch_it_now_button") != null);
 
@@ -66,10 +56,7 @@ public class InspireMeTest extends PortalTestBase {
         while (card.getParent() != mApp.find("result_swipe_deck")) {
             card = (View) card.getParent();
         }
-        touch(card, MotionEvent.ACTION_DOWN, card.getWidth() / 2f, 10);
-        touch(card, MotionEvent.ACTION_MOVE, -card.getWidth(), 10);
-        touch(card, MotionEvent.ACTION_UP, -card.getWidth(), 10);
-        mApp.step();
+        mApp.drag(card, -1.5f * card.getWidth(), 0);
         String second = topCard();
         assertNotEquals(first, second);
         assertTrue(second, fits.contains(second));
