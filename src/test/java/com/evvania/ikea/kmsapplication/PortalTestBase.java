@@ -77,6 +77,7 @@ public abstract class PortalTestBase {
         mApp = new AppDriver();
         mApp.launch();
         waitForScreen(EnterUrlActivity.class);
+        waitFor("the address choice", () -> mApp.find("enter_url_text") != null);
         tap("enter_url_text");
     }
 
@@ -177,6 +178,8 @@ public abstract class PortalTestBase {
         tapItem(name);
         waitForScreen(ChannelPageActivity.class);
         waitFor("the channel's page", () -> name.equals(((TextView) mApp.top().findViewById(R.id.channel_name)).getText().toString()));
+        // the channel as the portal has it now, after the one handed over
+        waitFor("the channel loaded", () -> mApp.top().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
     }
 
     /** What the server answers to a GET of that URL, asked with the app's portal session */
