@@ -53,12 +53,7 @@ final class ChannelsController implements Controller {
         JSONArray playlists = new JSONArray();
         for (JSONObject playlist : store.playlists.values()) {
             if (playlist.optString("channelId").equals(channel.optString("id"))) {
-                JSONObject p = new JSONObject();
-                p.put("id", playlist.optString("id"));
-                p.put("name", playlist.optString("name"));
-                p.put("description", playlist.optString("description"));
-                p.put("type", "custom_playlist");
-                playlists.put(p);
+                playlists.put(PlaylistsController.summary(store, playlist));
             }
         }
         JSONObject playlistList = new JSONObject();

@@ -9,8 +9,8 @@ import java.util.List;
 /**
  * /kmsapi/galleries: every gallery, flat, whose name or description holds the keyword (any case; none: all of them),
  * a page at a time (GET /kmsapi/galleries/?keyword=&amp;page=&amp;pageSize=); the root galleries, those without a
- * parent (GET /kmsapi/galleries/rootgalleries/); and a gallery (category) with a page of its entries, its
- * sub-galleries and its sub-channels (GET /kmsapi/galleries/{id}).
+ * parent, all of them unless a pageSize is sent (GET /kmsapi/galleries/rootgalleries/); and a gallery (category)
+ * with a page of its entries, its sub-galleries and its sub-channels (GET /kmsapi/galleries/{id}).
  */
 final class GalleriesController implements Controller {
     private final Store store;
@@ -43,7 +43,7 @@ final class GalleriesController implements Controller {
                     roots.add(gallery);
                 }
             }
-            return Response.json(listing.categoryPage(roots, req));
+            return Response.json(listing.categoryPage(roots, req, roots.size()));
         }
         JSONObject gallery = store.categories.get(path.get(0));
         if (gallery == null || !gallery.optString("kind").equals("gallery")) {

@@ -153,7 +153,12 @@ final class Listing {
 
     /** One page of a list as {objects, totalCount}; page 0 and 1 are both the first page. */
     static JSONObject page(List<JSONObject> items, Request req) throws Exception {
-        int pageSize = parse(req.param("pageSize"), DEFAULT_PAGE_SIZE);
+        return page(items, req, DEFAULT_PAGE_SIZE);
+    }
+
+    /** One page of a list, of that size when the request names none. */
+    static JSONObject page(List<JSONObject> items, Request req, int defaultPageSize) throws Exception {
+        int pageSize = parse(req.param("pageSize"), defaultPageSize);
         int page = Math.max(1, parse(req.param("page"), 1));
         JSONArray objects = new JSONArray();
         for (int i = (page - 1) * pageSize; pageSize > 0 && i < items.size() && i < page * pageSize; i++) {
@@ -293,11 +298,16 @@ final class Listing {
 
     /** One page of categories, each as the caller sees it. */
     JSONObject categoryPage(List<JSONObject> categories, Request req) throws Exception {
+        return categoryPage(categories, req, DEFAULT_PAGE_SIZE);
+    }
+
+    /** One page of categories, of that size when the request names none. */
+    JSONObject categoryPage(List<JSONObject> categories, Request req, int defaultPageSize) throws Exception {
         List<JSONObject> views = new ArrayList<>();
         for (JSONObject category : categories) {
             views.add(category(category));
         }
-        return page(views, req);
+        return page(views, req, defaultPageSize);
     }
 
     /** Where this server serves the pictures of the partner's entries and categories (ThumbnailHandler). */

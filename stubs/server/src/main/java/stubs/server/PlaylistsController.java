@@ -31,12 +31,7 @@ final class PlaylistsController implements Controller {
         List<JSONObject> entries;
         JSONObject out = new JSONObject();
         if (playlist != null) {
-            entries = new ArrayList<>();
-            JSONArray ids = playlist.optJSONArray("entries");
-            for (int i = 0; ids != null && i < ids.length(); i++) {
-                entries.add(store.entries.get(ids.optString(i)));
-            }
-            entries = Listing.visible(entries);
+            entries = entries(store, playlist);
             out.put("name", playlist.optString("name"));
             out.put("description", playlist.optString("description"));
             out.put("detailsView", playlist.optString("detailsView", "0"));
@@ -54,5 +49,33 @@ final class PlaylistsController implements Controller {
         out.put("url", "/playlist/" + id);
         out.put("entries", listing.entryPage(entries, req));
         return Response.json(out);
+    }
+
+    /** The published entries of a manual playlist, in its order. */
+    private static List<JSONObject> entries(Store store, JSONObject playlist) {
+        List<JSONObject> entries = new ArrayList<>();
+        JSONArray ids = playlist.optJSONArray("entries");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            entries.add(store.entries.get(ids.optString(i)));
+        }
+        return Listing.visible(entries);
+    }
+
+    /**
+     * A manual playlist as a channel's page lists it, without its entries: their ids (entriesCsvList), the time in
+     * seconds of the newest one (lastUpdated; 0 when it has none) and its page on the portal (url).
+     */
+    static JSONObject summary(Store store, JSONObject playlist) throws Exception {
+        List<String> ids = new ArrayList<>();
+        long newest = 0;
+        for (JSONObject entry : entries(store, playlist)) {
+            ids.add(entry.optString("id"));
+            newest = Math.max(newest, entry.optLong("createdAt"));
+        }
+        String id = playlist.optString("id");
+        return new JSONObject().put("id", id).put("name", playlist.optString("name"))
+                .put("description", playlist.optString("description")).put("type", "custom_playlist")
+                .put("url", "/playlist/" + id).put("entriesCsvList", String.join(",", ids))
+                .put("lastUpdated", newest / 1000);
     }
 }

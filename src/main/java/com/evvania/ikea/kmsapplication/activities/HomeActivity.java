@@ -151,10 +151,11 @@ public class HomeActivity extends KMSActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         KMS.getInstance(this).getUserAccessController().onActivityResult(requestCode, resultCode, data);
-        // the home tab starts the media chooser and the upload screens through this activity
+        // the home tab starts the media chooser, the upload screens and (its subscriptions row) the channel list
+        // through this activity
         if (requestCode == HomeFragment.GET_MEDIA_INTENT) {
             MediaPicker.getMediaUriFromResult(this, resultCode, data);
-        } else if (requestCode == HomeFragment.UPLOAD_MEDIA_INTENT) {
+        } else if (requestCode == HomeFragment.UPLOAD_MEDIA_INTENT || requestCode == 1) {
             mHomeFragment.onActivityResult(requestCode, resultCode, data);
         }
     }

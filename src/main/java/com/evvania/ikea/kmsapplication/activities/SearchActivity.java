@@ -291,12 +291,16 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
         kms = KMS.getInstance(this);
         kms.getEntriesController().getEntryList(filter, SearchActivity.this);
 
-        if (kms.getUserAccess().isChannelsAllowed() && kms.getConfig().isChannelsEnabled()) {
+        if (channelsRequested()) {
             kms.getChannelsController().getChannelsList(filter, SearchActivity.this);
         }
         kms.getGalleriesController().getGalleriesList(filter, SearchActivity.this);
 
         setLastUpdateTime(System.currentTimeMillis());
+    }
+
+    private boolean channelsRequested() {
+        return kms.getUserAccess().isChannelsAllowed() && kms.getConfig().isChannelsEnabled();
     }
 
     private void populateView() {
@@ -309,9 +313,9 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
             populateChannelsList();
         }
 
-        if (mEntriesPopulated && (mChannelsPopulated || !mIsLoggedIn) && !mGalleriesPopulated && mGalleriesList != null) {
+        if (mEntriesPopulated && (mChannelsPopulated || !channelsRequested()) && !mGalleriesPopulated && mGalleriesList != null) {
 
-            if (mEntriesList.size() == 0 && mGalleriesList.size() == 0 && (!mIsLoggedIn || mChannelsList.size() == 0)) {
+            if (mEntriesList.size() == 0 && mGalleriesList.size() == 0 && (!channelsRequested() || mChannelsList.size() == 0)) {
                 showEmptySearch();
             } else {
                 populateGalleriesList();
@@ -334,13 +338,19 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
                     KMSFilter filter = new KMSFilter();
                     filter.setPage(page);
                     filter.setKeyword(mKeyword);
+                    filter.setType(mSelectedFilter);
+                    filter.setSort(mSelectedSort);
                     kms.getGalleriesController().getGalleriesList(filter, SearchActivity.this);
                 }
             };
             mCategoriesRecyclerView.setLayoutManager(mLayoutManager);
 
-            mAdapter = new CategoryListAdapter(this, (ArrayList) mGalleriesList.getObjects(), false, false);
+            boolean more = mGalleriesList.getTotalCount() != mGalleriesList.getObjects().size();
+            mAdapter = new CategoryListAdapter(this, (ArrayList) mGalleriesList.getObjects(), more, false);
             mCategoriesRecyclerView.setAdapter(mAdapter);
+            if (more) {
+                mCategoriesRecyclerView.addOnScrollListener(mEndlessRecyclerOnScrollListener);
+            }
 
         }
         mGalleriesPopulated = true;
@@ -356,6 +366,8 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
                         KMSFilter filter = new KMSFilter();
                         filter.setPage(page);
                         filter.setKeyword(mKeyword);
+                        filter.setType(mSelectedFilter);
+                        filter.setSort(mSelectedSort);
                         kms.getChannelsController().getChannelsList(filter, SearchActivity.this);
                     }
                 });
@@ -377,6 +389,8 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
                     KMSFilter filter = new KMSFilter();
                     filter.setPage(page);
                     filter.setKeyword(mKeyword);
+                    filter.setType(mSelectedFilter);
+                    filter.setSort(mSelectedSort);
                     kms.getEntriesController().getEntryList(filter, SearchActivity.this);
                 }
             });
@@ -511,8 +525,9 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
     public void onGetGalleryListCompleted(KMSGalleriesList galleriesList) {
         if (mGalleriesPopulated) {
 
-            boolean allLoaded = (mGalleriesList.getTotalCount() == (mAdapter.getItemCount() + galleriesList.size()));
-            mAdapter.addEntries((ArrayList) galleriesList.getObjects(), allLoaded);
+            // the adapter's last item is the loading row
+            boolean allLoaded = (mGalleriesList.getTotalCount() == (mAdapter.getItemCount() - 1 + galleriesList.size()));
+            mAdapter.addEntries((ArrayList) galleriesList.getObjects(), !allLoaded);
 
             if (mGalleriesList.getTotalCount() == mAdapter.getItemCount()) {
                 // all galleries loaded, stop paging
@@ -521,9 +536,6 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
         } else {
             mGalleriesList = galleriesList;
             populateView();
-            if (mGalleriesList.getTotalCount() != mGalleriesList.getObjects().size()) {
-                mCategoriesRecyclerView.addOnScrollListener(mEndlessRecyclerOnScrollListener);
-            }
         }
     }
 

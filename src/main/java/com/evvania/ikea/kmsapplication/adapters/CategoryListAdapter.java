@@ -49,6 +49,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (updating) {
             mGalleryList.add(null);
         }
+        notifyDataSetChanged();
     }
 
 

@@ -10,6 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Channels: the list of all channels, a channel's page with subscribing, its playlists, and the subscriptions feed
@@ -35,6 +36,8 @@ public class ChannelsTest extends PortalTestBase {
         mApp.back();
         mApp.back();
         waitForScreen(HomeActivity.class);
+        // the channel list opened from home: its subscriptions row shows the channel's media on the way back
+        waitFor("the channel's media on home", () -> mApp.find("subscription_recycler_view") != null && mApp.find("Security basics") != null);
         tap("subscriptions_button");
         waitForScreen(MySubscriptionsActivity.class);
         waitFor("the channel in the feed", () -> mApp.find("Engineering talks") != null);
@@ -44,8 +47,14 @@ public class ChannelsTest extends PortalTestBase {
     @Test
     public void aChannelsPlaylistListsItsEntriesAndPlaysOne() {
         openChannelListAsVictor();
-        openChannelPlaylist("Product launches", "Launch keynotes");
-        waitFor("its entries", () -> mApp.find("Spring product launch") != null && mApp.find("Sustainability report") != null);
+        openChannel("Product launches");
+        // each playlist's media count and latest date, from its entries
+        waitFor("its playlists", () -> mApp.find("3 Media") != null && mApp.find("2 Media") != null);
+        assertTrue(((TextView) mApp.find("last_updated_text_view")).getText().toString().endsWith("/11/2026"));
+        tapInRowOf("Launch keynotes", R.id.playlist_more_icon);
+        waitForScreen(ChannelPlaylistActivity.class);
+        waitFor("its entries and Share", () -> mApp.find("Spring product launch") != null
+                && mApp.find("Sustainability report") != null && mApp.find("share_button") != null);
         assertNull(mApp.find("Launch teaser on YouTube"));
         tapInRowOf("Sustainability report", R.id.play_icon);
         waitForEntryPage("Sustainability report");

@@ -1,8 +1,19 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import com.evvania.ikea.kmsapplication.PortalTestBase;
+import android.support.v7.widget.RecyclerView;
 
+import com.evvania.ikea.kmsapplication.PortalTestBase;
+import com.evvania.ikea.kmsapplication.R;
+
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import stubs.server.KmsServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -58,5 +69,64 @@ public class SearchTest extends PortalTestBase {
         tap("suggestion_text");
         waitFor("its results", () -> mApp.find("MEDIA (3)") != null);
         assertNotNull(mApp.find("Weekly podcast #11"));
+    }
+
+    @Test
+    public void theNextPageOfASearchKeepsItsSortAndFilter() {
+        openSearch();
+        search("e");
+        waitFor("the results", () -> mApp.find("MEDIA (20)") != null);
+        tap("filter_button");
+        waitFor("the filter", () -> mApp.find("Alphabetical") != null);
+        tap("Alphabetical");
+        tap("Video");
+        tap("ok_btn");
+        waitFor("the videos A-Z", () -> mApp.find("MEDIA (16)") != null && mApp.find("All-hands live") != null);
+        RecyclerView media = mApp.find("entries_playlist_layout").findViewById(R.id.playlist_recycler_view);
+        mApp.scroll("playlist_recycler_view");
+        // the second page: the last six videos A-Z, not the next ten media of every kind
+        waitFor("the second page", () -> media.getAdapter().getItemCount() == 16);
+        mApp.scroll("playlist_recycler_view");
+        assertNotNull(mApp.find("Welcome to Evvania"));
+    }
+
+    @Test
+    public void aViewerWithoutChannelsGetsCategoriesAndNothingFound() {
+        connect(portalUrl());
+        signIn("victor", "victor-pass");
+        waitForScreen(HomeActivity.class);
+        tap("search_button");
+        waitForScreen(SearchActivity.class);
+        search("campaigns");
+        waitFor("the categories", () -> mApp.find("Marketing") != null && mApp.find("categories_recycler_view") != null);
+        search("xyzzy");
+        waitFor("nothing found", () -> mApp.find("search_empty_text") != null);
+    }
+
+    @Test
+    public void twelveRootCategoriesAreAllListedAndSearched() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        for (int i = 1; i <= 12; i++) {
+            seed.getJSONArray("categories").put(new JSONObject().put("id", "30" + i).put("kind", "gallery")
+                    .put("name", "Region " + i).put("parentId", "0"));
+        }
+        Path copy = Files.createTempFile("seed", ".json");
+        copy.toFile().deleteOnExit();
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        mServer.stop();
+        mServer = KmsServer.start(0, copy.toString());
+        openSearchTab();
+        RecyclerView browse = (RecyclerView) mApp.find("browse_recycler_view");
+        // Channels, Company, Marketing and the twelve
+        waitFor("all root categories", () -> browse.getAdapter() != null && browse.getAdapter().getItemCount() == 15);
+        tap("search_button");
+        waitForScreen(SearchActivity.class);
+        search("region");
+        waitFor("the first ten", () -> mApp.find("Region 1") != null);
+        RecyclerView found = (RecyclerView) mApp.find("categories_recycler_view");
+        mApp.scroll("search_results_container");
+        // the second page: the last two, after the tenth, no loading row
+        waitFor("all twelve", () -> found.getAdapter().getItemCount() == 12 && mApp.find("Region 10") != null
+                && mApp.find("Region 12") != null);
     }
 }
