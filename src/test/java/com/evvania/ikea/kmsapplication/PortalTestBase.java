@@ -14,6 +14,7 @@ import com.evvania.ikea.kmsapplication.activities.ChannelsListActivity;
 import com.evvania.ikea.kmsapplication.activities.EntryPageActivity;
 import com.evvania.ikea.kmsapplication.activities.HomeActivity;
 import com.evvania.ikea.kmsapplication.activities.MyPageActivity;
+import com.evvania.ikea.kmsapplication.activities.SearchActivity;
 import com.evvania.ikea.kmsapplication.services.ChannelsDataFetcher;
 import com.evvania.ikea.kmsapplication.services.EntryDataFetcher;
 import com.evvania.ikea.kmsapplication.services.GalleriesDataFetcher;
@@ -35,11 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -147,13 +151,52 @@ public abstract class PortalTestBase {
         mApp.step();
     }
 
+    /** Connects to the portal, signs the user in (the seed's password: the name and "-pass") and waits for home */
+    protected void signInToHome(String user) {
+        connect(portalUrl());
+        signIn(user, user + "-pass");
+        waitForScreen(HomeActivity.class);
+        // the first home playlists have come (and with them the fetches of the user's data have started)
+        waitFor("the home screen", () -> mApp.top().findViewById(R.id.progress_bar_container).getVisibility() != View.VISIBLE);
+    }
+
     /** Signs alice in and turns the home screen to its second tab, the search tab */
     protected void openSearchTab() {
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("alice");
         ((ViewPager) mApp.find("viewpager")).setCurrentItem(1);
         mApp.step();
+    }
+
+    /** Opens the search tab's search screen */
+    protected void openSearch() {
+        openSearchTab();
+        waitFor("the search box", () -> mApp.find("search_button") != null);
+        tap("search_button");
+        waitForScreen(SearchActivity.class);
+    }
+
+    /** Searches for the keyword and opens the page of the entry found; gives its player */
+    protected Player openFromSearch(String keyword, String entryName) {
+        openSearch();
+        search(keyword);
+        tapPictureOf(entryName);
+        waitForEntryPage(entryName);
+        return waitForPlayer();
+    }
+
+    /** The seed of the server replacement */
+    protected static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+    }
+
+    /** Restarts the server replacement on a seed file of its own; returns the file */
+    protected File restartServerWith(JSONObject seed) throws Exception {
+        File seedFile = File.createTempFile("seed", ".json");
+        seedFile.deleteOnExit();
+        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        mServer.stop();
+        mServer = KmsServer.start(0, seedFile.getPath());
+        return seedFile;
     }
 
     /** Types the keyword in the screen's search box (search_edit_text) and presses the keyboard's search key */
@@ -164,9 +207,7 @@ public abstract class PortalTestBase {
 
     /** Victor subscribes to no channel: his home screen offers to find some */
     protected void openChannelListAsVictor() {
-        connect(portalUrl());
-        signIn("victor", "victor-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("victor");
         waitFor("the offer to find channels", () -> mApp.find("tap_to_find_layout") != null);
         tap("tap_to_find_layout");
         waitForScreen(ChannelsListActivity.class);

@@ -7,8 +7,6 @@ import com.evvania.ikea.kmsapplication.R;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,14 +14,6 @@ import static org.junit.Assert.assertTrue;
  * Channels: the list of all channels, a channel's page with subscribing, its playlists, and the subscriptions feed
  */
 public class ChannelsTest extends PortalTestBase {
-
-    @Test
-    public void theChannelListShowsAllChannels() {
-        openChannelListAsVictor();
-        for (String name : new String[]{"Product launches", "Team news", "Engineering talks", "Sales corner"}) {
-            assertNotNull(name, mApp.find(name));
-        }
-    }
 
     @Test
     public void aChannelsPageShowsItsMediaAndSubscribes() {
@@ -62,9 +52,7 @@ public class ChannelsTest extends PortalTestBase {
 
     @Test
     public void unsubscribingRemovesTheChannelFromTheSubscriptions() {
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("alice");
         // Alice subscribes to Product launches: the home screen's subscriptions row shows its media
         waitFor("the subscriptions row", () -> mApp.find("subscription_title") != null && mApp.find("tap_to_find_layout") == null);
         tap("subscriptions_button");

@@ -32,9 +32,7 @@ public class EditEntryTest extends PortalTestBase {
     }
 
     private void openThePlaylist() {
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("alice");
         openMySubscribedChannels();
         openChannelPlaylist("Product launches", "Launch keynotes");
     }

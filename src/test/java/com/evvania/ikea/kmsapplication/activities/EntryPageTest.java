@@ -1,12 +1,10 @@
 package com.evvania.ikea.kmsapplication.activities;
 
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.PortalTestBase;
-import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.views.KMSMediaView;
 import com.kaltura.playkit.Player;
 
@@ -29,9 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EntryPageTest extends PortalTestBase {
 
     private void openFromHome(String entryName) {
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("alice");
         tapPictureOf(entryName);
         waitForEntryPage(entryName);
     }
@@ -107,9 +103,7 @@ public class EntryPageTest extends PortalTestBase {
 
     @Test
     public void withContinuousPlayOffInTheSettingsThePlayerStopsAtTheEnd() {
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("alice");
         tap("icon_settings");
         waitForScreen(SettingsActivity.class);
         tap("continuous_play_switch");

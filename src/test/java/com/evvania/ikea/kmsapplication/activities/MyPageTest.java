@@ -24,9 +24,7 @@ import static org.junit.Assert.assertNull;
 public class MyPageTest extends PortalTestBase {
 
     private void openMyPage(String user) {
-        connect(portalUrl());
-        signIn(user, user + "-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome(user);
         tap("user_icon");
         waitForScreen(MyPageActivity.class);
     }

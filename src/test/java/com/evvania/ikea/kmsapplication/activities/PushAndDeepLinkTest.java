@@ -51,9 +51,7 @@ public class PushAndDeepLinkTest extends PortalTestBase {
 
     @Test
     public void anEntrysLinkOpensItsPageAndAChannelsLinkItsChannelPage() {
-        connect(portalUrl());
-        signIn("victor", "victor-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("victor");
         mApp.openFromOutside(link("entryId", "0_vid00005"));
         waitForEntryPage("Product demo: the new catalogue");
         waitForPlayer();

@@ -23,14 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class QuizTest extends PortalTestBase {
 
     private Player openTheQuiz() {
-        openSearchTab();
-        waitFor("the search box", () -> mApp.find("search_button") != null);
-        tap("search_button");
-        waitForScreen(SearchActivity.class);
-        search("safety");
-        tapPictureOf("Safety quiz");
-        waitForEntryPage("Safety quiz");
-        Player player = waitForPlayer();
+        Player player = openFromSearch("safety", "Safety quiz");
         tap("icon_screen_size");
         return player;
     }

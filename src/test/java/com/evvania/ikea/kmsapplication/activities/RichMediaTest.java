@@ -31,14 +31,7 @@ public class RichMediaTest extends PortalTestBase {
     private static final String ENTRY = "Quarterly results presentation";
 
     private Player openTheEntryFullScreen() {
-        openSearchTab();
-        waitFor("the search box", () -> mApp.find("search_button") != null);
-        tap("search_button");
-        waitForScreen(SearchActivity.class);
-        search("quarterly");
-        tapPictureOf(ENTRY);
-        waitForEntryPage(ENTRY);
-        Player player = waitForPlayer();
+        Player player = openFromSearch("quarterly", ENTRY);
         tap("icon_screen_size");
         return player;
     }

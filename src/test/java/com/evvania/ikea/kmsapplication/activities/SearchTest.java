@@ -8,12 +8,7 @@ import com.evvania.ikea.kmsapplication.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
-import stubs.server.KmsServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,13 +17,6 @@ import static org.junit.Assert.assertNull;
  * The search tab: the portal's categories and a category's page; search with its filter; saved searches
  */
 public class SearchTest extends PortalTestBase {
-
-    private void openSearch() {
-        openSearchTab();
-        waitFor("the search box", () -> mApp.find("search_button") != null);
-        tap("search_button");
-        waitForScreen(SearchActivity.class);
-    }
 
     @Test
     public void theSearchTabListsTheRootCategoriesAndOpensOne() {
@@ -92,9 +80,7 @@ public class SearchTest extends PortalTestBase {
 
     @Test
     public void aViewerWithoutChannelsGetsCategoriesAndNothingFound() {
-        connect(portalUrl());
-        signIn("victor", "victor-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("victor");
         tap("search_button");
         waitForScreen(SearchActivity.class);
         search("campaigns");
@@ -105,16 +91,12 @@ public class SearchTest extends PortalTestBase {
 
     @Test
     public void twelveRootCategoriesAreAllListedAndSearched() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         for (int i = 1; i <= 12; i++) {
             seed.getJSONArray("categories").put(new JSONObject().put("id", "30" + i).put("kind", "gallery")
                     .put("name", "Region " + i).put("parentId", "0"));
         }
-        Path copy = Files.createTempFile("seed", ".json");
-        copy.toFile().deleteOnExit();
-        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
-        mServer.stop();
-        mServer = KmsServer.start(0, copy.toString());
+        restartServerWith(seed);
         openSearchTab();
         RecyclerView browse = (RecyclerView) mApp.find("browse_recycler_view");
         // Channels, Company, Marketing and the twelve

@@ -22,9 +22,7 @@ public class SettingsTest extends PortalTestBase {
 
     @Before
     public void openSettings() {
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("alice");
         tap("icon_settings");
         waitForScreen(SettingsActivity.class);
     }

@@ -9,12 +9,7 @@ import com.evvania.ikea.kmssdk.LoginActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
-import stubs.server.KmsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,20 +23,14 @@ public class StartTest extends PortalTestBase {
 
     /** Restarts the server replacement with the seed's config setting changed */
     private void restartServerWith(String setting, Object value) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         seed.getJSONObject("config").put(setting, value);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        mServer.stop();
-        mServer = KmsServer.start(0, file.getPath());
+        restartServerWith(seed);
     }
 
     @Test
     public void connectsToPortalAndSignsIn() {
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("alice");
         assertEquals("alice", KMS.getInstance(mApp.top()).getUserAccess().getUserId());
     }
 
@@ -99,9 +88,7 @@ public class StartTest extends PortalTestBase {
 
     @Test
     public void nextStartGoesHomeWithTheSavedPortalAndSession() {
-        connect(portalUrl());
-        signIn("victor", "victor-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("victor");
         // the home screen is left once it has loaded
         waitFor("the home rows", () -> mApp.find("MOST POPULAR") != null);
         mApp.waitIdle(2000);

@@ -39,9 +39,7 @@ public class UploadTest extends PortalTestBase {
             bytes[i] = (byte) i;
         }
         Files.write(image.toPath(), bytes);
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("alice");
 
         pick("upload_image_fab", image);
         waitForScreen(UploadActivity.class);
@@ -79,9 +77,7 @@ public class UploadTest extends PortalTestBase {
     @Test
     public void anAudioFileIsTrimmedToTheChosenRangeBeforeItIsUploaded() throws Exception {
         File audio = wav(10);
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("alice");
 
         pick("upload_audio_fab", audio);
         waitForScreen(AudioTrimmerActivity.class);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.evvania.ikea.kmsapplication.PortalTestBase;
 import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.activities.EntryListActivity;
-import com.evvania.ikea.kmsapplication.activities.HomeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,12 +16,10 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.server.KmsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,10 +30,8 @@ import static org.junit.Assert.assertNull;
  */
 public class HomeTest extends PortalTestBase {
 
-    private void signInToHome() {
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+    private void showAlicesHomeRows() {
+        signInToHome("alice");
         waitFor("the home rows", () -> rowTitles().size() == 4 && !rowTitles().contains(""));
     }
 
@@ -68,7 +63,7 @@ public class HomeTest extends PortalTestBase {
 
     @Test
     public void homeShowsThePortalsPlaylistsInTheConfigsOrder() {
-        signInToHome();
+        showAlicesHomeRows();
         assertEquals("[FEATURED, RECENTLY ADDED, PRODUCT LAUNCHES, MOST POPULAR]", rowTitles().toString());
         // the main gallery's first entry; the rule rows newest and most viewed first; the channel's own media
         assertNotNull(mApp.find("Spring product launch"));
@@ -79,7 +74,7 @@ public class HomeTest extends PortalTestBase {
 
     @Test
     public void moreListsTheWholePlaylistAPageAtATime() {
-        signInToHome();
+        showAlicesHomeRows();
         tap("playlist_more#1");
         waitForScreen(EntryListActivity.class);
         RecyclerView list = (RecyclerView) mApp.find("entries_recycler_view");
@@ -87,20 +82,6 @@ public class HomeTest extends PortalTestBase {
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 11);
         mApp.scroll("entries_recycler_view");
         waitFor("the second page, the last", () -> list.getAdapter().getItemCount() == 20);
-    }
-
-    private static JSONObject seed() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
-    }
-
-    /** Restarts the server replacement on a seed file of its own; returns the file */
-    private File restartServerWith(JSONObject seed) throws Exception {
-        File seedFile = File.createTempFile("seed", ".json");
-        seedFile.deleteOnExit();
-        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        mServer.stop();
-        mServer = KmsServer.start(0, seedFile.getPath());
-        return seedFile;
     }
 
     @Test
@@ -111,7 +92,7 @@ public class HomeTest extends PortalTestBase {
         seed.getJSONObject("config").getJSONArray("homePlaylistMap").put(new JSONObject().put("id", "0_drafts")
                 .put("name", "Drafts").put("type", "custom_playlist"));
         restartServerWith(seed);
-        signInToHome();
+        showAlicesHomeRows();
         assertEquals("[FEATURED, RECENTLY ADDED, PRODUCT LAUNCHES, MOST POPULAR]", rowTitles().toString());
     }
 
@@ -119,7 +100,7 @@ public class HomeTest extends PortalTestBase {
     public void pullToRefreshShowsAnEntryAddedMeanwhile() throws Exception {
         JSONObject seed = seed();
         File seedFile = restartServerWith(seed);
-        signInToHome();
+        showAlicesHomeRows();
 
         JSONObject entry = new JSONObject(seed.getJSONArray("entries").getJSONObject(0).toString());
         entry.put("id", "0_vid00099").put("name", "Breaking news").put("createdAt", entry.getLong("createdAt") + 1000)

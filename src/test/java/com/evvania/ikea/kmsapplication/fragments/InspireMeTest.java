@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.PortalTestBase;
-import com.evvania.ikea.kmsapplication.activities.HomeActivity;
 import com.evvania.ikea.kmsapplication.views.InspireMeCircularLayoutItem;
 
 import org.junit.Test;
@@ -29,9 +28,7 @@ public class InspireMeTest extends PortalTestBase {
 
     @Test
     public void aPickedTimeGivesMediaThatFitsItAsCardsToSwipeAndWatch() {
-        connect(portalUrl());
-        signIn("alice", "alice-pass");
-        waitForScreen(HomeActivity.class);
+        signInToHome("alice");
         ((ViewPager) mApp.find("viewpager")).setCurrentItem(2);
         mApp.step();
         waitFor("the time circle", () -> mApp.find("circularLayout") != null);
