@@ -556,6 +556,9 @@ public class AppDriver {
     }
 
     public String screen() {
+        if (top() == null) {
+            return "no activity: the app has closed\n";
+        }
         StringBuilder out = new StringBuilder("activity: " + top().getClass().getName() + "\n");
         if (!dialogs().isEmpty()) {
             out.append("dialog:\n");
@@ -723,7 +726,13 @@ public class AppDriver {
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        // the finger lands on the view, or on the nearest view around it that takes the touch
+        while (!view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+                && view.getParent() instanceof View) {
+            x += view.getLeft();
+            y += view.getTop();
+            view = (View) view.getParent();
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         step();

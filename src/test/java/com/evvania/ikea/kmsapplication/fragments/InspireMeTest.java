@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.PortalTestBase;
-import com.evvania.ikea.kmsapplication.views.InspireMeCircularLayoutItem;
 
 import org.junit.Test;
 
@@ -34,12 +33,8 @@ public class InspireMeTest extends PortalTestBase {
         waitFor("the time circle", () -> mApp.find("circularLayout") != null);
 
         // 3 minutes, tapped on the circle
-        View item = mApp.find("3");
-        while (!(item instanceof InspireMeCircularLayoutItem)) {
-            item = (View) item.getParent();
-        }
         // touched, not moved
-        mApp.drag(item, 0, 0);
+        mApp.drag("3", 0, 0);
         tap("go_button");
         waitFor("the cards", () -> mApp.find("watch_it_now_button") != null);
 
