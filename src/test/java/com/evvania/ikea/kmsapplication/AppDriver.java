@@ -68,13 +68,14 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * The host of the app under Robolectric: starts StartActivity with the launcher intent, follows every activity
@@ -266,26 +267,16 @@ public class AppDriver {
     /** A WAV's or an MP4's length in milliseconds, as read from its header (0 for other files) */
     private static int duration(File file) {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            byte[] chunk = new byte[20];
-            ByteBuffer fields = ByteBuffer.wrap(chunk).order(ByteOrder.LITTLE_ENDIAN);
-            in.read(chunk, 0, 12);
-            if (new String(chunk, 4, 4, "ISO-8859-1").equals("ftyp")) {
+            byte[] head = new byte[8];
+            in.readFully(head);
+            if (new String(head, 4, 4, "ISO-8859-1").equals("ftyp")) {
                 try (IsoFile mp4 = new IsoFile(file.getPath())) {
                     MovieHeaderBox header = mp4.getMovieBox().getMovieHeaderBox();
                     return (int) (header.getDuration() * 1000 / header.getTimescale());
                 }
             }
-            // a WAV's chunks: "fmt " holds the bytes a second, "data" the sound
-            int byteRate = 0;
-            for (long pos = 12; pos + 8 <= in.length(); pos += 8 + (fields.getInt(4) & 0xFFFFFFFFL) + (chunk[4] & 1)) {
-                in.seek(pos);
-                in.read(chunk, 0, 20);
-                String id = new String(chunk, 0, 4, "ISO-8859-1");
-                if (id.equals("fmt ")) {
-                    byteRate = fields.getInt(16);
-                } else if (id.equals("data") && byteRate > 0) {
-                    return (int) (Math.min(fields.getInt(4) & 0xFFFFFFFFL, in.length() - pos - 8) * 1000 / byteRate);
-                }
+            try (AudioInputStream sound = AudioSystem.getAudioInputStream(file)) {
+                return (int) (sound.getFrameLength() * 1000 / sound.getFormat().getFrameRate());
             }
         } catch (Exception ignored) {
         }
