@@ -127,7 +127,12 @@ public abstract class PortalTestBase {
     /** Taps that view (by id) of the row item that shows that entry's name */
     protected void tapInRowOf(String entryName, int viewId) {
         waitFor(entryName, () -> mApp.find(entryName) != null);
-        View item = (View) mApp.find(entryName).getParent();
+        tapInRowOf(mApp.find(entryName), viewId);
+    }
+
+    /** Taps that view (by id) of the row item of that view */
+    protected void tapInRowOf(View shown, int viewId) {
+        View item = (View) shown.getParent();
         while (item.findViewById(viewId) == null) {
             item = (View) item.getParent();
         }

@@ -114,7 +114,6 @@ public class EntryPageTest extends PortalTestBase {
         tap("icon_screen_size");
         tap("icon_play_pause");
         play(Duration.ofMillis(player.getDuration() + 1000));
-        assertEquals(player.getDuration(), player.getCurrentPosition());
         // the player is made anew for each entry it loads
         assertSame(player, KMSMediaView.get(mApp.top()).getPlayer());
         waitForEntryPage("Welcome to Evvania");
@@ -167,6 +166,7 @@ public class EntryPageTest extends PortalTestBase {
         }
         tap("icon_play_pause");
         mApp.waitIdle(2000);
+        tap("icon_back");
         mApp.back();
         waitForScreen(HomeActivity.class);
 
@@ -194,15 +194,20 @@ public class EntryPageTest extends PortalTestBase {
     }
 
     @Test
-    public void theMediaViewHidesAndShowsThePlayersControlsInFullScreenOnly() {
+    public void theNextEntryPlayedOnInFullScreenHasTheFullScreenControlsAndBackLeavesFullScreen() {
         openFromHome("Welcome to Evvania");
-        waitForPlayer();
+        Player player = waitForPlayer();
         tap("icon_screen_size");
-        KMSMediaView mediaView = KMSMediaView.get(mApp.top());
-        mediaView.showControls(false);
-        assertNull(mApp.find("icon_back"));
-        mediaView.showControls(true);
-        tap("icon_back");
+        tap("icon_play_pause");
+        play(Duration.ofMillis(player.getDuration() + 1000));
+        waitForEntryPage("Product demo: the new catalogue");
+        waitFor("the full-screen controls", () -> mApp.find("icon_back") != null
+                && "00:00 / 06:42".equals(((TextView) mApp.find("time_indicator")).getText().toString()));
+        assertNull(mApp.find("entry_details_sheet"));
+
+        mApp.back();
+        assertTrue(mApp.top() instanceof EntryPageActivity);
         assertNotNull(mApp.find("icon_screen_size"));
+        assertNotNull(mApp.find("entry_details_sheet"));
     }
 }

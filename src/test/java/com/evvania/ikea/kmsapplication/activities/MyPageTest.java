@@ -1,5 +1,6 @@
 package com.evvania.ikea.kmsapplication.activities;
 
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,14 +60,23 @@ public class MyPageTest extends PortalTestBase {
         assertNotNull(mApp.find("Spring product launch"));
     }
 
-    /** Plays the entry of the user's page to its end on its page, and comes back */
+    /** The view of the downloads row that shows that text, or null */
+    private View inDownloads(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        mApp.find("my_downloads_layout").findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Plays the entry of the user's downloads row to its end on its page, and comes back */
     private void playToItsEnd(String entryName) {
-        tapPictureOf(entryName);
+        waitFor(entryName, () -> inDownloads(entryName) != null);
+        tapInRowOf(inDownloads(entryName), R.id.entry_image);
         waitForEntryPage(entryName);
         Player player = waitForPlayer();
         tap("icon_screen_size");
         tap("icon_play_pause");
         play(Duration.ofMillis(player.getDuration() + 1000));
+        tap("icon_back");
         mApp.back();
         waitForScreen(MyPageActivity.class);
     }
@@ -88,7 +99,7 @@ public class MyPageTest extends PortalTestBase {
         playToItsEnd("Sustainability report");
         Utils.setKeepCompletedPlayedMedia(mApp.top(), false);
         playToItsEnd("Sustainability report");
-        assertNull(mApp.find("Sustainability report"));
+        waitFor("the empty downloads row", () -> inDownloads("This playlist is empty") != null);
         assertFalse(new File(mApp.top().getFilesDir(), "0_vid00011.mp4").exists());
     }
 

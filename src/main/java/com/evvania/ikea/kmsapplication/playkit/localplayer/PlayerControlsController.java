@@ -107,8 +107,11 @@ public class PlayerControlsController implements PlayerControlsControllerInterfa
         mControlsView.handleFullScreen(isLandscape, mPlayer != null && mPlayer.isPlaying());
     }
 
-    /** Shows or hides the controls in full screen. */
+    /** Shows or hides the controls in full screen; a controller made for an entry shown in full screen takes its layout. */
     public void showControls(boolean show) {
+        if (show && !mIsFullscreen) {
+            handleScreenOrientationChange(true);
+        }
         if (mIsFullscreen) {
             mControlsView.toggleControlsVisibility(show);
         }
