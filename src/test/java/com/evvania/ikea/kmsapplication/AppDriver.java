@@ -15,6 +15,7 @@ import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -70,8 +71,10 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.sound.sampled.AudioInputStream;
@@ -100,6 +103,7 @@ public class AppDriver {
     private final List<Intent> mOutside = new ArrayList<>();
     private final List<Notification> mNotifications = new ArrayList<>();
     private final Map<String, Integer> mDurations = new HashMap<>();
+    private final Set<VideoView> mPreparedVideos = new HashSet<>();
 
     public void launch() {
         // the system starts the app's content providers with it: Firebase's start-up is one
@@ -283,13 +287,26 @@ public class AppDriver {
         return 0;
     }
 
-    /** A VideoView prepares its file: its length is the one the media framework knows */
+    /**
+     * A VideoView prepares its file: its length is the one the media framework knows, and once it is ready the
+     * view tells its OnPreparedListener, with the media player of that file
+     */
     private void prepareVideos() {
         Activity activity = top();
         for (View view : activity == null ? new ArrayList<View>() : views(activity.getWindow().getDecorView())) {
             ShadowVideoView video = view instanceof VideoView ? Shadows.shadowOf((VideoView) view) : null;
             if (video != null && mDurations.containsKey(video.getVideoPath())) {
                 video.setDuration(mDurations.get(video.getVideoPath()));
+                if (video.getOnPreparedListener() != null && mPreparedVideos.add((VideoView) view)) {
+                    MediaPlayer player = new MediaPlayer();
+                    try {
+                        player.setDataSource(video.getVideoPath());
+                        player.prepare();
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    video.getOnPreparedListener().onPrepared(player);
+                }
             }
         }
     }
@@ -714,8 +731,11 @@ public class AppDriver {
 
     /** A finger's drag on a view from its middle by (dx, dy) pixels */
     public void drag(View view, float dx, float dy) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
+        drag(view, dx, dy, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A finger's drag on a view from (x, y), in pixels from its top left, by (dx, dy) pixels */
+    public void drag(View view, float dx, float dy, float x, float y) {
         long time = SystemClock.uptimeMillis();
         // the finger lands on the view, or on the nearest view around it that takes the touch
         while (!view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
@@ -735,6 +755,15 @@ public class AppDriver {
             return false;
         }
         drag(view, dx, dy);
+        return true;
+    }
+
+    public boolean drag(String name, float dx, float dy, float x, float y) {
+        View view = find(name);
+        if (view == null) {
+            return false;
+        }
+        drag(view, dx, dy, x, y);
         return true;
     }
 

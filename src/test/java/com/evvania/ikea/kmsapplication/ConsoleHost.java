@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Starts the app under Robolectric with its launcher intent and reads one command a line from standard input:
- * screen, tap &lt;id name or text&gt;, type &lt;id name&gt; &lt;text&gt;, search &lt;id name&gt;, drag &lt;id name&gt; &lt;dx&gt; &lt;dy&gt;,
+ * screen, tap &lt;id name or text&gt;, type &lt;id name&gt; &lt;text&gt;, search &lt;id name&gt;, drag &lt;id name&gt; &lt;dx&gt; &lt;dy&gt; [&lt;x&gt; &lt;y&gt;],
  * pick &lt;file&gt;, push &lt;key=value ...&gt;, notification, scroll &lt;id name&gt;, pull &lt;id name&gt;, back,
  * wait [seconds] (with seconds: that much time passes on the app's clock first, e.g. for a playing player), quit.
  * A name that several views share takes the number of the one meant: "playlist_more#2".
@@ -68,9 +68,11 @@ public class ConsoleHost {
                 } else if (command.equals("pick") && words.length > 1) {
                     // the gallery's part: the file chosen for the app's pending media pick
                     done = app.pick(line.trim().substring(4).trim());
-                } else if (command.equals("drag") && words.length > 2 && words[2].matches("-?[0-9.]+\\s+-?[0-9.]+")) {
+                } else if (command.equals("drag") && words.length > 2 && words[2].matches("-?[0-9.]+\\s+-?[0-9.]+(\\s+[0-9.]+\\s+[0-9.]+)?")) {
+                    // drag <id> <dx> <dy> [<x> <y>]: from that point of the view, else from its middle
                     String[] by = words[2].split("\\s+");
-                    done = app.drag(words[1], Float.parseFloat(by[0]), Float.parseFloat(by[1]));
+                    done = by.length == 4 ? app.drag(words[1], Float.parseFloat(by[0]), Float.parseFloat(by[1]), Float.parseFloat(by[2]), Float.parseFloat(by[3]))
+                            : app.drag(words[1], Float.parseFloat(by[0]), Float.parseFloat(by[1]));
                 } else if (command.equals("scroll") && words.length > 1) {
                     done = app.scroll(words[1]);
                 } else if (command.equals("pull") && words.length > 1) {
@@ -85,7 +87,7 @@ public class ConsoleHost {
                 } else if (command.equals("quit")) {
                     return;
                 } else if (!command.isEmpty()) {
-                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, search <id>, drag <id> <dx> <dy>, pick <file>, push <key=value ...>, notification, scroll <id>, pull <id>, back, wait [seconds], quit");
+                    System.out.println("commands: screen, tap <id or text>, type <id> <text>, search <id>, drag <id> <dx> <dy> [<x> <y>], pick <file>, push <key=value ...>, notification, scroll <id>, pull <id>, back, wait [seconds], quit");
                     continue;
                 }
                 System.out.println(done ? "ok" : "no such view");

@@ -1,18 +1,23 @@
 package com.evvania.ikea.kmsapplication.activities;
 
 import android.view.View;
+import android.widget.TextView;
 
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.evvania.ikea.kmsapplication.PortalTestBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -105,5 +110,46 @@ public class UploadTest extends PortalTestBase {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void aVideoIsCutFromTheKeyFrameBeforeTheChosenStartBeforeItIsUploaded() throws Exception {
+        // 10 s of 25 frames a second, a key frame each second
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        try (InputStream in = getClass().getResourceAsStream("/clip.mp4")) {
+            Files.write(video.toPath(), in.readAllBytes());
+        }
+        signInToHome("alice");
+
+        pick("upload_video_fab", video);
+        waitForScreen(VideoTrimmerActivity.class);
+        waitFor("the prepared video", () -> ((TextView) mApp.find("end_text")).getText().toString().equals("00:10"));
+        // the handles, 12 px wide and touched at their middles, to a quarter and two thirds of the strip between them
+        View timeline = mApp.find("video_time_line");
+        float strip = timeline.getWidth() - 24;
+        mApp.drag(timeline, strip / 4, 0, 6, timeline.getHeight() / 2f);
+        mApp.drag(timeline, -strip / 3, 0, timeline.getWidth() - 6, timeline.getHeight() / 2f);
+        tap("trim_next_button");
+        waitForScreen(UploadActivity.class);
+        mApp.type("title_edit_text", "Clip, 2 s to 7 s");
+        tap("upload_button");
+        waitForScreen(HomeActivity.class);
+        // from the key frame at 2 s, before 2.5 s, to 6.67 s
+        File served = new File(RuntimeEnvironment.getApplication().getCacheDir(), "served.mp4");
+        waitFor("the upload", () -> {
+            try {
+                // the entry's generated stand-in, without a movie box, until its file has come
+                Files.write(served.toPath(), download(portalUrl() + "/p/1234567/playManifest/entryId/0_upl00001/format/url/protocol/http/a.mp4"));
+                try (IsoFile mp4 = new IsoFile(served.getPath())) {
+                    return mp4.getMovieBox() != null;
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        try (IsoFile mp4 = new IsoFile(served.getPath())) {
+            MovieHeaderBox header = mp4.getMovieBox().getMovieHeaderBox();
+            assertEquals(4.67, header.getDuration() / (double) header.getTimescale(), 0.1);
+        }
     }
 }
