@@ -116,8 +116,8 @@ public class ChannelPlaylistActivity extends KMSActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // An entry edited or deleted from its options
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        // An entry edited or deleted from its options since this view was refreshed
+        if (((KMSApplication) getApplication()).getLastUpdateTime() > getLastUpdateTime()) {
             loadPlaylist();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -56,33 +57,33 @@ import java.util.List;
 public class EntryPageActivity extends KMSActivity implements KMSMediaView.PlayerListener {
 
     /** The shared player keeps the first listener it is given: this one, which forwards to the entry page on screen */
-    private static EntryPageActivity sPageOnScreen;
+    private static EntryPageActivity mPageOnScreen;
     private static final KMSMediaView.PlayerListener PAGE_ON_SCREEN = new KMSMediaView.PlayerListener() {
         @Override
         public void onMediaEnded() {
-            if (sPageOnScreen != null) {
-                sPageOnScreen.onMediaEnded();
+            if (mPageOnScreen != null) {
+                mPageOnScreen.onMediaEnded();
             }
         }
 
         @Override
         public void onDragStarted() {
-            if (sPageOnScreen != null) {
-                sPageOnScreen.onDragStarted();
+            if (mPageOnScreen != null) {
+                mPageOnScreen.onDragStarted();
             }
         }
 
         @Override
         public void onDragEnded() {
-            if (sPageOnScreen != null) {
-                sPageOnScreen.onDragEnded();
+            if (mPageOnScreen != null) {
+                mPageOnScreen.onDragEnded();
             }
         }
 
         @Override
         public void toggleFullscreen(boolean isFullscreen) {
-            if (sPageOnScreen != null) {
-                sPageOnScreen.toggleFullscreen(isFullscreen);
+            if (mPageOnScreen != null) {
+                mPageOnScreen.toggleFullscreen(isFullscreen);
             }
         }
     };
@@ -227,7 +228,7 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
 
     /** Shows the entry's captions and slides that hold the keyword. */
     private void searchInEntry(final String keyword) {
-        if (keyword.trim().isEmpty()) {
+        if (TextUtils.isEmpty(keyword.trim())) {
             return;
         }
         final String entryId = mEntry.getId();
@@ -331,7 +332,7 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
     @Override
     protected void onResume() {
         super.onResume();
-        sPageOnScreen = this;
+        mPageOnScreen = this;
         mMediaView.onResume();
     }
 
@@ -345,8 +346,8 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (sPageOnScreen == this) {
-            sPageOnScreen = null;
+        if (mPageOnScreen == this) {
+            mPageOnScreen = null;
         }
         unregisterReceiver(mMediaReceiver);
         mMediaView.stop();

@@ -291,7 +291,7 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
         kms = KMS.getInstance(this);
         kms.getEntriesController().getEntryList(filter, SearchActivity.this);
 
-        if (channelsRequested()) {
+        if (kms.getUserAccess().isChannelsAllowed() && kms.getConfig().isChannelsEnabled()) {
             kms.getChannelsController().getChannelsList(filter, SearchActivity.this);
         }
         kms.getGalleriesController().getGalleriesList(filter, SearchActivity.this);
@@ -338,8 +338,6 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
                     KMSFilter filter = new KMSFilter();
                     filter.setPage(page);
                     filter.setKeyword(mKeyword);
-                    filter.setType(mSelectedFilter);
-                    filter.setSort(mSelectedSort);
                     kms.getGalleriesController().getGalleriesList(filter, SearchActivity.this);
                 }
             };

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.DatePicker;
 
+import com.evvania.ikea.kmsapplication.utils.Utils;
 import com.evvania.ikea.kmssdk.Models.KMSCustomData;
 
 import java.text.DateFormat;
@@ -37,11 +38,11 @@ public class EditDateView extends EditTextView {
 
     /**
      * @param date       the field's current value, a date in dateFormat, or empty
-     * @param dateFormat the portal's date format (a SimpleDateFormat pattern); the device's short date format if empty
+     * @param dateFormat the portal's date format: "american" (or none) month first, else day first, as Utils.getFormattedData reads it
      */
     public void init(KMSCustomData customData, String date, String dateFormat, String hint, boolean mandatory) {
-        mDateFormat = TextUtils.isEmpty(dateFormat) ? android.text.format.DateFormat.getDateFormat(getContext())
-                : new SimpleDateFormat(dateFormat, Locale.US);
+        mDateFormat = new SimpleDateFormat(dateFormat == null || dateFormat.equalsIgnoreCase("american")
+                ? Utils.DATE_FORMAT_AMERICAN : Utils.DATE_FORMAT_EUROPEAN, Locale.US);
         init(customData, date, hint, mandatory);
     }
 

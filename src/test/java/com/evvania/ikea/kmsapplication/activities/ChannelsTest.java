@@ -7,8 +7,8 @@ import com.evvania.ikea.kmsapplication.R;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Channels: the list of all channels, a channel's page with subscribing, its playlists, and the subscriptions feed
@@ -40,7 +40,7 @@ public class ChannelsTest extends PortalTestBase {
         openChannel("Product launches");
         // each playlist's media count and latest date, from its entries
         waitFor("its playlists", () -> mApp.find("3 Media") != null && mApp.find("2 Media") != null);
-        assertTrue(((TextView) mApp.find("last_updated_text_view")).getText().toString().endsWith("/11/2026"));
+        assertEquals("Last update: 11/29/2026", ((TextView) mApp.find("last_updated_text_view")).getText().toString());
         tapInRowOf("Launch keynotes", R.id.playlist_more_icon);
         waitForScreen(ChannelPlaylistActivity.class);
         waitFor("its entries and Share", () -> mApp.find("Spring product launch") != null

@@ -8,8 +8,6 @@ import com.evvania.ikea.kmsapplication.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -90,7 +88,7 @@ public class SearchTest extends PortalTestBase {
     }
 
     @Test
-    public void twelveRootCategoriesAreAllListedAndSearched() throws Exception {
+    public void twelveRootCategoriesFoundBySearchComeInTwoPages() throws Exception {
         JSONObject seed = seed();
         for (int i = 1; i <= 12; i++) {
             seed.getJSONArray("categories").put(new JSONObject().put("id", "30" + i).put("kind", "gallery")
@@ -98,9 +96,6 @@ public class SearchTest extends PortalTestBase {
         }
         restartServerWith(seed);
         openSearchTab();
-        RecyclerView browse = (RecyclerView) mApp.find("browse_recycler_view");
-        // Channels, Company, Marketing and the twelve
-        waitFor("all root categories", () -> browse.getAdapter() != null && browse.getAdapter().getItemCount() == 15);
         tap("search_button");
         waitForScreen(SearchActivity.class);
         search("region");

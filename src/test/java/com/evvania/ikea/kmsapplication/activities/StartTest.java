@@ -9,8 +9,6 @@ import com.evvania.ikea.kmssdk.LoginActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
