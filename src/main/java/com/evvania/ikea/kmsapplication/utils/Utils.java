@@ -698,11 +698,12 @@ public class Utils {
     }
 
     public static String getFormattedData(Date date, String dateFormat) {
-        if (dateFormat == null || dateFormat.equalsIgnoreCase("american")) {
-            return new SimpleDateFormat(Utils.DATE_FORMAT_AMERICAN).format(date);
-        } else {
-            return new SimpleDateFormat(Utils.DATE_FORMAT_EUROPEAN).format(date);
-        }
+        return new SimpleDateFormat(getDatePattern(dateFormat)).format(date);
+    }
+
+    /** The date pattern of the portal's dateFormat: "american" (or none) month first, else day first */
+    public static String getDatePattern(String dateFormat) {
+        return dateFormat == null || dateFormat.equalsIgnoreCase("american") ? DATE_FORMAT_AMERICAN : DATE_FORMAT_EUROPEAN;
     }
 
     /**

@@ -38,11 +38,10 @@ public class EditDateView extends EditTextView {
 
     /**
      * @param date       the field's current value, a date in dateFormat, or empty
-     * @param dateFormat the portal's date format: "american" (or none) month first, else day first, as Utils.getFormattedData reads it
+     * @param dateFormat the portal's date format (Utils.getDatePattern)
      */
     public void init(KMSCustomData customData, String date, String dateFormat, String hint, boolean mandatory) {
-        mDateFormat = new SimpleDateFormat(dateFormat == null || dateFormat.equalsIgnoreCase("american")
-                ? Utils.DATE_FORMAT_AMERICAN : Utils.DATE_FORMAT_EUROPEAN, Locale.US);
+        mDateFormat = new SimpleDateFormat(Utils.getDatePattern(dateFormat), Locale.US);
         init(customData, date, hint, mandatory);
     }
 
