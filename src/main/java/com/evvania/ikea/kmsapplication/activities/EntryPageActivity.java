@@ -98,7 +98,6 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
     private RecyclerView mPlaylistEntries;
     private ViewPager mCaptionsPager;
     private RecyclerView mSlidesList;
-    private boolean mIsFullscreen;
 
     private final BroadcastReceiver mMediaReceiver = new BroadcastReceiver() {
         @Override
@@ -314,14 +313,13 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
 
     @Override
     public void toggleFullscreen(boolean isFullscreen) {
-        mIsFullscreen = isFullscreen;
         findViewById(R.id.entry_details_sheet).setVisibility(isFullscreen ? View.GONE : View.VISIBLE);
     }
 
     /** In full screen, back leaves it as the player's back icon does, and the page stays */
     @Override
     public void onBackPressed() {
-        if (mIsFullscreen) {
+        if (mMediaView.isFullscreen()) {
             toggleFullscreen(false);
             mMediaView.toggleFullscreen(false, false);
         } else {

@@ -877,6 +877,10 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
 
     }
 
+    public boolean isFullscreen() {
+        return mIsFullscreen;
+    }
+
     public void toggleFullscreen(boolean isFullscreen, boolean fromActivity) {
         KMSActivity mKMSActivity = KMSApplication.get().getCurrentActivity();
         mIsFullscreen = isFullscreen;
