@@ -749,21 +749,17 @@ public class AppDriver {
         step();
     }
 
-    public boolean drag(String name, float dx, float dy) {
+    /** A finger's drag on the named view by (dx, dy) pixels, from (x, y) when they are given, else from its middle */
+    public boolean drag(String name, float dx, float dy, float... xy) {
         View view = find(name);
         if (view == null) {
             return false;
         }
-        drag(view, dx, dy);
-        return true;
-    }
-
-    public boolean drag(String name, float dx, float dy, float x, float y) {
-        View view = find(name);
-        if (view == null) {
-            return false;
+        if (xy.length == 2) {
+            drag(view, dx, dy, xy[0], xy[1]);
+        } else {
+            drag(view, dx, dy);
         }
-        drag(view, dx, dy, x, y);
         return true;
     }
 

@@ -71,8 +71,11 @@ public class ConsoleHost {
                 } else if (command.equals("drag") && words.length > 2 && words[2].matches("-?[0-9.]+\\s+-?[0-9.]+(\\s+[0-9.]+\\s+[0-9.]+)?")) {
                     // drag <id> <dx> <dy> [<x> <y>]: from that point of the view, else from its middle
                     String[] by = words[2].split("\\s+");
-                    done = by.length == 4 ? app.drag(words[1], Float.parseFloat(by[0]), Float.parseFloat(by[1]), Float.parseFloat(by[2]), Float.parseFloat(by[3]))
-                            : app.drag(words[1], Float.parseFloat(by[0]), Float.parseFloat(by[1]));
+                    float[] xy = new float[by.length - 2];
+                    for (int i = 0; i < xy.length; i++) {
+                        xy[i] = Float.parseFloat(by[i + 2]);
+                    }
+                    done = app.drag(words[1], Float.parseFloat(by[0]), Float.parseFloat(by[1]), xy);
                 } else if (command.equals("scroll") && words.length > 1) {
                     done = app.scroll(words[1]);
                 } else if (command.equals("pull") && words.length > 1) {

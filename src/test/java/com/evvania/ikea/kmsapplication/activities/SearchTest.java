@@ -95,9 +95,7 @@ public class SearchTest extends PortalTestBase {
                     .put("name", "Region " + i).put("parentId", "0"));
         }
         restartServerWith(seed);
-        openSearchTab();
-        tap("search_button");
-        waitForScreen(SearchActivity.class);
+        openSearch();
         search("region");
         waitFor("the first ten", () -> mApp.find("Region 1") != null);
         RecyclerView found = (RecyclerView) mApp.find("categories_recycler_view");
