@@ -57,7 +57,8 @@ public class RichMediaTest extends PortalTestBase {
         Player player = openTheEntryFullScreen();
         waitFor("the cue points button", () -> mApp.find("open_cue_points") != null);
         tap("open_cue_points");
-        waitFor("the sheet", () -> mApp.find("cue_points_recycler_view") != null);
+        // the sheet laid out with its first cue points before they are read
+        waitFor("the sheet", () -> mApp.find("cue_points_recycler_view") != null && mApp.find("01:00") != null);
         assertEquals(Arrays.asList("00:00", "01:00", "05:00", "07:00"), cuePointTimes());
 
         // the slide "Hiring" at 07:00, at the list's end
