@@ -23,6 +23,12 @@ public class HomeFragmentPagerAdapter extends FragmentStatePagerAdapter {
             R.drawable.inspire_icon_selector
     };
 
+    private int[] nameResId = {
+            R.string.home,
+            R.string.search,
+            R.string.inspire_me_button
+    };
+
     public HomeFragmentPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         mContext = context;
@@ -47,6 +53,7 @@ public class HomeFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
         ImageView image = (ImageView) view.findViewById(R.id.tab_image_view);
         image.setImageResource(imageResId[position]);
+        image.setContentDescription(mContext.getString(nameResId[position]));
 
         return view;
     }
