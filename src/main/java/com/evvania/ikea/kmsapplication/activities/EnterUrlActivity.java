@@ -24,9 +24,11 @@ public class EnterUrlActivity extends FragmentActivity implements EnterUrlFragme
 		Utils.setStatusBarColor(this);
 
 		//Add the Enter Url Fragment
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(android.R.id.content, new EnterUrlFragment());
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(android.R.id.content, new EnterUrlFragment());
+			transaction.commit();
+		}
 
 	}
 
