@@ -261,6 +261,9 @@ public class EntryListActivity extends KMSActivity implements SwipeRefreshLayout
 
             //Create new Adapter
             boolean hasMore = kmsEntriesList.size() != kmsEntriesList.getTotalCount();
+            if (mAdapter != null) {
+                mAdapter.unregisterDownloadReceiver();
+            }
             mAdapter = new EntryListAdapter(this, (ArrayList) mEntryList.getObjects(), mFromCategory, hasMore, "");
             mRecyclerView.setAdapter(mAdapter);
             //Notify SwipeRefresh Layout
