@@ -98,6 +98,7 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
     private RecyclerView mPlaylistEntries;
     private ViewPager mCaptionsPager;
     private RecyclerView mSlidesList;
+    private int mEntryRequest;
 
     private final BroadcastReceiver mMediaReceiver = new BroadcastReceiver() {
         @Override
@@ -185,6 +186,7 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
         }
         mPlaylistData.setCurrentPosition(index);
         final KMSEntry entry = mPlaylistData.getCurrentEntry();
+        final int request = ++mEntryRequest;
         if (mPlaylistData.isLocal() || !hasConnection()) {
             showEntry(entry);
             return;
@@ -192,11 +194,17 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
         KMS.getInstance(this).getEntriesController().getEntry(entry.getId(), new KMSFilter(), new KMSEntriesController.OnGetEntryListener() {
             @Override
             public void onGetEntryCompleted(KMSEntry kmsEntry) {
+                if (request != mEntryRequest) {
+                    return;
+                }
                 showEntry(kmsEntry);
             }
 
             @Override
             public void onGetEntryFailed(boolean isAccessForbidden) {
+                if (request != mEntryRequest) {
+                    return;
+                }
                 showEntry(entry);
             }
         });
@@ -227,7 +235,7 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
 
     /** Shows the entry's captions and slides that hold the keyword. */
     private void searchInEntry(final String keyword) {
-        if (TextUtils.isEmpty(keyword.trim())) {
+        if (TextUtils.isEmpty(keyword.trim()) || mEntry == null) {
             return;
         }
         final String entryId = mEntry.getId();
@@ -348,6 +356,7 @@ public class EntryPageActivity extends KMSActivity implements KMSMediaView.Playe
             mPageOnScreen = null;
         }
         unregisterReceiver(mMediaReceiver);
+        mEntryRequest++;
         mMediaView.stop();
         ((ViewGroup) findViewById(R.id.media_view_container)).removeView(mMediaView);
     }
