@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -772,6 +773,15 @@ public class AppDriver {
         ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         step();
         return true;
+    }
+
+    /** Turns the device: the top activity takes the new orientation itself, or is made again from its saved state */
+    public void rotate() {
+        Configuration turned = new Configuration(top().getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        mStack.get(mStack.size() - 1).controller.configurationChange(turned);
+        step();
     }
 
     public void back() {

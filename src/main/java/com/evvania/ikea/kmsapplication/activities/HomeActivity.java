@@ -3,6 +3,7 @@ package com.evvania.ikea.kmsapplication.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -47,7 +48,9 @@ public class HomeActivity extends KMSActivity {
 
         // the tabs' fragments (HomeFragment, SearchFragment, InspireMeFragment) are added to the adapter here
         HomeFragmentPagerAdapter pagerAdapter = new HomeFragmentPagerAdapter(getSupportFragmentManager(), this);
-        mHomeFragment = new HomeFragment();
+        if (mHomeFragment == null) {
+            mHomeFragment = new HomeFragment();
+        }
         pagerAdapter.addFragment(mHomeFragment);
         pagerAdapter.addFragment(new SearchFragment());
         if (!KMS.getInstance(this).getConfig().isHideInspireMe()) {
@@ -85,7 +88,17 @@ public class HomeActivity extends KMSActivity {
         setUserIcon();
         setSubscriptionButton();
 
-        handleDeepLink(getIntent());
+        if (savedInstanceState == null) {
+            handleDeepLink(getIntent());
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof HomeFragment) {
+            mHomeFragment = (HomeFragment) fragment;
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A pushed "new media" message of a subscribed channel, and the links that open an entry or a channel
@@ -55,6 +56,12 @@ public class PushAndDeepLinkTest extends PortalTestBase {
         mApp.openFromOutside(link("entryId", "0_vid00005"));
         waitForEntryPage("Product demo: the new catalogue");
         waitForPlayer();
+        // back home, the device turned: the link is not opened again
+        mApp.back();
+        waitForScreen(HomeActivity.class);
+        mApp.rotate();
+        mApp.waitIdle(2000);
+        assertTrue(mApp.top() instanceof HomeActivity);
 
         mApp.openFromOutside(link("channelId", "202"));
         waitForScreen(ChannelPageActivity.class);
