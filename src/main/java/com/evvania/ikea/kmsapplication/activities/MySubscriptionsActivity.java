@@ -276,6 +276,9 @@ public class MySubscriptionsActivity extends KMSActivity implements SwipeRefresh
                 boolean hasMore = true;
                 if (mEntriesList.size() == mEntriesList.getTotalCount()) hasMore = false;
 
+                if (mEntriesAdapter != null) {
+                    mEntriesAdapter.unregisterDownloadReceiver();
+                }
                 mEntriesAdapter = new SubscribedEntryListAdapter(MySubscriptionsActivity.this,
                         mEntriesList, hasMore, mChannelsList);
                 mEntriesRecyclerView.setAdapter(mEntriesAdapter);
@@ -289,6 +292,10 @@ public class MySubscriptionsActivity extends KMSActivity implements SwipeRefresh
 
                             KMSFilter filterEntries = new KMSFilter();
                             filterEntries.setPage(page);
+                            if (!TextUtils.isEmpty(mKeyword)) {
+                                filterEntries.setKeyword(mKeyword);
+                                filterEntries.setSort(mSortValue);
+                            }
                             mEntriesController.getMySubscriptionEntries(filterEntries, new KMSEntriesController.OnGetEntryListListener() {
                                 @Override
                                 public void onGetEntryListCompleted(KMSEntriesList entryList) {
