@@ -120,6 +120,7 @@ public class PublishActivity extends KMSActivity implements PublishDataFetcher.P
     }
 
     private boolean hasChanges() {
+        if (mChannelsFragment == null || mCategoriesFragment == null) return false;
         List<String> currentSelectedChannels = mChannelsFragment.getSelectedChannels();
         List<String> currentSelectedCategories = mCategoriesFragment.getSelectedCategories();
         for (KMSPublishCategory originCat : mOriginalChannelList) {
@@ -143,6 +144,7 @@ public class PublishActivity extends KMSActivity implements PublishDataFetcher.P
 
     @SuppressWarnings({"unchecked", "ConstantConditions"})
     private void publish() {
+        if (mChannelsFragment == null || mCategoriesFragment == null) return;
         List<String> selectedChannels = mChannelsFragment.getSelectedChannels();
         List<String> selectedCategories = mCategoriesFragment.getSelectedCategories();
 
