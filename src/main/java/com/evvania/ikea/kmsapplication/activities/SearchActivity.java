@@ -338,6 +338,8 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
                     KMSFilter filter = new KMSFilter();
                     filter.setPage(page);
                     filter.setKeyword(mKeyword);
+                    filter.setType(mSelectedFilter);
+                    filter.setSort(mSelectedSort);
                     kms.getGalleriesController().getGalleriesList(filter, SearchActivity.this);
                 }
             };
