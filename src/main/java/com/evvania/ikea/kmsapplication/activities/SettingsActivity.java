@@ -318,13 +318,13 @@ public class SettingsActivity extends KMSActivity {
                 startActivity(intent);
             }
         });
-        if (config.getTermsOfUse() == null || config.getTermsOfUse().equals("")) {
+        if (config == null || config.getTermsOfUse() == null || config.getTermsOfUse().equals("")) {
             eulaContainer.setVisibility(View.GONE);
         }
 
         View languageContainer = findViewById(R.id.language_container);
 
-        if (KMS.getInstance(this).getConfig().getAvailableLanguages() == null) {
+        if (config == null || KMS.getInstance(this).getConfig().getAvailableLanguages() == null) {
             languageContainer.setVisibility(View.GONE);
         }
 
