@@ -49,6 +49,7 @@ public class StartActivity extends Activity {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             Log.w("r", "getDynamicLink:onFailure", e);
+                            handleIndentData();
                         }
                     });
 
