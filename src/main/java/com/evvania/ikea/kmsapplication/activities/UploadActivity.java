@@ -217,18 +217,12 @@ public class UploadActivity extends KMSActivity implements PresenterController.O
         mTitleEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                mTitleEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                    @Override
-                    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        mTitleEditText.setVisibility(View.INVISIBLE);
-                        mTitleText.setVisibility(View.VISIBLE);
-                        mEditTitleButton.setVisibility(View.VISIBLE);
-                        mDetailsContainer.setVisibility(View.VISIBLE);
-                        String title = mTitleEditText.getText().toString().trim();
-                        mTitleText.setText(title);
-                        return false;
-                    }
-                });
+                mTitleEditText.setVisibility(View.INVISIBLE);
+                mTitleText.setVisibility(View.VISIBLE);
+                mEditTitleButton.setVisibility(View.VISIBLE);
+                mDetailsContainer.setVisibility(View.VISIBLE);
+                String title = mTitleEditText.getText().toString().trim();
+                mTitleText.setText(title);
                 return false;
             }
         });
@@ -435,7 +429,11 @@ public class UploadActivity extends KMSActivity implements PresenterController.O
         try {
             outChannel = new FileOutputStream(dst).getChannel();
             inChannel = new FileInputStream(src).getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            long size = inChannel.size();
+            long position = 0;
+            while (position < size) {
+                position += inChannel.transferTo(position, size - position, outChannel);
+            }
             inChannel.close();
             src.delete();
         } finally {

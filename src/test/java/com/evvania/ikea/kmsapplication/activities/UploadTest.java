@@ -51,6 +51,9 @@ public class UploadTest extends PortalTestBase {
         // no title, no upload
         assertFalse(mApp.find("upload_button").isEnabled());
         mApp.type("title_edit_text", "Our new office");
+        // the keyboard's action key puts the title in its place at the first press
+        assertTrue(mApp.pressSearchKey("title_edit_text"));
+        assertEquals("Our new office", ((TextView) mApp.find("title_text")).getText().toString());
         tap("upload_button");
         waitForScreen(HomeActivity.class);
 
