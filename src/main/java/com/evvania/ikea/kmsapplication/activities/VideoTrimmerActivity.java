@@ -222,6 +222,8 @@ public class VideoTrimmerActivity extends BaseTrimmerActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Utils.createDialog(VideoTrimmerActivity.this, "Trim failed - " + e.getMessage(), android.R.drawable.ic_dialog_alert);
         }
     }
 
