@@ -143,7 +143,7 @@ public class ChannelEntryListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void addEntries(ArrayList<KMSEntry> entries, boolean shouldDisplayLoadMore) {
         mEntryList.remove(mEntryList.size() - 1);
-        notifyItemRemoved(mEntryList.size());
+        notifyItemRemoved(mEntryList.size() + 1); //offset header
 
         int positionStart = mEntryList.size() + 1;
 
@@ -216,7 +216,7 @@ public class ChannelEntryListAdapter extends RecyclerView.Adapter<RecyclerView.V
             entryViewHolder.titleView.setText(entry.getName());
             entryViewHolder.authorView.setText(entry.getDisplayName());
             KMS configuration = KMS.getInstance(mActivity);
-            if (configuration.getConfig().isLikeEnabled()) {
+            if (configuration.getConfig() != null && configuration.getConfig().isLikeEnabled()) {
                 entryViewHolder.bottomWrapper2.setWeightSum(2);
                 entryViewHolder.likeImage.setVisibility(View.VISIBLE);
                 //Clear color filter
@@ -253,6 +253,9 @@ public class ChannelEntryListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 entryViewHolder.progressBar.setProgress(progress);
 
                 entryViewHolder.progressBar.getProgressDrawable().setColorFilter(Utils.getAppColor(mActivity), PorterDuff.Mode.SRC_ATOP);
+            } else {
+                entryViewHolder.progressBar.setProgress(0);
+                entryViewHolder.progressBar.setVisibility(View.GONE);
             }
 
             Picasso.with(mActivity).load(thumbnailUrl).into(entryViewHolder.imageView);
