@@ -194,7 +194,11 @@ public class ChannelPlaylistListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                                 @Override
                                 public void onGetPlaylistFailed() {
-
+                                    mIsPlayingArr[position] = null;
+                                    channelPlaylistViewHolder.playlistProgressBar.setVisibility(View.GONE);
+                                    channelPlaylistViewHolder.playWrapper.setVisibility(View.VISIBLE);
+                                    setPlayOrPause(mIsPlayingArr[position], channelPlaylistViewHolder);
+                                    Utils.generateAlert(mActivity);
                                 }
                             });
                 } else if (PlayStatus.PLAYING == isPlaying) {
