@@ -381,7 +381,8 @@ public class EntryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             entryViewHolder.titleView.setText(entry.getName());
             entryViewHolder.authorView.setText(entry.getDisplayName());
 
-            if (KMS.getInstance(mActivity).getConfig().isLikeEnabled()) {
+            KMSConfig config = KMS.getInstance(mActivity).getConfig();
+            if (config != null && config.isLikeEnabled()) {
                 entryViewHolder.bottomWrapper2.setWeightSum(2);
                 entryViewHolder.likeImage.setVisibility(View.VISIBLE);
                 entryViewHolder.likeImage.getDrawable().clearColorFilter();
@@ -418,6 +419,8 @@ public class EntryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 entryViewHolder.progressBar.setProgress(progress);
                 entryViewHolder.progressBar.getProgressDrawable().setColorFilter(
                         Utils.getAppColor(mActivity), PorterDuff.Mode.SRC_ATOP);
+            } else {
+                entryViewHolder.progressBar.setVisibility(View.GONE);
             }
 
             entryViewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
