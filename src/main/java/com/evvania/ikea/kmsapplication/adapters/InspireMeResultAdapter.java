@@ -67,7 +67,7 @@ public class InspireMeResultAdapter extends BaseAdapter {
         } else {                            //Normal instance
             //View:
 
-            if (view == null) {
+            if (view == null || view.findViewById(R.id.entry_thumbnail) == null) {
                 resultView = mActivity.getLayoutInflater().inflate(R.layout.inspire_me_result_item, parent, false);
             } else {
                 // reuse the recycled view
