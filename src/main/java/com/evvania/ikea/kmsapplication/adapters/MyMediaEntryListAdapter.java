@@ -499,7 +499,8 @@ public class MyMediaEntryListAdapter extends RecyclerView.Adapter<RecyclerView.V
             entryViewHolder.titleView.setText(kmsEntry.getName());
             entryViewHolder.authorView.setText(kmsEntry.getDisplayName());
 
-            if (KMS.getInstance(mActivity).getConfig().isLikeEnabled()){
+            KMSConfig kmsConfig = KMS.getInstance(mActivity).getConfig();
+            if (kmsConfig != null && kmsConfig.isLikeEnabled()){
                 entryViewHolder.bottomWrapper2.setWeightSum(2.0f);
                 entryViewHolder.likeImage.setVisibility(View.VISIBLE);
                 entryViewHolder.likeImage.getDrawable().clearColorFilter();
