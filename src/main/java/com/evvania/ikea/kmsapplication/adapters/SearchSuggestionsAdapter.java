@@ -64,13 +64,20 @@ public class SearchSuggestionsAdapter extends RecyclerView.Adapter<SearchSuggest
             suggestionText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onSuggestionTextClicked(mSuggestions.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mListener.onSuggestionTextClicked(mSuggestions.get(position));
                 }
             });
             removeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mListener.onSuggestionIconClicked(mSuggestions.get(position), position);
                 }
             });
