@@ -134,6 +134,8 @@ public class SinglePlaylistAdapter extends RecyclerView.Adapter<SinglePlaylistAd
             }
             holder.progressBar.setProgress(progress);
             holder.progressBar.getProgressDrawable().setColorFilter(Utils.getAppColor(mActivity), PorterDuff.Mode.SRC_ATOP);
+        } else {
+            holder.progressBar.setVisibility(View.GONE);
         }
     }
 
