@@ -238,7 +238,8 @@ public class SubscribedEntryListAdapter extends RecyclerView.Adapter<RecyclerVie
             entryViewHolder.titleView.setText(entry.getName());
             entryViewHolder.authorView.setText(entry.getDisplayName());
 
-            if (KMS.getInstance(mActivity).getConfig().isLikeEnabled()) {
+            KMSConfig config = KMS.getInstance(mActivity).getConfig();
+            if (config != null && config.isLikeEnabled()) {
                 entryViewHolder.bottomWrapper2.setWeightSum(2f);
                 entryViewHolder.likeImage.setVisibility(View.VISIBLE);
                 entryViewHolder.likeImage.getDrawable().clearColorFilter();
@@ -277,6 +278,8 @@ public class SubscribedEntryListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 Drawable drawableProg = entryViewHolder.progressBar.getProgressDrawable();
                 drawableProg.setColorFilter(Utils.getAppColor(mActivity), PorterDuff.Mode.SRC_ATOP);
+            } else {
+                entryViewHolder.progressBar.setVisibility(View.INVISIBLE);
             }
 
             Picasso.with(mActivity).load(thumbnailUrl).into(entryViewHolder.imageView);
