@@ -56,9 +56,8 @@ public class TagsSuggestionsAdapter extends ArrayAdapter<String> {
 
                     FilterResults filterResults = new FilterResults();
 
-                    mTagList = results;
-                    filterResults.values = mTagList;
-                    filterResults.count = mTagList.getObjects().size();
+                    filterResults.values = results;
+                    filterResults.count = results.getObjects().size();
                     return  filterResults;
 
                 }
@@ -68,6 +67,10 @@ public class TagsSuggestionsAdapter extends ArrayAdapter<String> {
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results)
             {
+                if(results != null)
+                {
+                    mTagList = (KMSTagList) results.values;
+                }
                 if(results != null && results.count > 0)
                 {
                     notifyDataSetChanged();
