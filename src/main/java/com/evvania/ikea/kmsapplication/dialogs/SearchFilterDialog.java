@@ -112,11 +112,17 @@ public class SearchFilterDialog extends Dialog implements CompoundButton.OnCheck
                 }
 
 
-                String selectedSort = ((KMSAppCompatRadioButton)findViewById(mSortByRadioGroup.getCheckedRadioButtonId())).getText().toString();
-                mSelectedSort = Utils.getKeyByValue(mSearchSortingValues, selectedSort);
+                int sortId = mSortByRadioGroup.getCheckedRadioButtonId();
+                if (sortId != View.NO_ID) {
+                    String selectedSort = ((KMSAppCompatRadioButton)findViewById(sortId)).getText().toString();
+                    mSelectedSort = Utils.getKeyByValue(mSearchSortingValues, selectedSort);
+                }
 
-                String selectedFilter = ((KMSAppCompatRadioButton)findViewById(mIncludeTypeRadioGroup.getCheckedRadioButtonId())).getText().toString();
-                mSelectedFilter = Utils.getKeyByValue(mSearchFilteringValues,selectedFilter);
+                int filterId = mIncludeTypeRadioGroup.getCheckedRadioButtonId();
+                if (filterId != View.NO_ID) {
+                    String selectedFilter = ((KMSAppCompatRadioButton)findViewById(filterId)).getText().toString();
+                    mSelectedFilter = Utils.getKeyByValue(mSearchFilteringValues,selectedFilter);
+                }
                 mListener.onDialogOkCallback(mSelectedSort, mSelectedFilter,selectedUnifiedKey);
                 dismiss();
             }
