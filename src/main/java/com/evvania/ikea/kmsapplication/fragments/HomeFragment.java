@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         if (userAccess != null) {
             boolean userViewerRole = userAccess.getUserRole().equalsIgnoreCase("viewerRole");
-            if (config.isUploadEnabled() && (!userAccess.isUserLoggedIn() || userAccess.isUploadAllowed() && !userViewerRole)) {
+            if (config != null && config.isUploadEnabled() && (!userAccess.isUserLoggedIn() || userAccess.isUploadAllowed() && !userViewerRole)) {
                 mFab.setVisibility(View.VISIBLE);
             }
             else {
