@@ -207,6 +207,7 @@ public class InspireMeFragment extends Fragment implements KMSEntriesController.
             mNoResultsContainer.setVisibility(View.INVISIBLE);
             mProgressAnimation.stop();
 
+            mResultAdapter.removeAll();
             for (KMSEntry entrie : (ArrayList<KMSEntry>) (ArrayList) entries.getObjects()) {
                 mResultAdapter.add(entrie);
             }
@@ -226,7 +227,7 @@ public class InspireMeFragment extends Fragment implements KMSEntriesController.
 
         Map<String, String> articleParams = new HashMap<>();
         articleParams.put("Time Selection", String.valueOf(mAdapter.getCurrentMinutes()));
-        articleParams.put("Entries For Time Selection", String.valueOf(entries.getTotalCount()));
+        articleParams.put("Entries For Time Selection", String.valueOf(entries != null ? entries.getTotalCount() : 0));
         FlurryAgent.logEvent("Inspire Me", articleParams);
     }
 
