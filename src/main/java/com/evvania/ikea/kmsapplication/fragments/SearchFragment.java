@@ -113,7 +113,7 @@ public class SearchFragment extends Fragment implements RootGalleriesDataFetcher
 
     @Override
     public void DataLoadCompleted(KMSGalleriesList list) {
-        boolean isChannelsAllowed = mUserAccess.isChannelsAllowed() &&
+        boolean isChannelsAllowed = null != mUserAccess && mUserAccess.isChannelsAllowed() &&
                 kms.getConfig().isChannelsEnabled();
         mAdapter = new CategoryListAdapter((KMSActivity) getActivity(),
                 (ArrayList) list.getObjects(), false, isChannelsAllowed);
