@@ -250,7 +250,7 @@ public class CastPresenterController implements CastPresenterView.CastControlsEv
             @Override
             public void onStatusUpdated() {
                 MediaStatus mediaStatus = remoteMediaClient.getMediaStatus();
-                int playerState = mediaStatus.getPlayerState();
+                int playerState = mediaStatus != null ? mediaStatus.getPlayerState() : MediaStatus.PLAYER_STATE_UNKNOWN;
                 if (playerState == MediaStatus.PLAYER_STATE_BUFFERING) {
                     showCastControllers();
                 }
@@ -409,7 +409,8 @@ public class CastPresenterController implements CastPresenterView.CastControlsEv
      */
     private void updateMediaStatusState(String updatedMethodName, RemoteMediaClient remoteMediaClient) {
         if (remoteMediaClient != null) {
-            int playerState = remoteMediaClient.getMediaStatus().getPlayerState();
+            MediaStatus mediaStatus = remoteMediaClient.getMediaStatus();
+            int playerState = mediaStatus != null ? mediaStatus.getPlayerState() : MediaStatus.PLAYER_STATE_UNKNOWN;
             Log.v(TAG, "updateMediaStatusState. updateType = " + updatedMethodName + ". playerState = "
                     + playerState);
         } else {
