@@ -312,7 +312,7 @@ public class AudioControlsView extends BaseControlsView {
 
     @Override
     public void showRichMediaButtonIfNeeded(boolean isAdCuePoint) {
-        mIsAdDisplayed = !isAdCuePoint;
+        mIsAdDisplayed = isAdCuePoint;
         mOpenCuePoints.setVisibility(mIsMediaWithCuePoints && mIsFullScreen && !mIsAdDisplayed ?  View.VISIBLE : View.INVISIBLE);
         if (!mIsMediaWithCuePoints) {
             mBackgroundImage.setVisibility(mIsAdDisplayed ? View.INVISIBLE : View.VISIBLE);
