@@ -17,6 +17,7 @@ import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmssdk.Models.KMSQuizData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +121,7 @@ public class IVQSeekBarWrapper extends ConstraintLayout {
         float relativePosition;
         float prevCuePointPos = 0;
         CuePoint cuePoint = null;
+        if (answeredQuestions == null) answeredQuestions = Collections.emptyMap();
 
         for (QuestionCuePoint question : quizQuestions) {
             relativePosition = (float) question.getStartTime().intValue() / mMediaDuration;
