@@ -180,6 +180,7 @@ public class LocalPlayerPresenterController {
         switch (type) {
             case CAN_PLAY:
                 mOnPresenterControllerListener.onPlayerCanPlay();
+                updateProgress();
                 break;
             case PLAY:
             case PAUSE:
