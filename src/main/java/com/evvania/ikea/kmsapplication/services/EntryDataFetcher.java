@@ -16,6 +16,11 @@ public class EntryDataFetcher {
 
     ArrayList<EntryNotifyDataInterface> mCallBackList = null;
     KMSEntry mCachedData = null;
+    String mCachedEntryId = null;
+    String mLoadingEntryId = null;
+    Context mContext = null;
+    ArrayList<String> mDeferredEntryIds = new ArrayList<String>();
+    ArrayList<EntryNotifyDataInterface> mDeferredCallBacks = new ArrayList<EntryNotifyDataInterface>();
 
     public EntryDataFetcher() {
         mCallBackList = new ArrayList<EntryNotifyDataInterface>();
@@ -32,8 +37,11 @@ public class EntryDataFetcher {
             e.printStackTrace();
         }
 
-        if (mCachedData != null && endi != null) {
+        if (mCachedData != null && endi != null && sameEntryId(mCachedEntryId, entryId)) {
             endi.DataLoadCompleted(mCachedData);
+        } else if (mServiceStarted && !sameEntryId(mLoadingEntryId, entryId)) {
+            mDeferredEntryIds.add(entryId);
+            mDeferredCallBacks.add(endi);
         } else {
             if (endi != null) {
                 mCallBackList.add(endi);
@@ -41,6 +49,8 @@ public class EntryDataFetcher {
 
             if (mServiceStarted == false) {
                 mServiceStarted = true;
+                mLoadingEntryId = entryId;
+                mContext = context.getApplicationContext();
                 Intent intent = new Intent(context, EntryIntentService.class);
                 intent.putExtra("entry_id", entryId);
                 context.startService(intent);
@@ -62,12 +72,42 @@ public class EntryDataFetcher {
         }
 
         mCachedData = result;
+        mCachedEntryId = mLoadingEntryId;
         for (int index = 0; index < mCallBackList.size(); index++) {
             mCallBackList.get(index).DataLoadCompleted(mCachedData);
         }
         mCallBackList.clear();
         mServiceStarted = false;
+        startDeferredLoad();
         mSemaphore.release();
+    }
+
+    private static boolean sameEntryId(String first, String second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    private void startDeferredLoad() {
+        if (mDeferredEntryIds.isEmpty() || mContext == null) {
+            return;
+        }
+        String entryId = mDeferredEntryIds.get(0);
+        int index = 0;
+        while (index < mDeferredEntryIds.size()) {
+            if (sameEntryId(entryId, mDeferredEntryIds.get(index))) {
+                mDeferredEntryIds.remove(index);
+                EntryNotifyDataInterface endi = mDeferredCallBacks.remove(index);
+                if (endi != null) {
+                    mCallBackList.add(endi);
+                }
+            } else {
+                index++;
+            }
+        }
+        mServiceStarted = true;
+        mLoadingEntryId = entryId;
+        Intent intent = new Intent(mContext, EntryIntentService.class);
+        intent.putExtra("entry_id", entryId);
+        mContext.startService(intent);
     }
 
     public void dataLoadFailed(boolean retryAllowed) {
@@ -82,6 +122,7 @@ public class EntryDataFetcher {
         }
         mCallBackList.clear();
         mServiceStarted = false;
+        startDeferredLoad();
         mSemaphore.release();
     }
 
