@@ -51,6 +51,7 @@ public class GalleriesDataFetcher {
 
             if (mServiceStarted == false) {
                 mServiceStarted = true;
+                page = 0;
                 c.startService(new Intent(c, GalleriesIntentService.class));
             }
         }
@@ -123,6 +124,8 @@ public class GalleriesDataFetcher {
             mCallBackList.get(index).DataLoadFailed();
         }
         mCallBackList.clear();
+        mCachedData = null;
+        page = 0;
         mServiceStarted = false;
         mSemaphore.release();
     }
