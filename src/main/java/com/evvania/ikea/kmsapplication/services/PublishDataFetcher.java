@@ -2,6 +2,7 @@ package com.evvania.ikea.kmsapplication.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.evvania.ikea.kmssdk.Models.Publish.KMSPublishLists;
 
@@ -28,6 +29,10 @@ public class PublishDataFetcher {
 
     ArrayList<PublishNotifyDataInterface> mCallBackList = null;
     KMSPublishLists mCachedData = null;
+    String mCachedEntryId = null;
+    ArrayList<String> mCallBackEntryIds = new ArrayList<String>();
+    private String mLoadingEntryId = null;
+    private Context mContext = null;
 
     private boolean mServiceStarted = false;
     private final Semaphore mSemaphore = new Semaphore(1);
@@ -42,7 +47,7 @@ public class PublishDataFetcher {
         {
             e.printStackTrace();
         }
-        if (mCachedData != null && delegate != null)
+        if (mCachedData != null && delegate != null && TextUtils.equals(entryId, mCachedEntryId))
         {
             delegate.DataLoadCompleted(mCachedData);
         }
@@ -51,16 +56,24 @@ public class PublishDataFetcher {
             if (delegate != null)
             {
                 mCallBackList.add(delegate);
+                mCallBackEntryIds.add(entryId);
             }
             if (!mServiceStarted)
             {
-                mServiceStarted = true;
-                Intent intent = new Intent(context, PublishIntentService.class);
-                intent.putExtra("entry_id",entryId);
-                context.startService(intent);
+                startLoad(context, entryId);
             }
         }
         mSemaphore.release();
+    }
+
+    private void startLoad(Context context, String entryId)
+    {
+        mServiceStarted = true;
+        mLoadingEntryId = entryId;
+        mContext = context.getApplicationContext();
+        Intent intent = new Intent(context, PublishIntentService.class);
+        intent.putExtra("entry_id",entryId);
+        context.startService(intent);
     }
 
     public void clearCache()
@@ -78,12 +91,24 @@ public class PublishDataFetcher {
             e.printStackTrace();
         }
         mCachedData = data;
-        for (int i = 0; i < mCallBackList.size(); i++)
+        mCachedEntryId = mLoadingEntryId;
+        for (int i = 0; i < mCallBackList.size(); )
         {
-            mCallBackList.get(i).DataLoadCompleted(mCachedData);
+            if (TextUtils.equals(mCallBackEntryIds.get(i), mLoadingEntryId))
+            {
+                mCallBackEntryIds.remove(i);
+                mCallBackList.remove(i).DataLoadCompleted(mCachedData);
+            }
+            else
+            {
+                i++;
+            }
         }
-        mCallBackList.clear();
         mServiceStarted = false;
+        if (!mCallBackList.isEmpty() && mContext != null)
+        {
+            startLoad(mContext, mCallBackEntryIds.get(0));
+        }
         mSemaphore.release();
     }
 
@@ -97,12 +122,23 @@ public class PublishDataFetcher {
             e.printStackTrace();
         }
 
-        for (int i = 0; i < mCallBackList.size(); i++)
+        for (int i = 0; i < mCallBackList.size(); )
         {
-            mCallBackList.get(i).DataLoadFailed();
+            if (TextUtils.equals(mCallBackEntryIds.get(i), mLoadingEntryId))
+            {
+                mCallBackEntryIds.remove(i);
+                mCallBackList.remove(i).DataLoadFailed();
+            }
+            else
+            {
+                i++;
+            }
         }
-        mCallBackList.clear();
         mServiceStarted = false;
+        if (!mCallBackList.isEmpty() && mContext != null)
+        {
+            startLoad(mContext, mCallBackEntryIds.get(0));
+        }
         mSemaphore.release();
     }
 }
