@@ -60,7 +60,7 @@ public class SubscriptionsIntentService extends JobIntentService implements KMSC
         if (channelList != null) {
             mChannelsList.addAll(channelList.getObjects());
         }
-        if (channelList.getTotalCount() > mChannelsList.size()) {
+        if (channelList != null && channelList.getTotalCount() > mChannelsList.size()) {
             getMyChannels(++mPage);
         } else {
             StringBuilder sub = new StringBuilder();
