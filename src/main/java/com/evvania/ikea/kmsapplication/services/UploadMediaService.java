@@ -277,6 +277,10 @@ public class UploadMediaService extends KMSService {
                 mUploadMap.remove(uploadId);
                 // Release what uploadEntry took, so later uploads are not blocked
                 mRunnableList.remove(runnable);
+                mNotifyManager.cancel(notificationId);
+                if (mRunnableList.isEmpty()) {
+                    stopForeground(true);
+                }
                 mSemaphore.release();
                 kmsApplication.setIsUploading(false);
             }
