@@ -111,12 +111,16 @@ class FetchCuePointsAndMultiSourcesTask(private val client: Client, private val 
                         thumbCuePoint.description = thumbCuePoint.description?.replace("&quot;", "\"")
                         if (thumbCuePoint.assetId != null) {
                             fetchThumbAssetUrl(thumbCuePoint, thumbAssetsCount) {
-                                mutableThumbExpandedCuepoints.add(ThumbExpandedCuePointData(thumbCuePoint, it))
+                                synchronized(mutableThumbExpandedCuepoints) {
+                                    mutableThumbExpandedCuepoints.add(ThumbExpandedCuePointData(thumbCuePoint, it))
+                                }
                             }
                         } else {
-                            mutableThumbExpandedCuepoints.add(
-                                    ThumbExpandedCuePointData(thumbCuePoint,
-                                            thumbCuePoint.startTime?.let { buildChapterThumbnailUrl(it) }.orEmpty()))
+                            synchronized(mutableThumbExpandedCuepoints) {
+                                mutableThumbExpandedCuepoints.add(
+                                        ThumbExpandedCuePointData(thumbCuePoint,
+                                                thumbCuePoint.startTime?.let { buildChapterThumbnailUrl(it) }.orEmpty()))
+                            }
                             thumbAssetsCount.countDown()
                         }
                     }
@@ -156,9 +160,9 @@ class FetchCuePointsAndMultiSourcesTask(private val client: Client, private val 
                 thumbExpandedCuepoints?.filterNotNull()?.forEach {
                     it.thumbCuePoint.startTime = (it.thumbCuePoint.createdAt - liveEntry.firstBroadcast) * 1000
                 }
-
-                completion()
             }
+
+            completion()
         }
 
         val entryListRequest = entryListRequestBuilder.build(client)
