@@ -39,7 +39,7 @@ public class UploadMediaTask extends AsyncTask<String, Integer, Boolean> impleme
         progress = ((int)data);
         Log.w(TAG, "%: " + this.progress);
 
-        onProgressUpdate(progress);
+        publishProgress(progress);
     }
 
     public UploadMediaTask(Context context, String filePath, String uploadUrl, String ks, boolean isLargeFile, OnUploadMediaListener listener) {
@@ -88,7 +88,7 @@ public class UploadMediaTask extends AsyncTask<String, Integer, Boolean> impleme
             ex.printStackTrace();
             message = ex.getMessage();
             Log.w(TAG, message);
-            mListener.onUploadMediaFailed();
+            doneSignal.countDown();
         }
 
         try {
