@@ -23,8 +23,10 @@ public class DownloadUtils {
                     KMS.getInstance(activity).getQuizController().getQuiz(entry, new KMSIvqController.GetQuizListener() {
                         @Override
                         public void onGetQuizCompleted(Quiz kquiz) {
+                            boolean canSkipFound = false;
                             for (KeyValue keyValue : kquiz.getUiAttributes()) {
                                 if (keyValue.getKey().equals("canSkip")) {
+                                    canSkipFound = true;
                                     if (Boolean.parseBoolean(keyValue.getValue())) {
                                         getPKMedia(entry, activity, listener);
                                     } else {
@@ -33,6 +35,9 @@ public class DownloadUtils {
                                         }
                                     }
                                 }
+                            }
+                            if (!canSkipFound && listener != null) {
+                                handleFailure(listener, activity, R.string.quiz_download_not_allowed);
                             }
                         }
                     });
