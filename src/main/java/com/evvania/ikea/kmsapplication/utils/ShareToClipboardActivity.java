@@ -9,7 +9,10 @@ public class ShareToClipboardActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Utils.copyToClipboard(null, getIntent().getCharSequenceExtra(Intent.EXTRA_TEXT).toString(), this);
+		CharSequence text = getIntent().getCharSequenceExtra(Intent.EXTRA_TEXT);
+		if (text != null) {
+			Utils.copyToClipboard(null, text.toString(), this);
+		}
 		finish();
 	}
 }
