@@ -1090,7 +1090,7 @@ public class Utils {
             while (matcher.find()) {
                 String name = matcher.group(2);
                 String url = matcher.group(5);
-                textWithUrls = textWithUrls.replaceFirst("\\[(\\s+)?([^\\|\\]]*)(\\|)(\\s+)?(" + strUrlRegex + ")(\\s+)?(\\])", name);
+                textWithUrls = textWithUrls.replaceFirst("\\[(\\s+)?([^\\|\\]]*)(\\|)(\\s+)?(" + strUrlRegex + ")(\\s+)?(\\])", Matcher.quoteReplacement(name));
                 namesAndUrls.put(new Range<>(matcher.start(), matcher.start() + name.length()), url);
 
                 matcher.reset(textWithUrls);
