@@ -565,6 +565,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
                 @Override
                 public void onGetPdfFailed() {
                     Log.d(TAG, "onGetPdfFailed");
+                    decreaseAndProcess();
                 }
 
             });
