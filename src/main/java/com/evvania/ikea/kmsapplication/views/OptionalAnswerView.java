@@ -109,7 +109,7 @@ public class OptionalAnswerView extends LinearLayout {
         }
 
         mButtonTV = (TextView) mAnswerWrapper.findViewById(R.id.ivq_answer_button);
-        mButtonTV.setText(getContext().getString(R.string.ivq_select));
+        mButtonTV.setText(getContext().getString(status == AnswerStatus.APPLIED ? R.string.ivq_applied : R.string.ivq_select));
 
         setAnswerText(answer);
     }
