@@ -175,7 +175,7 @@ public class QuizSubmittedView extends LinearLayout {
                     mQuestionViewPager.setVisibility(View.VISIBLE);
                     mCloseButton.setVisibility(View.VISIBLE);
                 }
-                if (questionNumber > 0) {
+                if (questionNumber >= 0) {
                     smoothScroll(questionNumber);
                 }
             }
