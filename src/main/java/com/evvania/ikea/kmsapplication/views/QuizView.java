@@ -200,6 +200,8 @@ public class QuizView extends LinearLayout implements QuestionView.QuestionListe
                                                 } else {
                                                     currentActivity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
                                                 }
+                                            } else {
+                                                Utils.downloadQuizPdf(mQuizData, currentActivity);
                                             }
                                             dialog.dismiss();
                                         }
