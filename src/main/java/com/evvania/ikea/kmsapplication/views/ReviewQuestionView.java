@@ -56,10 +56,13 @@ public class ReviewQuestionView extends LinearLayout {
             Utils.setTextWithLinks(correctAnswerText, Utils.getCorrectAnswer(questionPoint, correctAnswerPoint.getCorrectAnswerKeys().get(0).getValue()).getText());
         }
 
+        if (questionPoint != null && questionPoint.getQuestion() != null) {
+            Utils.setTextWithLinks(questionText, questionPoint.getQuestion());
+        }
+
         if (yourAnswerPoint != null && yourAnswerPoint.getAnswerKey() != null &&
                 questionPoint != null && questionPoint.getOptionalAnswers() != null && questionPoint.getQuestion() != null) {
             Utils.setTextWithLinks(yourAnswerText, Utils.getAnswerText(yourAnswerPoint.getAnswerKey(), questionPoint.getOptionalAnswers()));
-            Utils.setTextWithLinks(questionText, questionPoint.getQuestion());
         }
 
         if (correctAnswerPoint != null && correctAnswerPoint.getExplanation() != null) {
