@@ -128,7 +128,9 @@ public class VideoTimelineView extends View {
         mFramesToLoad = 0;
         if (mRetriever != null) {
             try {
-                mRetriever.release();
+                synchronized (mRetriever) {
+                    mRetriever.release();
+                }
             } catch (Exception e) {
                 // already released
             }
@@ -226,12 +228,16 @@ public class VideoTimelineView extends View {
             mFramesToLoad = (int) Math.ceil(getStripWidth() / (float) mFrameWidth);
         }
         final long frameTimeUs = mVideoLength * 1000 * frameNum / mFramesToLoad;
+        final MediaMetadataRetriever retriever = mRetriever;
         mFramesTask = new AsyncTask<Integer, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Integer... params) {
                 Bitmap frame = null;
                 try {
-                    Bitmap videoFrame = mRetriever.getFrameAtTime(frameTimeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap videoFrame;
+                    synchronized (retriever) {
+                        videoFrame = isCancelled() ? null : retriever.getFrameAtTime(frameTimeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    }
                     if (videoFrame != null && !isCancelled()) {
                         // crop to a square from the middle of the frame
                         int side = Math.min(videoFrame.getWidth(), videoFrame.getHeight());
