@@ -270,6 +270,8 @@ public class KMSEntriesController extends KMSBaseController{
                     }else{
                         onCheckIsLiveListener.onCheckIsLiveComplete(false);
                     }
+                } else {
+                    onCheckIsLiveListener.onCheckIsLiveComplete(false);
                 }
             }
         });
