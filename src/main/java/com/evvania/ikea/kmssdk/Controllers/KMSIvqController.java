@@ -193,6 +193,8 @@ public class KMSIvqController extends KMSBaseController {
             public void onComplete(Response<QuizUserEntry> result) {
                 if (result.isSuccess()) {
                     listener.onQuizSubmission(result.results);
+                } else {
+                    listener.onQuizSubmission(null);
                 }
             }
         });

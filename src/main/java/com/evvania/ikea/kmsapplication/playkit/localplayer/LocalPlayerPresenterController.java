@@ -1,5 +1,6 @@
 package com.evvania.ikea.kmsapplication.playkit.localplayer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.evvania.ikea.kmsapplication.data.RichMediaSourceData;
 import com.evvania.ikea.kmsapplication.playkit.presenter.PresenterController;
 import com.evvania.ikea.kmsapplication.utils.FileUtils;
 import com.evvania.ikea.kmsapplication.utils.PlayKitUtils;
+import com.evvania.ikea.kmsapplication.utils.Utils;
 import com.evvania.ikea.kmsapplication.views.QuizView;
 import com.evvania.ikea.kmssdk.Controllers.KMSIvqController;
 import com.evvania.ikea.kmssdk.KMS;
@@ -312,6 +314,10 @@ public class LocalPlayerPresenterController {
         controller.submitQuiz(mQuizData.getUserEntry().getId(), new KMSIvqController.SubmitQuizListener() {
             @Override
             public void onQuizSubmission(UserEntry userEntry) {
+                if (userEntry == null) {
+                    mHandler.post(() -> Utils.generateAlert((Activity) mContext));
+                    return;
+                }
                 mQuizData.setIsQuizSubmitted(true);
                 mQuizData.setScore(((QuizUserEntry) userEntry).getScore());
                 controller.getQuizAnswersCuePoint(mEntry.getId(), String.valueOf(userEntry.getId()), new KMSIvqController.GetQuizAnswerListener() {
