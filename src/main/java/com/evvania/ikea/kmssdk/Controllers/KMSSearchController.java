@@ -1,6 +1,7 @@
 package com.evvania.ikea.kmssdk.Controllers;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.evvania.ikea.kmssdk.Models.ListResponse.KMSTagList;
 
@@ -20,7 +21,7 @@ public class KMSSearchController extends KMSBaseController {
      *
      */
     public KMSTagList getTags(String keyword) {
-        String url = mKmsInstanceURL + PATH_KMSAPI_TAGS + "?keyword=" + keyword;
+        String url = mKmsInstanceURL + PATH_KMSAPI_TAGS + "?keyword=" + Uri.encode(keyword);
         int httpMethod = 0;
 
         JSONObject response = executeUrlSync(url, httpMethod);
