@@ -457,8 +457,8 @@ public class KMS {
 
 public static String thumbnailUrl(String src, int width, int height){
     StringBuilder sb = new StringBuilder(src);
-    if (!src.endsWith("/")){
-        sb.append("/");
+    if (src.endsWith("/")){
+        sb.setLength(sb.length() - 1);
     }
 
     if (width != 0){
@@ -553,6 +553,9 @@ public static String thumbnailUrl(String src, int width, int height){
 
     public void setCurrentEntry(KMSEntry entry){
         mCurrentEntry = entry;
+        lock.lock();
+        controllersMap.remove(QUIZ_CONTROLLER);
+        lock.unlock();
     }
 
     public void onLoginCompleted() {

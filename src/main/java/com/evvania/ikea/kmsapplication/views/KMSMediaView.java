@@ -589,9 +589,9 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
 
     public void getQuizData(KMSEntry kmsEntry) {
         String userId = KMS.getInstance(mContext).getUserAccess().getUserId();
-        quizController = KMS.getInstance(mContext).getQuizController();
         mCurrentEntry = kmsEntry;
         KMS.getInstance(mContext).setCurrentEntry(mCurrentEntry);
+        quizController = KMS.getInstance(mContext).getQuizController();
 
         // init the counter, the last request will call the processQuizData function
         mApiCallsCounter = 4;
