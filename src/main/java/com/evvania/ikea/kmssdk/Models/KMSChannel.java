@@ -160,6 +160,15 @@ public class KMSChannel extends KMSCategory implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
         parcel.writeString(displayName);
+        parcel.writeInt(privacyType);
+        parcel.writeInt(pendingEntriesCount);
+        parcel.writeInt(subscribersCount);
+        parcel.writeString(thumbnail);
+        parcel.writeStringList(channelManagers);
+        parcel.writeStringList(appearsIn);
+        parcel.writeInt(moderated ? 1 : 0);
+        parcel.writeInt(isCurrentUserSubscribed ? 1 : 0);
+        parcel.writeString(url);
     }
 
     @Override
@@ -170,6 +179,15 @@ public class KMSChannel extends KMSCategory implements Parcelable {
     private KMSChannel(Parcel in) {
         super(in);
         displayName = in.readString();
+        privacyType = in.readInt();
+        pendingEntriesCount = in.readInt();
+        subscribersCount = in.readInt();
+        thumbnail = in.readString();
+        channelManagers = in.createStringArrayList();
+        appearsIn = in.createStringArrayList();
+        moderated = in.readInt() != 0;
+        isCurrentUserSubscribed = in.readInt() != 0;
+        url = in.readString();
     }
 
     public static final Creator<KMSChannel> CREATOR = new Creator<KMSChannel>() {
