@@ -180,7 +180,7 @@ public class KMSFilter extends KMSUrlParamsBuilder {
     }
 
     public void setIncludeFields(List<String> includeFields) {
-        this.paramsMap.put(INCLUDE_RELATED_OBJECTS, includeFields);
+        this.paramsMap.put(INCLUDE_FIELDS, includeFields);
     }
 
     public String getEntryId(){
