@@ -113,6 +113,9 @@ public class EditEntryTest extends PortalTestBase {
         tap("public_container");
         waitForScreen(PublishActivity.class);
         waitFor("the channels", () -> mApp.find("Sales corner") != null);
+        // the device turned: the lists are shown again
+        mApp.rotate();
+        waitFor("the channels again", () -> mApp.find("Sales corner") != null);
         // all four channels are alice's
         assertNotNull(mApp.find("My channels"));
         assertNull(mApp.find("Other channels"));
