@@ -19,6 +19,7 @@ import com.kaltura.playkit.PlayerEvent;
 import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.data.RichMediaContentData;
 import com.evvania.ikea.kmsapplication.data.RichMediaSourceData;
+import com.evvania.ikea.kmsapplication.data.ThumbExpandedCuePointData;
 import com.evvania.ikea.kmsapplication.playkit.presenter.PresenterController;
 import com.evvania.ikea.kmsapplication.utils.FileUtils;
 import com.evvania.ikea.kmsapplication.utils.PlayKitUtils;
@@ -28,6 +29,8 @@ import com.evvania.ikea.kmssdk.Controllers.KMSIvqController;
 import com.evvania.ikea.kmssdk.KMS;
 import com.evvania.ikea.kmssdk.Models.KMSEntry;
 import com.evvania.ikea.kmssdk.Models.KMSQuizData;
+
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
@@ -44,7 +47,7 @@ public class LocalPlayerPresenterController {
 
     private static final long PROGRESS_UPDATE_INTERVAL = 500;
 
-    Player mPlayer;
+    private Player mPlayer;
     private LocalPlayerPresenterView mLocalPlayerPresenterView;
     private PresenterController.OnPresenterControllerEventListener mOnPresenterControllerListener;
     private boolean mAutoPlay;
@@ -111,7 +114,7 @@ public class LocalPlayerPresenterController {
             controlsView = new VideoControlsView(context, isForcePortrait, hasCuePoints, hasCuePoints);
         }
         if (hasCuePoints) {
-            mRichMediaController = new RichMediaController(context, entry, richMediaContentData, new LocalPlayerPresenterControllerClosure2(this));
+            mRichMediaController = new RichMediaController(context, entry, richMediaContentData, mRichMediaListener);
             mLocalPlayerPresenterView.addView(mRichMediaController.getControlsView());
         }
         mLocalPlayerPresenterView.addView(controlsView);
@@ -331,6 +334,20 @@ public class LocalPlayerPresenterController {
         });
     }
 
+    private final RichMediaController.RichMediaControllerListener mRichMediaListener = new RichMediaController.RichMediaControllerListener() {
+        @Override
+        public void onCuePointItemClick(@NotNull ThumbExpandedCuePointData thumbCuePoint) {
+            if (mPlayer != null) {
+                mPlayer.seekTo(thumbCuePoint.getThumbCuePoint().getStartTime().intValue());
+            }
+        }
+
+        @Override
+        public void onSwitchSourceClick(@NotNull RichMediaSourceData sourceData) {
+            switchToSource(sourceData);
+        }
+    };
+
     private final IVQControlsView.IvqSubmitButtonListener mIvqControlsListener = new IVQControlsView.IvqSubmitButtonListener() {
         @Override
         public void onSubmitClick() {
@@ -405,7 +422,7 @@ public class LocalPlayerPresenterController {
     /**
      * Plays another source of the entry (a child entry) in its place, from the same position.
      */
-    void switchToSource(RichMediaSourceData sourceData) {
+    private void switchToSource(RichMediaSourceData sourceData) {
         PlayKitUtils.getPKMediaResponse(mContext, sourceData.getSourceId(), mEntry.getEntryPlayerKs(),
                 KMS.getInstance(mContext).getConfig(), new PlayKitUtils.OnGetPKMediaResponseListener() {
             @Override
