@@ -460,9 +460,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onLoadMore(String playListId, int offset, int playlistType, final SinglePlaylistLayout singlePlaylistLayout) {
+    public void onLoadMore(String playListId, int page, int playlistType, final SinglePlaylistLayout singlePlaylistLayout) {
         KMSFilter kmsFilter = new KMSFilter();
-        kmsFilter.setPage(offset);
+        kmsFilter.setPage(page);
         if (playlistType == 1) {
             KMS.getInstance(getContext()).getPlaylistsController().getPlaylist(playListId, kmsFilter, new KMSPlaylistsController.OnGetPlaylistListener() {
                 @Override

@@ -28,7 +28,7 @@ public class MyHistorySinglePlaylistLayout extends LinearLayout {
     private OnLoadMoreHistory mLoadMoreCallback = null;
 
     public interface OnLoadMoreHistory {
-        void onLoadMoreHistory(String elExtra1, int pageSize, MyHistorySinglePlaylistLayout elExtra2);
+        void onLoadMoreHistory(String id, int page, MyHistorySinglePlaylistLayout layout);
     }
 
     private LinearLayoutManager mLayoutManager;
@@ -94,9 +94,9 @@ public class MyHistorySinglePlaylistLayout extends LinearLayout {
             mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
 
                 @Override
-                public void onLoadMore(int pageSize) {
+                public void onLoadMore(int page) {
                     if (mLoadMoreCallback != null) {
-                        mLoadMoreCallback.onLoadMoreHistory("", pageSize, MyHistorySinglePlaylistLayout.this);
+                        mLoadMoreCallback.onLoadMoreHistory("", page, MyHistorySinglePlaylistLayout.this);
                     }
                 }
             };

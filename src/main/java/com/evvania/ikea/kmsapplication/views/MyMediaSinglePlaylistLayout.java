@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class MyMediaSinglePlaylistLayout extends LinearLayout {
 
     public interface OnLoadMore {
-        void onLoadMore(String elExtra1, int pageSize, MyMediaSinglePlaylistLayout elExtra2);
+        void onLoadMore(String id, int page, MyMediaSinglePlaylistLayout layout);
     }
 
     private String mTitle;
@@ -100,9 +100,9 @@ public class MyMediaSinglePlaylistLayout extends LinearLayout {
             mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
 
                 @Override
-                public void onLoadMore(int pageSize) {
+                public void onLoadMore(int page) {
                     if (mLoadMoreCallback != null) {
-                        mLoadMoreCallback.onLoadMore("", pageSize, MyMediaSinglePlaylistLayout.this);
+                        mLoadMoreCallback.onLoadMore("", page, MyMediaSinglePlaylistLayout.this);
                     }
                 }
             };

@@ -111,9 +111,9 @@ public class MySubscriptionsLayout extends LinearLayout {
                         final SinglePlaylistAdapter adapter = new SinglePlaylistAdapter(activity, (ArrayList<KMSEntry>) kmsEntriesList.getObjects(), null, "", "", false);
                         mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
                             @Override
-                            public void onLoadMore(int pageSize) {
+                            public void onLoadMore(int page) {
                                 KMSFilter filter =  new KMSFilter();
-                                filter.setPage(pageSize);
+                                filter.setPage(page);
                                 KMS.getInstance(activity).getEntriesController().getMySubscriptionEntries(filter, new KMSEntriesController.OnGetEntryListListener(){
 
                                     @Override
