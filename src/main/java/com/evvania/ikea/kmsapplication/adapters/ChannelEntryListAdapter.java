@@ -53,12 +53,12 @@ public class ChannelEntryListAdapter extends RecyclerView.Adapter<RecyclerView.V
     boolean mDownloadReceiverRegistered = false;
     private BroadcastReceiver mDownloadReceiver;
 
-    public ChannelEntryListAdapter(KMSActivity context, ArrayList<KMSEntry> entryList, KMSChannel currentChannel, boolean illDisplayLoadMore, String categoryId, List<KMSPlaylist> playlistList) {
+    public ChannelEntryListAdapter(KMSActivity context, ArrayList<KMSEntry> entryList, KMSChannel currentChannel, boolean shouldDisplayLoadMore, String categoryId, List<KMSPlaylist> playlistList) {
         mEntryList = entryList;
         mActivity = context;
         mPlaylistList = playlistList;
         mCategoryId = categoryId;
-        if (illDisplayLoadMore) {
+        if (shouldDisplayLoadMore) {
             mEntryList.add(null);
         }
         mCurrentChannel = currentChannel;

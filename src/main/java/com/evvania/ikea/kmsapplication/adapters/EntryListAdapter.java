@@ -239,8 +239,8 @@ public class EntryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
 
                                 @Override
-                                public void onValidateDownloadFailed(int groupDrm) {
-                                    Utils.generateAlert(mActivity, groupDrm);
+                                public void onValidateDownloadFailed(int messageId) {
+                                    Utils.generateAlert(mActivity, messageId);
                                     downloadProgressBarWrapper.setVisibility(View.INVISIBLE);
                                     downloadButton.setImageResource(R.drawable.download_default_icon);
                                 }

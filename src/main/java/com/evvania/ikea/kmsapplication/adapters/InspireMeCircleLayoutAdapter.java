@@ -80,7 +80,7 @@ public class InspireMeCircleLayoutAdapter extends CircleLayoutAdapter {
 
         Integer minutesToDisplay = dataAdapter.get(roundedIndex);
         InspireMeCircularLayoutItem layout = viewAdapter.get(roundedIndex);
-        layout.setBackground(minutesToDisplay);
+        layout.setMinutes(minutesToDisplay);
         layout.setIndex(position);
 
         return layout;

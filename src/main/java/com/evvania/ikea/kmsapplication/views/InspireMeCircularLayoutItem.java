@@ -178,7 +178,7 @@ public class InspireMeCircularLayoutItem extends LinearLayout {
         }
     }
 
-    public void setBackground(int minutes) {
+    public void setMinutes(int minutes) {
         mMinutesText.setText(String.valueOf(minutes));
     }
 

@@ -208,8 +208,8 @@ public class KMSIvqController extends KMSBaseController {
                                      final String userId,
                                      final String answerKey,
                                      final String parentId,
-                                     final int quizUserEntry,
-                                     final boolean isLast,
+                                     final int quizUserEntryId,
+                                     final boolean isReflectionPoint,
                                      final AddAnswerListener listener) {
 
         AnswerCuePoint answerCuePoint = new AnswerCuePoint();
@@ -219,13 +219,13 @@ public class KMSIvqController extends KMSBaseController {
         }
         answerCuePoint.setAnswerKey(answerKey);
         answerCuePoint.setParentId(parentId);
-        answerCuePoint.setQuizUserEntryId(String.valueOf(quizUserEntry));
+        answerCuePoint.setQuizUserEntryId(String.valueOf(quizUserEntryId));
         CuePointService.AddCuePointBuilder addAnswerBuilder = CuePointService.add(answerCuePoint);
         addAnswerBuilder.setCompletion(new OnCompletion<Response<CuePoint>>() {
             @Override
             public void onComplete(Response<CuePoint> result) {
                 if (result.isSuccess()) {
-                    listener.onAnswerAddComplete((AnswerCuePoint) result.results, isLast);
+                    listener.onAnswerAddComplete((AnswerCuePoint) result.results, isReflectionPoint);
                 } else {
                     listener.onAnswerAddFailed();
                 }
@@ -240,8 +240,8 @@ public class KMSIvqController extends KMSBaseController {
                                          final String userId,
                                          final String answerKey,
                                          final String parentId,
-                                         final int quizUserEntry,
-                                         final boolean isLast,
+                                         final int quizUserEntryId,
+                                         final boolean isReflectionPoint,
                                          final UpdateAnswerListener listener) {
 
         AnswerCuePoint answerCuePoint = new AnswerCuePoint();
@@ -249,13 +249,13 @@ public class KMSIvqController extends KMSBaseController {
         answerCuePoint.setUserId(userId);
         answerCuePoint.setAnswerKey(answerKey);
         answerCuePoint.setParentId(parentId);
-        answerCuePoint.setQuizUserEntryId(String.valueOf(quizUserEntry));
+        answerCuePoint.setQuizUserEntryId(String.valueOf(quizUserEntryId));
         CuePointService.AddCuePointBuilder addAnswerBuilder = CuePointService.add(answerCuePoint);
         addAnswerBuilder.setCompletion(new OnCompletion<Response<CuePoint>>() {
             @Override
             public void onComplete(Response<CuePoint> result) {
                 if (result.isSuccess()) {
-                    listener.onAnswerUpdateComplete((AnswerCuePoint) result.results, isLast);
+                    listener.onAnswerUpdateComplete((AnswerCuePoint) result.results, isReflectionPoint);
                 } else {
                     listener.onAnswerUpdateFailed();
                 }
@@ -298,13 +298,13 @@ public class KMSIvqController extends KMSBaseController {
     }
 
     public interface AddAnswerListener {
-        void onAnswerAddComplete(AnswerCuePoint answerCuePoint, boolean isLast);
+        void onAnswerAddComplete(AnswerCuePoint answerCuePoint, boolean isReflectionPoint);
 
         void onAnswerAddFailed();
     }
 
     public interface UpdateAnswerListener {
-        void onAnswerUpdateComplete(AnswerCuePoint answerCuePoint, boolean isLast);
+        void onAnswerUpdateComplete(AnswerCuePoint answerCuePoint, boolean isReflectionPoint);
 
         void onAnswerUpdateFailed();
     }
