@@ -368,7 +368,7 @@ public class UploadActivity extends KMSActivity implements PresenterController.O
     }
 
     @Override
-    public void handleError(int mediaErrorType) {
+    public void handleError(int messageResId) {
 
     }
 

@@ -1099,7 +1099,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
 
     public void showRichMediaBottomSheet(boolean show) {}
 
-    public void showSwitchSourceIconIfNeeded(boolean _is360Entry) {}
+    public void showSwitchSourceIconIfNeeded(boolean shouldShow) {}
 
     public void showControls(boolean show) {
         if (mIsYouTubeEntry) {
@@ -1122,7 +1122,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
     public void logEvent(String event) {
     }
 
-    public void handleError(int eventType) {
+    public void handleError(int messageResId) {
     }
 
     //region initYouTubePlayer

@@ -224,7 +224,7 @@ public class IVQControlsView extends BaseControlsView implements IvqCuepintFunct
         mControlsClickListener = listener;
     }
 
-    public void setTimePosition(long totalDuration, long currentPosition, boolean b) {
+    public void setTimePosition(long totalDuration, long currentPosition, boolean isLive) {
         mPosition = currentPosition;
         mTimeIndicator.setText(stringForTime(currentPosition));
     }
@@ -303,7 +303,7 @@ public class IVQControlsView extends BaseControlsView implements IvqCuepintFunct
     }
 
     @Override
-    public void handleFullScreen(boolean isFullScreen, boolean isLandscape) {
+    public void handleFullScreen(boolean isFullScreen, boolean isPlaying) {
 
     }
 

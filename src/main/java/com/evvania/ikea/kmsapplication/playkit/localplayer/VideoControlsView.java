@@ -191,7 +191,7 @@ public class VideoControlsView extends BaseControlsView {
     }
 
     @Override
-    public void setTimePosition(final long totalTime, final long playerPosition, boolean isRichMedia) {
+    public void setTimePosition(final long totalTime, final long playerPosition, boolean isLive) {
         mPosition = playerPosition;
         StringBuilder sb = new StringBuilder()
                 .append(stringForTime(playerPosition))
@@ -255,8 +255,8 @@ public class VideoControlsView extends BaseControlsView {
     }
 
     @Override
-    public void toggleControlsVisibility(boolean isControlsHidden) {
-        if (isControlsHidden) {
+    public void toggleControlsVisibility(boolean toShow) {
+        if (toShow) {
             mPlayerControls.setVisibility(VISIBLE);
             mPlayPauseContainer.setVisibility(VISIBLE);
         } else {
