@@ -121,7 +121,7 @@ public class EditEntryActivity extends KMSActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onGetEntryFailed(boolean isConnectivityError) {
+                public void onGetEntryFailed(boolean isAccessForbidden) {
                     contentContainer.setVisibility(View.VISIBLE);
                     progressBarContainer.setVisibility(View.GONE);
                     Utils.createDialog(EditEntryActivity.this,

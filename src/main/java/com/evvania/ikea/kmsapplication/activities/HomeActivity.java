@@ -154,7 +154,7 @@ public class HomeActivity extends KMSActivity {
             }
 
             @Override
-            public void DataLoadFailed(boolean retryAllowed) {
+            public void DataLoadFailed(boolean isAccessForbidden) {
                 Utils.generateAlert(HomeActivity.this, R.string.link_is_unavailable);
             }
         });

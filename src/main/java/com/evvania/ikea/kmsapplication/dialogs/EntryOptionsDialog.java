@@ -489,6 +489,6 @@ public class EntryOptionsDialog extends AppCompatDialog implements KMSEntriesCon
      * Failed getting details from server
      */
     @Override
-    public void onGetEntryFailed(boolean entryNotFound) {
+    public void onGetEntryFailed(boolean isAccessForbidden) {
     }
 }

@@ -110,7 +110,7 @@ public class EntryDataFetcher {
         mContext.startService(intent);
     }
 
-    public void dataLoadFailed(boolean retryAllowed) {
+    public void dataLoadFailed(boolean isAccessForbidden) {
         try {
             mSemaphore.acquire();
         } catch (InterruptedException e) {
@@ -118,7 +118,7 @@ public class EntryDataFetcher {
         }
 
         for (int index = 0; index < mCallBackList.size(); index++) {
-            mCallBackList.get(index).DataLoadFailed(retryAllowed);
+            mCallBackList.get(index).DataLoadFailed(isAccessForbidden);
         }
         mCallBackList.clear();
         mServiceStarted = false;
@@ -129,6 +129,6 @@ public class EntryDataFetcher {
     public interface EntryNotifyDataInterface {
         void DataLoadCompleted(KMSEntry entry);
 
-        void DataLoadFailed(boolean retryAllowed);
+        void DataLoadFailed(boolean isAccessForbidden);
     }
 }

@@ -35,8 +35,8 @@ public class EntryIntentService extends IntentService {
                 }
 
                 @Override
-                public void onGetEntryFailed(boolean retryAllowed) {
-                    EntryDataFetcher.getInstance().dataLoadFailed(retryAllowed);
+                public void onGetEntryFailed(boolean isAccessForbidden) {
+                    EntryDataFetcher.getInstance().dataLoadFailed(isAccessForbidden);
                 }
             });
 

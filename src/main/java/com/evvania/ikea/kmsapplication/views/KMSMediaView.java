@@ -296,7 +296,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
                     }
 
                     @Override
-                    public void onGetEntryFailed(boolean isNetwork) {
+                    public void onGetEntryFailed(boolean isAccessForbidden) {
                         initEntireView(entry, isForcePortrait, quizData, mPlayerListener, null);
                     }
                 });
