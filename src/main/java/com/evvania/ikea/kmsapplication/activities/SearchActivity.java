@@ -361,7 +361,7 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
             if (mChannelsList.getObjects() != null && mChannelsList.size() > 0) {
                 mChannelsLayout.setVisibility(View.VISIBLE);
                 mChannelsLayout.initView(this, mChannelsList, mKeyword, mSelectedSort, mSelectedFilter, new ChannelsLayout.OnLoadMore() {
-                    @Override public void onLoadMore(String entryId, int page, ChannelsLayout displayedObject) {
+                    @Override public void onLoadMore(String query, int page, ChannelsLayout layout) {
                         KMS kms = KMS.getInstance(SearchActivity.this);
                         KMSFilter filter = new KMSFilter();
                         filter.setPage(page);
@@ -384,7 +384,7 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
             mEntriesLayout.setVisibility(View.VISIBLE);
             String label = getString(R.string.media).toUpperCase() + " (" + String.valueOf(mEntriesList.getTotalCount()) + ")";
             mEntriesLayout.initView(this, mEntriesList, null, 1, false, label, "", mKeyword, "", mSelectedSort, mSelectedFilter, "", new SinglePlaylistLayout.OnLoadMore() {
-                @Override public void onLoadMore(String entryId, int page, int totalAmount, SinglePlaylistLayout displayedObject) {
+                @Override public void onLoadMore(String id, int page, int listTypeFlag, SinglePlaylistLayout layout) {
                     KMS kms = KMS.getInstance(SearchActivity.this);
                     KMSFilter filter = new KMSFilter();
                     filter.setPage(page);

@@ -90,11 +90,11 @@ class RichMediaCuePointsAdapter(var richMediaContentData: RichMediaContentData, 
             val displaymetrics = DisplayMetrics()
             val w = currentActivity.windowManager
             w.defaultDisplay.getMetrics(displaymetrics)
-            val screenWidthDp = displaymetrics.widthPixels.toFloat()
+            val screenWidthPx = displaymetrics.widthPixels.toFloat()
 
             // Pad the list with placeholder items so the last cue point can scroll fully into view
             val dummyCuePointItemCount =
-                (ceil(screenWidthDp / Utils.dpToPx(178)).toInt()) - 1
+                (ceil(screenWidthPx / Utils.dpToPx(178)).toInt()) - 1
             return richMediaContentData.cuePoints.size + dummyCuePointItemCount
         }
         return 0

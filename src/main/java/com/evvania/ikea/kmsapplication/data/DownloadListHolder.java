@@ -32,7 +32,7 @@ public class DownloadListHolder {
 		return mCurrentlyDownloadingList.contains(entryId);
 	}
 
-	public ArrayList<String> getDownloadingMap() {
+	public ArrayList<String> getDownloadingList() {
 		return mCurrentlyDownloadingList;
 	}
 

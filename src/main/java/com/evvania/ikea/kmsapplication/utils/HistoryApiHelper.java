@@ -162,8 +162,8 @@ public class HistoryApiHelper {
     }
 
     private void sendCurrentPosition(ViewHistoryUserEntry userEntry) {
-        long playerTimeInNano = mPlayerlistener.getPlayerCurrentPosition();
-        final int playerTimeInSec = (int)(playerTimeInNano / 1000);
+        long playerTimeInMs = mPlayerlistener.getPlayerCurrentPosition();
+        final int playerTimeInSec = (int)(playerTimeInMs / 1000);
         if (playerTimeInSec > 0) {
             userEntry.setLastTimeReached(playerTimeInSec);
             updateUserEntry(userEntry);

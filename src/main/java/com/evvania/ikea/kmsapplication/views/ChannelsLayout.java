@@ -131,6 +131,6 @@ public class ChannelsLayout extends LinearLayout {
     }
 
     public interface OnLoadMore{
-        void onLoadMore(String query, int current_page, ChannelsLayout context);
+        void onLoadMore(String query, int current_page, ChannelsLayout layout);
     }
 }

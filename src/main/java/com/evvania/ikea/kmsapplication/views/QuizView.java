@@ -338,9 +338,9 @@ public class QuizView extends LinearLayout implements QuestionView.QuestionListe
         }
     }
 
-    protected void onAnswerComplete(AnswerCuePoint answerCuePoint, boolean isReflectionPoint, QuestionCuePoint QuestionCuePoint, boolean shouldUpdatePLAYREACH) {
-        mQuizData.getQuestionAnswerMapping().put(QuestionCuePoint, answerCuePoint);
-        answerComplete(QuestionCuePoint, isReflectionPoint, shouldUpdatePLAYREACH);
+    protected void onAnswerComplete(AnswerCuePoint answerCuePoint, boolean isReflectionPoint, QuestionCuePoint question, boolean shouldUpdatePLAYREACH) {
+        mQuizData.getQuestionAnswerMapping().put(question, answerCuePoint);
+        answerComplete(question, isReflectionPoint, shouldUpdatePLAYREACH);
     }
 
 

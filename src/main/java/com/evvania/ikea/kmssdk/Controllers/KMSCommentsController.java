@@ -40,7 +40,7 @@ public class KMSCommentsController extends KMSBaseController {
          *
          * @param KMSComment the KMSComment object returned
          */
-        void onAddCommentCompleted(KMSComment KMSComment);
+        void onAddCommentCompleted(KMSComment comment);
 
         void onAddCommentFailed();
     }
@@ -140,10 +140,10 @@ public class KMSCommentsController extends KMSBaseController {
                 @Override
                 public void onHttpRequestCompleted(JSONObject jsonResponse) {
 
-                    KMSComment KMSComment = new KMSComment();
-                    KMSComment.initWithJson(jsonResponse);
+                    KMSComment comment = new KMSComment();
+                    comment.initWithJson(jsonResponse);
 
-                    commentListener.onAddCommentCompleted(KMSComment);
+                    commentListener.onAddCommentCompleted(comment);
                 }
 
                 @Override

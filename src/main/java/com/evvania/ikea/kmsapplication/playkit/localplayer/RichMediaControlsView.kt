@@ -175,12 +175,12 @@ class RichMediaControlsView : CoordinatorLayout {
             // Video sources other than the main entry
             val allVideoSources = richMediaContentData?.sources
             val excludeMainVideoId = mCurrentEntry?.id
-            val videoSources1CuePoint = allVideoSources?.filter{ it.sourceId != excludeMainVideoId } as? ArrayList<RichMediaSourceData>
+            val otherVideoSources = allVideoSources?.filter{ it.sourceId != excludeMainVideoId } as? ArrayList<RichMediaSourceData>
 
             // All sources
-            val slideSources = richMediaContentData?.sources as? ArrayList<RichMediaSourceData>
+            val allSources = richMediaContentData?.sources as? ArrayList<RichMediaSourceData>
 
-            if (videoSources1CuePoint != null && slideSources != null && mCurrentSource != null) {
+            if (otherVideoSources != null && allSources != null && mCurrentSource != null) {
                 val sourceItemClickListener = object : RichMediaMultiSourcesAdapter.OnRichMediaSourceClickListener {
                     override fun onItemClick(sourceSlideMode: Boolean, clickedSource: RichMediaSourceData?) {
                         if (sourceSlideMode) {
@@ -208,8 +208,8 @@ class RichMediaControlsView : CoordinatorLayout {
                         slideThumbUrl,
                         sourcesAvailable,
                         mCurrentSource!!,
-                                videoSources1CuePoint,
-                                slideSources,
+                                otherVideoSources,
+                                allSources,
                                 sourceItemClickListener)
                 mMultiSourcesRecyclerView?.layoutManager = LinearLayoutManager(
                         context,
@@ -218,10 +218,10 @@ class RichMediaControlsView : CoordinatorLayout {
                 mMultiSourcesRecyclerView?.adapter = mMultiSourcesAdapter
 
                 // Side Padding in Horizontal Recycler View
-                val whereIAddedMyActivity = KMSApplication.get().getCurrentActivity()
+                val currentActivity = KMSApplication.get().getCurrentActivity()
                 if (mMultiSourcesRecyclerView != null) {
-                    val marginDP = whereIAddedMyActivity.getResources().getDimension(R.dimen.DP8).toInt()
-                    mMultiSourcesRecyclerView!!.addItemDecoration(MarginItemDecoration(marginDP))
+                    val spacingInPixels = currentActivity.getResources().getDimension(R.dimen.DP8).toInt()
+                    mMultiSourcesRecyclerView!!.addItemDecoration(MarginItemDecoration(spacingInPixels))
                 }
             }
         }
