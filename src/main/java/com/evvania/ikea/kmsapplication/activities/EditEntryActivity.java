@@ -456,7 +456,7 @@ public class EditEntryActivity extends KMSActivity implements View.OnClickListen
     }
 
     private boolean isMediaTypeAllowed(int mediaType) {
-        return (1 == mediaType) || (5 == mediaType) || (mediaType == 201);
+        return (KMSEntry.MEDIA_TYPE_VIDEO == mediaType) || (KMSEntry.MEDIA_TYPE_AUDIO == mediaType) || (mediaType == KMSEntry.MEDIA_TYPE_LIVE_STREAM_FLASH);
     }
 
     private int getSelectedListValue(ArrayList<String> list, String selectedValue) {

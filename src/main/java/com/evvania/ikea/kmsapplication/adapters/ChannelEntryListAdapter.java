@@ -431,7 +431,7 @@ public class ChannelEntryListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 @Override
                                 public void onValidateDownloadSucceeded(String downloadFilePath) {
                                     Utils.startDownloadFile(mActivity, downloadFilePath, entry);
-                                    if(entry.getMediaType() == 2) {
+                                    if(entry.getMediaType() == KMSEntry.MEDIA_TYPE_IMAGE) {
                                         downloadButton.setImageResource(R.drawable.download_complete_icon);
                                     }
                                 }

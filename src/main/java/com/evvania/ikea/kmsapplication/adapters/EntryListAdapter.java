@@ -233,7 +233,7 @@ public class EntryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 @Override
                                 public void onValidateDownloadSucceeded(String url) {
                                     Utils.startDownloadFile(mActivity, url, entry);
-                                    if (entry.getMediaType() == 2) {
+                                    if (entry.getMediaType() == KMSEntry.MEDIA_TYPE_IMAGE) {
                                         downloadButton.setImageResource(R.drawable.download_complete_icon);
                                     }
                                 }

@@ -291,7 +291,7 @@ public class MyMediaEntryListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 public void onValidateDownloadSucceeded(String filePath) {
                                     Utils.startDownloadFile(mActivity, filePath, entry);
 
-                                    if (entry.getMediaType() == 2) {
+                                    if (entry.getMediaType() == KMSEntry.MEDIA_TYPE_IMAGE) {
                                         downloadButton.setImageResource(R.drawable.download_complete_icon);
                                     }
                                 }

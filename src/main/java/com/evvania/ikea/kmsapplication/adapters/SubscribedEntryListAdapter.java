@@ -490,7 +490,7 @@ public class SubscribedEntryListAdapter extends RecyclerView.Adapter<RecyclerVie
                             public void onValidateDownloadSucceeded(String flavorAssetId) {
 
                                 Utils.startDownloadFile(mActivity, flavorAssetId, entry);
-                                if (entry.getMediaType() == 2)
+                                if (entry.getMediaType() == KMSEntry.MEDIA_TYPE_IMAGE)
                                     downloadButton.setImageResource(R.drawable.download_complete_icon);
 
                             }

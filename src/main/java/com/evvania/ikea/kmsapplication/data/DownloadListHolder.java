@@ -85,7 +85,7 @@ public class DownloadListHolder {
 		if(mDownloadedMap.containsKey(entry.getId())){
 			mDownloadedMap.remove(entry.getId());
 		}
-		if (entry.getMediaType()!=2) {
+		if (entry.getMediaType()!= KMSEntry.MEDIA_TYPE_IMAGE) {
 			File mediaFile = new File(context.getFilesDir(), entry.getId() + ".mp4");
 			mediaFile.delete();
 		}

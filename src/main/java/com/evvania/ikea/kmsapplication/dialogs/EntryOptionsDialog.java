@@ -298,8 +298,8 @@ public class EntryOptionsDialog extends AppCompatDialog implements KMSEntriesCon
                             mDownloadImage.setVisibility(View.INVISIBLE);
                             mDownloadProgressContainer.setVisibility(View.VISIBLE);
 
-                            //Media type 2 is shown as downloaded right away
-                            if (mEntry.getMediaType() == 2){
+                            //An image is shown as downloaded right away
+                            if (mEntry.getMediaType() == KMSEntry.MEDIA_TYPE_IMAGE){
                                 mDownloadProgressContainer.setVisibility(View.INVISIBLE);
                                 mDownloadImage.setVisibility(View.VISIBLE);
                                 mDownloadImage.clearColorFilter();

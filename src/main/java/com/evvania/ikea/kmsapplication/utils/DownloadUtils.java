@@ -16,8 +16,8 @@ public class DownloadUtils {
 
     public static void validateDownload(final KMSEntry entry, final KMSActivity activity, final OnValidateDownloadListener listener) {
         if (Utils.isDownloadWifiAllowed(activity)) {
-            // media type 2 needs no playback source check
-            if (entry.getMediaType() != 2) {
+            // an image needs no playback source check
+            if (entry.getMediaType() != KMSEntry.MEDIA_TYPE_IMAGE) {
 
                 if (entry.isQuizEntry()) {
                     KMS.getInstance(activity).getQuizController().getQuiz(entry, new KMSIvqController.GetQuizListener() {

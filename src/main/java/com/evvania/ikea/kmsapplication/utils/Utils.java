@@ -480,7 +480,7 @@ public class Utils {
      */
     public static void startDownloadFile(final Activity activity, String url, KMSEntry entry) {
 
-        if (entry.getMediaType() != 2) {
+        if (entry.getMediaType() != KMSEntry.MEDIA_TYPE_IMAGE) {
             ////////// Check if there is enough space on the phone //////////
 
             File internal = new File(activity.getFilesDir().getAbsoluteFile().toString());
@@ -800,9 +800,9 @@ public class Utils {
     }
 
     public static boolean downloadAllowed(Context context, KMSEntry entry) {
-        boolean cast = (entry.getMediaType() == 1
-                || entry.getMediaType() == 5
-                || entry.getMediaType() == 2);
+        boolean cast = (entry.getMediaType() == KMSEntry.MEDIA_TYPE_VIDEO
+                || entry.getMediaType() == KMSEntry.MEDIA_TYPE_AUDIO
+                || entry.getMediaType() == KMSEntry.MEDIA_TYPE_IMAGE);
         if (KMS.getInstance(context).getConfig() != null) {
             return cast &&
                     !KMS.getInstance(context).getConfig().getUnsupportedEntryTypes().contains(entry.getType()) &&

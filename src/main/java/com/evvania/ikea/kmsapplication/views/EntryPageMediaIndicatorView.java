@@ -40,19 +40,19 @@ public class EntryPageMediaIndicatorView extends RelativeLayout{
             mMediaTypeImage.setImageResource(R.drawable.ivq_quiz_icon);
             mMediaTypeText.setText(getContext().getString(R.string.quiz));
             setVisibility(VISIBLE);
-        } else if (entry.getMediaType() == 5) { // audio
+        } else if (entry.getMediaType() == KMSEntry.MEDIA_TYPE_AUDIO) { // audio
             mMediaTypeImage.setImageResource(R.drawable.audio_icon);
             mMediaTypeText.setText(getContext().getString(R.string.audio));
             setVisibility(VISIBLE);
-        } else if (entry.getMediaType() == 2) { // image
+        } else if (entry.getMediaType() == KMSEntry.MEDIA_TYPE_IMAGE) { // image
             mMediaTypeText.setText(getContext().getString(R.string.image));
             mMediaTypeImage.setImageResource(R.drawable.image_icon);
             setVisibility(VISIBLE);
-        } else if (entry.getType() == 7) { // live stream
+        } else if (entry.getType() == KMSEntry.ENTRY_TYPE_LIVE_STREAM) { // live stream
             mMediaTypeText.setText(getContext().getString(R.string.live));
             mMediaTypeImage.setImageResource(R.drawable.live_icon);
             setVisibility(VISIBLE);
-        } else if (entry.getType() == 1000) { // YouTube
+        } else if (entry.getType() == KMSEntry.ENTRY_TYPE_EXTERNAL_MEDIA) { // YouTube
             mMediaTypeText.setText(getContext().getString(R.string.youtube));
             mMediaTypeImage.setImageResource(R.drawable.youtube_icon);
             setVisibility(VISIBLE);

@@ -252,8 +252,8 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
         mResumeFromHistory = resumeFromHistory;
 
         mUserAccess = KMS.getInstance(mContext).getUserAccess();
-        mIsImageEntry = mCurrentEntry.getMediaType() == 2;
-        mIsYouTubeEntry = mCurrentEntry.getType() == 1000;
+        mIsImageEntry = mCurrentEntry.getMediaType() == KMSEntry.MEDIA_TYPE_IMAGE;
+        mIsYouTubeEntry = mCurrentEntry.getType() == KMSEntry.ENTRY_TYPE_EXTERNAL_MEDIA;
 
         this.removeAllViews();
 
@@ -263,8 +263,8 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
                 mKMSActivity.runOnUiThread(() -> {
                     mCurrentEntry.setIsPortrait(isPortrait);
 
-                    if((mCurrentEntry.getMediaType() == 1 || mCurrentEntry.getMediaType() == 5 || mCurrentEntry.getMediaType() == 201) && !mIsQuizEntry && !mIsYouTubeEntry) {
-                        if(mCurrentEntry.getMediaType() == 201) {
+                    if((mCurrentEntry.getMediaType() == KMSEntry.MEDIA_TYPE_VIDEO || mCurrentEntry.getMediaType() == KMSEntry.MEDIA_TYPE_AUDIO || mCurrentEntry.getMediaType() == KMSEntry.MEDIA_TYPE_LIVE_STREAM_FLASH) && !mIsQuizEntry && !mIsYouTubeEntry) {
+                        if(mCurrentEntry.getMediaType() == KMSEntry.MEDIA_TYPE_LIVE_STREAM_FLASH) {
                             if(mCurrentEntry.getDvrStatus()) {
                                 getRichMediaContent(entry, isForcePortrait, quizData, mPlayerListener);
                             } else {
@@ -310,7 +310,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
 
     void getRichMediaContentAndInitView(KMSEntry entry, boolean isForcePortrait, KMSQuizData quizData, PlayerListener mPlayerListener) {
         RichMediaDatasource datasource = new RichMediaDatasource(mContext, mCurrentEntry.getId(),
-                mCurrentEntry.getMediaType() == 201, mCurrentEntry.getThumbnailUrl(), entry.getEntryPlayerKs());
+                mCurrentEntry.getMediaType() == KMSEntry.MEDIA_TYPE_LIVE_STREAM_FLASH, mCurrentEntry.getThumbnailUrl(), entry.getEntryPlayerKs());
 
         datasource.getRichMediaContent((richMediaData, entryId) -> {
             if(mCurrentEntry.getId().equals(entryId) && !isMediaViewLoaded) {
@@ -357,14 +357,14 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
             mImageControlls.setVisibility(View.INVISIBLE);
             mPlayOnWIfiLayout.setVisibility(View.INVISIBLE);
             mUnsupportedMediaLayout.setVisibility(View.VISIBLE);
-        } else if (entry.getStatus() == -1) {
+        } else if (entry.getStatus() == KMSEntry.STATUS_ERROR) {
             mPlayerWrapper.setVisibility(View.INVISIBLE);
             mEntryThumbnail.setVisibility(View.INVISIBLE);
             mPlayOnWIfiLayout.setVisibility(View.INVISIBLE);
             mImageControlls.setVisibility(View.INVISIBLE);
             mUnsupportedMediaLayout.setVisibility(View.VISIBLE);
             mUnsupportedMediaText.setText(mContext.getString(R.string.media_convert_error_message));
-        } else if (entry.getStatus() == 1){
+        } else if (entry.getStatus() == KMSEntry.STATUS_CONVERTING){
             mPlayerWrapper.setVisibility(View.INVISIBLE);
             mEntryThumbnail.setVisibility(View.INVISIBLE);
             mImageControlls.setVisibility(View.INVISIBLE);
@@ -458,7 +458,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
 
         isViewInitiated = true;
 
-        if (entry.getType() == 7) {
+        if (entry.getType() == KMSEntry.ENTRY_TYPE_LIVE_STREAM) {
             mIsLive = false;
             mLiveCheckTimer = new Timer();
             mLiveCheckTimer.scheduleAtFixedRate(new TimerTask() {
@@ -540,11 +540,11 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
             if (!mIsFullscreen) {
                 if (entry.isQuizEntry()) {
                     mPlayerMediaTypeImage.setImageResource(R.drawable.ivq_quiz_quiz_list_icon);
-                } else if (entry.getMediaType() == 5) {
+                } else if (entry.getMediaType() == KMSEntry.MEDIA_TYPE_AUDIO) {
                     mPlayerMediaTypeImage.setImageResource(R.drawable.audio_full_icon);
-                } else if (entry.getMediaType() == 2) {
+                } else if (entry.getMediaType() == KMSEntry.MEDIA_TYPE_IMAGE) {
                     mPlayerMediaTypeImage.setImageResource(R.drawable.image_full_icon);
-                } else if (entry.getType() == 1000) {
+                } else if (entry.getType() == KMSEntry.ENTRY_TYPE_EXTERNAL_MEDIA) {
                     mPlayerMediaTypeImage.setImageResource(R.drawable.youtube_full_icon);
                 }
             }
@@ -904,7 +904,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
 
                 mEntryThumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {
-                if(mPlayerMediaTypeImage != null && mCurrentEntry.getType() == 7) {
+                if(mPlayerMediaTypeImage != null && mCurrentEntry.getType() == KMSEntry.ENTRY_TYPE_LIVE_STREAM) {
                     if(mIsLive) {
                         mPlayerMediaTypeImage.setImageResource(R.drawable.live_with_text_icon);
                     } else {
@@ -1081,7 +1081,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
             intent.setAction("MediaPause");
             mContext.sendBroadcast(intent);
         }
-        if(mCurrentEntry.getType() == 7) {
+        if(mCurrentEntry.getType() == KMSEntry.ENTRY_TYPE_LIVE_STREAM) {
             mPlayer.seekTo(mPlayer.getDuration());
         }
         mPresenterView.setVisibility(View.VISIBLE);
@@ -1089,7 +1089,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
     //endregion
 
     private boolean isMediaTypeAllowed(int mediaType) {
-        return 1 == mediaType || 5 == mediaType || mediaType == 201;
+        return KMSEntry.MEDIA_TYPE_VIDEO == mediaType || KMSEntry.MEDIA_TYPE_AUDIO == mediaType || mediaType == KMSEntry.MEDIA_TYPE_LIVE_STREAM_FLASH;
     }
 
     public void setIsAdDisplayed(boolean isAdDisplayed) {}

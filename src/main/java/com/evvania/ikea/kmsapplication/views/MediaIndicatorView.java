@@ -41,14 +41,14 @@ public class MediaIndicatorView extends RelativeLayout{
         mLiveContainer.setVisibility(GONE);
 		if(entry.isQuizEntry()){
 			mMediaTypeImage.setImageResource(R.drawable.ivq_quiz_quiz_list_icon);
-		} else if (entry.getMediaType() == 5) {
+		} else if (entry.getMediaType() == KMSEntry.MEDIA_TYPE_AUDIO) {
 			mMediaTypeImage.setImageResource(R.drawable.audio_full_icon);
-		}else if (entry.getMediaType() == 2) {
+		}else if (entry.getMediaType() == KMSEntry.MEDIA_TYPE_IMAGE) {
 			mMediaTypeImage.setImageResource(R.drawable.image_full_icon);
-		} else if (entry.getType() == 7) {
+		} else if (entry.getType() == KMSEntry.ENTRY_TYPE_LIVE_STREAM) {
 			mMediaTypeImage.setVisibility(GONE);
 			mLiveContainer.setVisibility(VISIBLE);
-		} else if (entry.getType() == 1000) {
+		} else if (entry.getType() == KMSEntry.ENTRY_TYPE_EXTERNAL_MEDIA) {
 			mMediaTypeImage.setImageResource(R.drawable.youtube_full_icon);
 		} else {
 			mMediaTypeImage.setVisibility(GONE);

@@ -174,8 +174,8 @@ public class KMSConfig extends KMSBaseModel {
                 try {
                     entryTypeCode = Integer.parseInt(entryType);
                 } catch (NumberFormatException e) {
-                    // unparsable entry types fall back to 1000
-                    entryTypeCode = 1000;
+                    // unparsable entry types fall back to external media, as the entry's own type does
+                    entryTypeCode = KMSEntry.ENTRY_TYPE_EXTERNAL_MEDIA;
                 }
                 unsupportedEntryTypes.add(entryTypeCode);
             }

@@ -98,8 +98,8 @@ public class LocalPlayerPresenterController {
         mQuizData = quizData;
 
         // a media file about to be uploaded has no entry yet, only its media type
-        boolean isLive = entry != null && entry.getType() == 7;
-        boolean isAudio = entry != null ? entry.getMediaType() == 5 : mediaType == FileUtils.MediaType.AUDIO;
+        boolean isLive = entry != null && entry.getType() == KMSEntry.ENTRY_TYPE_LIVE_STREAM;
+        boolean isAudio = entry != null ? entry.getMediaType() == KMSEntry.MEDIA_TYPE_AUDIO : mediaType == FileUtils.MediaType.AUDIO;
         boolean hasCuePoints = richMediaContentData != null;
         BaseControlsView controlsView;
         if (isLive) {
