@@ -393,7 +393,7 @@ public class EditEntryActivity extends KMSActivity implements View.OnClickListen
             KMSCustomData singleEntry = entry.getValue();
             int entryType = singleEntry.getType();
             // Field types: 1 multi text, 2 text, 3 date, 4 list, 5 multi-select list
-            if (entryType == 1) {
+            if (entryType == KMSCustomData.TYPE_TEXT_MULTI) {
                 EditMultiTextView editMultiTextView = new EditMultiTextView(this);
                 Object retVal = null;
                 if (values != null) {
@@ -402,7 +402,7 @@ public class EditEntryActivity extends KMSActivity implements View.OnClickListen
                 editMultiTextView.init(singleEntry, getSelectedValues(retVal), this.getString(R.string.set_value), singleEntry.isRequired());
                 container.addView(editMultiTextView);
                 views.add(editMultiTextView);
-            } else if (entryType == 2) {
+            } else if (entryType == KMSCustomData.TYPE_TEXT_SINGLE) {
                 EditTextView editTextView = new EditTextView(this);
                 Object retVal = "";
                 if (values != null) {
@@ -411,7 +411,7 @@ public class EditEntryActivity extends KMSActivity implements View.OnClickListen
                 editTextView.init(singleEntry, getSelectedValue(retVal), this.getString(R.string.set_value), singleEntry.isRequired());
                 container.addView(editTextView);
                 views.add(editTextView);
-            } else if (entryType == 4) {
+            } else if (entryType == KMSCustomData.TYPE_LIST_SINGLE) {
                 EditListView editListView = new EditListView(this);
                 Object retVal = "";
                 ArrayList<String> arrDataForEdit = new ArrayList<>(singleEntry.getListValue().values());
@@ -421,7 +421,7 @@ public class EditEntryActivity extends KMSActivity implements View.OnClickListen
                 editListView.init(singleEntry, arrDataForEdit, getSelectedListValue(arrDataForEdit, getSelectedValue(retVal)), this.getString(R.string.set_value), singleEntry.isRequired());
                 container.addView(editListView);
                 views.add(editListView);
-            } else if (entryType == 5) {
+            } else if (entryType == KMSCustomData.TYPE_LIST_MULTI) {
                 EditListView editListView = new EditListView(this);
                 Object retVal = new ArrayList<String>();
                 ArrayList<String> arrDataForEdit = new ArrayList<>(singleEntry.getListValue().values());
@@ -432,7 +432,7 @@ public class EditEntryActivity extends KMSActivity implements View.OnClickListen
                 editListView.init(singleEntry, arrDataForEdit, selected, this.getString(R.string.set_value), singleEntry.isRequired());
                 container.addView(editListView);
                 views.add(editListView);
-            } else if (entryType == 3) {
+            } else if (entryType == KMSCustomData.TYPE_DATE) {
                 EditDateView editDateView = new EditDateView(this);
                 Object retVal = "";
                 if (values != null) {

@@ -144,7 +144,7 @@ public class MyPageActivity extends KMSActivity {
             downloadsLayout.setVisibility(View.VISIBLE);
             KMSEntriesList downloads = new KMSEntriesList();
             downloads.createFromArrayList(DownloadListHolder.getInstance().getDownloadList(this));
-            downloadsLayout.initView(this, downloads, null, 3,
+            downloadsLayout.initView(this, downloads, null, EntryListActivity.TYPE_MY_DOWNLOADS,
                     false, getString(R.string.my_downloads), "", "", "", "", "", "", null);
         }
         if (config.isChannelsEnabled()) {

@@ -383,7 +383,7 @@ public class SearchActivity extends KMSActivity implements SwipeRefreshLayout.On
         if (mEntriesList.getObjects() != null && mEntriesList.getTotalCount() > 0) {
             mEntriesLayout.setVisibility(View.VISIBLE);
             String label = getString(R.string.media).toUpperCase() + " (" + String.valueOf(mEntriesList.getTotalCount()) + ")";
-            mEntriesLayout.initView(this, mEntriesList, null, 1, false, label, "", mKeyword, "", mSelectedSort, mSelectedFilter, "", new SinglePlaylistLayout.OnLoadMore() {
+            mEntriesLayout.initView(this, mEntriesList, null, EntryListActivity.TYPE_PLAYLIST, false, label, "", mKeyword, "", mSelectedSort, mSelectedFilter, "", new SinglePlaylistLayout.OnLoadMore() {
                 @Override public void onLoadMore(String id, int page, int listTypeFlag, SinglePlaylistLayout layout) {
                     KMS kms = KMS.getInstance(SearchActivity.this);
                     KMSFilter filter = new KMSFilter();

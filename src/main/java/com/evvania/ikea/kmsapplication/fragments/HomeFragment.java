@@ -26,6 +26,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.evvania.ikea.kmsapplication.KMSApplication;
 import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.activities.AudioTrimmerActivity;
+import com.evvania.ikea.kmsapplication.activities.EntryListActivity;
 import com.evvania.ikea.kmsapplication.activities.HomeActivity;
 import com.evvania.ikea.kmsapplication.activities.KMSActivity;
 import com.evvania.ikea.kmsapplication.activities.UploadActivity;
@@ -305,7 +306,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                     else {
                         mMandatoryPlaylistlist = playlistList;
-                        int mandatoryLoadingCount = kms.getConfig().getHomePlaylists().size() - 3;
+                        int mandatoryLoadingCount = kms.getConfig().getHomePlaylists().size() - KMSPlaylistList.NUM_OF_MANDATORY_PLAYLISTS;
                         populateView(manadatoryHomePlaylists,true, false, mandatoryLoadingCount);
                     }
                 }
@@ -407,9 +408,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                     else {
                         SinglePlaylistLayout singlePlaylistLayout = new SinglePlaylistLayout(getContext());
-                        int type = 1;
+                        int type = EntryListActivity.TYPE_PLAYLIST;
                         if (playlist.getType().equals("custom_channel")) {
-                            type = 5;
+                            type = EntryListActivity.TYPE_CHANNEL;
                         }
                         singlePlaylistLayout.initView((KMSActivity) getActivity(), playlist.getEntries(), playlist.getFromChannel(), type, playlist.getIsDetailsView(), playlist.getName(), playlist.getPlaylistId(), "", "", "", "", playlist.getUrl(), this);
                         mHomePageLayout.addView(singlePlaylistLayout);
@@ -431,9 +432,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             SinglePlaylistLayout singlePlaylistLayout = mAdditionalLoadingPlaylistViews.get(i);
             KMSPlaylist playlist = playlistList.getObjects().get(i);
             if (playlist.getEntries() != null && playlist.getEntries().size() != 0) {
-                int type = 1;
+                int type = EntryListActivity.TYPE_PLAYLIST;
                 if (playlist.getType().equals("custom_channel")) {
-                    type = 5;
+                    type = EntryListActivity.TYPE_CHANNEL;
                 }
                 singlePlaylistLayout.initView((KMSActivity) getActivity(), playlist.getEntries(), playlist.getFromChannel(), type, playlist.getIsDetailsView(), playlist.getName(), playlist.getPlaylistId(), "", "", "", "", playlist.getUrl(), this);
                 unlodedPlaylist.remove(singlePlaylistLayout);
@@ -453,7 +454,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         mAdditionalLoadingPlaylistViews = new ArrayList<>();
         for (int i = 0; i < numberOfPlaylists; i++) {
             SinglePlaylistLayout singlePlaylistLayout = new SinglePlaylistLayout(getContext());
-            singlePlaylistLayout.initView((KMSActivity) getActivity(), null, null, 6, false, "", "", "", "", "", "", "", this);
+            singlePlaylistLayout.initView((KMSActivity) getActivity(), null, null, EntryListActivity.TYPE_LOADING, false, "", "", "", "", "", "", "", this);
             mHomePageLayout.addView(singlePlaylistLayout);
             mAdditionalLoadingPlaylistViews.add(singlePlaylistLayout);
         }
@@ -463,7 +464,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onLoadMore(String playListId, int page, int playlistType, final SinglePlaylistLayout singlePlaylistLayout) {
         KMSFilter kmsFilter = new KMSFilter();
         kmsFilter.setPage(page);
-        if (playlistType == 1) {
+        if (playlistType == EntryListActivity.TYPE_PLAYLIST) {
             KMS.getInstance(getContext()).getPlaylistsController().getPlaylist(playListId, kmsFilter, new KMSPlaylistsController.OnGetPlaylistListener() {
                 @Override
                 public void onGetPlaylistCompleted(KMSPlaylist kmsPlaylist) {
@@ -476,7 +477,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             });
         }
-        else if (playlistType == 5) {
+        else if (playlistType == EntryListActivity.TYPE_CHANNEL) {
             KMS.getInstance(getContext()).getChannelsController().getChannel(playListId, kmsFilter, new KMSChannelsController.OnGetChannelsListener() {
                 @Override
                 public void onGetChannelCompleted(KMSChannel kmsChannel) {

@@ -120,7 +120,7 @@ public class SinglePlaylistLayout extends LinearLayout {
                 }
             };
 
-            mAdapter = new SinglePlaylistAdapter(mActivity, (ArrayList) mEntryList.getObjects(), mFromCategory, mSearchTerm, mCategoryId, mListType == 3);
+            mAdapter = new SinglePlaylistAdapter(mActivity, (ArrayList) mEntryList.getObjects(), mFromCategory, mSearchTerm, mCategoryId, mListType == EntryListActivity.TYPE_MY_DOWNLOADS);
 
             if (mAdapter.getItemCount() < mEntryList.getTotalCount())
                 mRecyclerView.addOnScrollListener(mEndlessRecyclerOnScrollListener);
@@ -131,22 +131,22 @@ public class SinglePlaylistLayout extends LinearLayout {
             loadMore.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!mActivity.hasConnection() && mListType != 3)
+                    if (!mActivity.hasConnection() && mListType != EntryListActivity.TYPE_MY_DOWNLOADS)
                         ((KMSActivity) mActivity).showNoConnectionSnackbar();
                     else {
 
                         Intent intent;
 
-                        if (mListType == 3) {
+                        if (mListType == EntryListActivity.TYPE_MY_DOWNLOADS) {
                             intent = new Intent(mActivity, DownloadListActivity.class);
-                        } else if (mListType == 5) {
+                        } else if (mListType == EntryListActivity.TYPE_CHANNEL) {
                             intent = new Intent(mActivity, ChannelPageActivity.class);
                             intent.putExtra("isDeepLink", true);
                             intent.putExtra("channelId", mId);
                         } else {
                             if (!mIsDetailsView) {
                                 intent = new Intent(mActivity, EntryListActivity.class);
-                                intent.putExtra("type", mListType);
+                                intent.putExtra(EntryListActivity.LIST_TYPE, mListType);
                                 intent.putExtra("playlistId", mId);
                                 intent.putExtra("categoryId", mCategoryId);
                                 intent.putExtra("playlistName", mTitle);
@@ -174,7 +174,7 @@ public class SinglePlaylistLayout extends LinearLayout {
             loadMore.setVisibility(GONE);
             mEmptyList = findViewById(R.id.empty_playlist_text);
 
-            if (mListType == 6) {
+            if (mListType == EntryListActivity.TYPE_LOADING) {
                 mEmptyShimmerLayout.startShimmer();
             } else {
                 mEmptyShimmerLayout.stopShimmer();
