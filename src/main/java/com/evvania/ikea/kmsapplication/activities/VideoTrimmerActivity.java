@@ -194,9 +194,7 @@ public class VideoTrimmerActivity extends BaseTrimmerActivity {
     @Override
     protected void trimMedia(File mediaFile, String destPath, int startMillis, int endMillis, final ProgressDialog progressDialog) {
         try {
-            final long startMs = startMillis;
-            final long endMs = endMillis;
-            TrimMediaUtils.startVideoTrim(mediaFile, destPath, startMs, endMs, new TrimMediaUtils.OnTrimVideoListener() {
+            TrimMediaUtils.startVideoTrim(mediaFile, destPath, startMillis, endMillis, new TrimMediaUtils.OnTrimVideoListener() {
 
                 @Override
                 public void onTrimFinished(final String uri) {

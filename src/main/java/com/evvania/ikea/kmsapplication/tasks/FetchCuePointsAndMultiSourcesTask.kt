@@ -188,8 +188,7 @@ class FetchCuePointsAndMultiSourcesTask(private val client: Client, private val 
 
     internal fun sortCuePointsByStartTime(cuePoints: List<ThumbExpandedCuePointData?>?): List<ThumbExpandedCuePointData> {
         if (cuePoints != null && cuePoints.isNotEmpty()) {
-            val sortedList = cuePoints.filterNotNull().sortedWith(compareBy { it.thumbCuePoint.startTime })
-            return sortedList
+            return cuePoints.filterNotNull().sortedWith(compareBy { it.thumbCuePoint.startTime })
         }
 
         return emptyList()

@@ -715,16 +715,16 @@ public class Utils {
     public static String formatTime(int milliseconds) {
 
         if (milliseconds > ONE_HOUR) {
-            return String.format("%d:%02d:%02d", TimeUnit.MILLISECONDS.toHours((long) milliseconds),
-                    TimeUnit.MILLISECONDS.toMinutes((long) milliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit
+            return String.format("%d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(milliseconds),
+                    TimeUnit.MILLISECONDS.toMinutes(milliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit
                             .MILLISECONDS.toHours(milliseconds)),
-                    TimeUnit.MILLISECONDS.toSeconds((long) milliseconds) - TimeUnit.MINUTES.toSeconds
-                            (TimeUnit.MILLISECONDS.toMinutes((long) milliseconds)));
+                    TimeUnit.MILLISECONDS.toSeconds(milliseconds) - TimeUnit.MINUTES.toSeconds
+                            (TimeUnit.MILLISECONDS.toMinutes(milliseconds)));
         }
 
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) milliseconds),
-                TimeUnit.MILLISECONDS.toSeconds((long) milliseconds) - TimeUnit.MINUTES.toSeconds
-                        (TimeUnit.MILLISECONDS.toMinutes((long) milliseconds)));
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(milliseconds),
+                TimeUnit.MILLISECONDS.toSeconds(milliseconds) - TimeUnit.MINUTES.toSeconds
+                        (TimeUnit.MILLISECONDS.toMinutes(milliseconds)));
     }
 
     public static int dpToPx(int dp) {
@@ -1016,8 +1016,7 @@ public class Utils {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= factor; // value component
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     public static void downloadQuizPdf(KMSQuizData quizData, Activity currentActivity){

@@ -132,7 +132,7 @@ public class SinglePlaylistLayout extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (!mActivity.hasConnection() && mListType != EntryListActivity.TYPE_MY_DOWNLOADS)
-                        ((KMSActivity) mActivity).showNoConnectionSnackbar();
+                        mActivity.showNoConnectionSnackbar();
                     else {
 
                         Intent intent;

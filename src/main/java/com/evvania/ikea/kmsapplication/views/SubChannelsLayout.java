@@ -88,7 +88,7 @@ public class SubChannelsLayout extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (!mActivity.hasConnection())
-                        ((KMSActivity) mActivity).showNoConnectionSnackbar();
+                        mActivity.showNoConnectionSnackbar();
                     else {
                         Intent intent;
 
