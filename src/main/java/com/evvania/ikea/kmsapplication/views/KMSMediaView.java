@@ -680,7 +680,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
 
     @Override
     public void onGetQuizAnswersCuepoints(List<CuePoint> cuePointList) {
-        mAnswers = cuePointList;
+        mAnswers = cuePointList != null ? cuePointList : new ArrayList<CuePoint>();
 
         decreaseAndProcess();
     }
