@@ -2,6 +2,7 @@ package com.evvania.ikea.kmsapplication.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.evvania.ikea.kmssdk.Models.KMSEntry;
 
@@ -17,10 +18,9 @@ public class EntryDataFetcher {
     ArrayList<EntryNotifyDataInterface> mCallBackList = null;
     KMSEntry mCachedData = null;
     String mCachedEntryId = null;
-    String mLoadingEntryId = null;
-    Context mContext = null;
-    ArrayList<String> mDeferredEntryIds = new ArrayList<String>();
-    ArrayList<EntryNotifyDataInterface> mDeferredCallBacks = new ArrayList<EntryNotifyDataInterface>();
+    ArrayList<String> mCallBackEntryIds = new ArrayList<String>();
+    private String mLoadingEntryId = null;
+    private Context mContext = null;
 
     public EntryDataFetcher() {
         mCallBackList = new ArrayList<EntryNotifyDataInterface>();
@@ -37,27 +37,29 @@ public class EntryDataFetcher {
             e.printStackTrace();
         }
 
-        if (mCachedData != null && endi != null && sameEntryId(mCachedEntryId, entryId)) {
+        if (mCachedData != null && endi != null && TextUtils.equals(entryId, mCachedEntryId)) {
             endi.DataLoadCompleted(mCachedData);
-        } else if (mServiceStarted && !sameEntryId(mLoadingEntryId, entryId)) {
-            mDeferredEntryIds.add(entryId);
-            mDeferredCallBacks.add(endi);
         } else {
             if (endi != null) {
                 mCallBackList.add(endi);
+                mCallBackEntryIds.add(entryId);
             }
 
             if (mServiceStarted == false) {
-                mServiceStarted = true;
-                mLoadingEntryId = entryId;
-                mContext = context.getApplicationContext();
-                Intent intent = new Intent(context, EntryIntentService.class);
-                intent.putExtra("entry_id", entryId);
-                context.startService(intent);
+                startLoad(context, entryId);
             }
         }
 
         mSemaphore.release();
+    }
+
+    private void startLoad(Context context, String entryId) {
+        mServiceStarted = true;
+        mLoadingEntryId = entryId;
+        mContext = context.getApplicationContext();
+        Intent intent = new Intent(context, EntryIntentService.class);
+        intent.putExtra("entry_id", entryId);
+        context.startService(intent);
     }
 
     public void clearCache() {
@@ -73,41 +75,19 @@ public class EntryDataFetcher {
 
         mCachedData = result;
         mCachedEntryId = mLoadingEntryId;
-        for (int index = 0; index < mCallBackList.size(); index++) {
-            mCallBackList.get(index).DataLoadCompleted(mCachedData);
-        }
-        mCallBackList.clear();
-        mServiceStarted = false;
-        startDeferredLoad();
-        mSemaphore.release();
-    }
-
-    private static boolean sameEntryId(String first, String second) {
-        return first == null ? second == null : first.equals(second);
-    }
-
-    private void startDeferredLoad() {
-        if (mDeferredEntryIds.isEmpty() || mContext == null) {
-            return;
-        }
-        String entryId = mDeferredEntryIds.get(0);
-        int index = 0;
-        while (index < mDeferredEntryIds.size()) {
-            if (sameEntryId(entryId, mDeferredEntryIds.get(index))) {
-                mDeferredEntryIds.remove(index);
-                EntryNotifyDataInterface endi = mDeferredCallBacks.remove(index);
-                if (endi != null) {
-                    mCallBackList.add(endi);
-                }
+        for (int index = 0; index < mCallBackList.size(); ) {
+            if (TextUtils.equals(mCallBackEntryIds.get(index), mLoadingEntryId)) {
+                mCallBackEntryIds.remove(index);
+                mCallBackList.remove(index).DataLoadCompleted(mCachedData);
             } else {
                 index++;
             }
         }
-        mServiceStarted = true;
-        mLoadingEntryId = entryId;
-        Intent intent = new Intent(mContext, EntryIntentService.class);
-        intent.putExtra("entry_id", entryId);
-        mContext.startService(intent);
+        mServiceStarted = false;
+        if (!mCallBackList.isEmpty() && mContext != null) {
+            startLoad(mContext, mCallBackEntryIds.get(0));
+        }
+        mSemaphore.release();
     }
 
     public void dataLoadFailed(boolean isAccessForbidden) {
@@ -117,12 +97,18 @@ public class EntryDataFetcher {
             e.printStackTrace();
         }
 
-        for (int index = 0; index < mCallBackList.size(); index++) {
-            mCallBackList.get(index).DataLoadFailed(isAccessForbidden);
+        for (int index = 0; index < mCallBackList.size(); ) {
+            if (TextUtils.equals(mCallBackEntryIds.get(index), mLoadingEntryId)) {
+                mCallBackEntryIds.remove(index);
+                mCallBackList.remove(index).DataLoadFailed(isAccessForbidden);
+            } else {
+                index++;
+            }
         }
-        mCallBackList.clear();
         mServiceStarted = false;
-        startDeferredLoad();
+        if (!mCallBackList.isEmpty() && mContext != null) {
+            startLoad(mContext, mCallBackEntryIds.get(0));
+        }
         mSemaphore.release();
     }
 
