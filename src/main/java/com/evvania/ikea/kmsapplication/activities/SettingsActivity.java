@@ -324,7 +324,7 @@ public class SettingsActivity extends KMSActivity {
 
         View languageContainer = findViewById(R.id.language_container);
 
-        if (config == null || KMS.getInstance(this).getConfig().getAvailableLanguages() == null) {
+        if (config == null || config.getAvailableLanguages() == null) {
             languageContainer.setVisibility(View.GONE);
         }
 
