@@ -12,8 +12,8 @@ import java.util.Set;
  * GET /kmsapi/publish?entryid=X: where an entry may be published, each with publishStatus (the entry is in it),
  * fullName (the seed's, e.g. "Root&gt;site&gt;galleries&gt;Company&gt;Training", as the galleries give it), fullIds
  * (the ids from the root down, joined by "&gt;"), membership (the seed category's, else 1: public) and moderation:
- * "categories" (the galleries), "other_channels" (the caller owns, manages or is a member of them) and
- * "my_channels" (the rest), each an object keyed by id: the app's KMSPublishLists reads "other_channels" as its own.
+ * "categories" (the galleries), "my_channels" (the caller owns, manages or is a member of them) and
+ * "other_channels" (the rest), each an object keyed by id.
  * POST /kmsapi/publish/publish?entryIds[]=..&amp;selectChannels[]=..&amp;selectCategories[]=..&amp;removeChannels[]=..
  * &amp;removeCategories[]=..&amp;state=published|unlisted|private: "published" adds the entries to the galleries and
  * channels selected and takes them out of those removed; "unlisted" and "private" take them out of all, "unlisted"
@@ -50,8 +50,7 @@ final class PublishController implements Controller {
             boolean isMine = category.optString("owner").equals(userId)
                     || Listing.contains(category.optJSONArray("channelManagers"), userId)
                     || Listing.contains(category.optJSONArray("members"), userId);
-            // the caller's own channels under "other_channels", the key that KMSPublishLists.initWithJson reads as myChannels
-            String list = category.optString("kind").equals("gallery") ? "categories" : isMine ? "other_channels" : "my_channels";
+            String list = category.optString("kind").equals("gallery") ? "categories" : isMine ? "my_channels" : "other_channels";
             JSONObject item = new JSONObject();
             item.put("id", category.optString("id"));
             item.put("name", category.optString("name"));

@@ -128,7 +128,7 @@ public class EditEntryTest extends PortalTestBase {
         tapInRowOf("Training", R.id.publish_category_list_item_checkbox_id);
         tap("publish_button");
         waitFor("published", () -> publishedIn("0_vid00002", "categories", "102"));
-        assertTrue(publishedIn("0_vid00002", "other_channels", "204"));
+        assertTrue(publishedIn("0_vid00002", "my_channels", "204"));
     }
 
     @Test

@@ -32,10 +32,10 @@ public class KMSPublishLists extends KMSBaseModel {
         jsonList= jsonObject.optJSONObject(CATEGORIES);
         parseCategoriesArray(jsonList, categories);
 
-        jsonList= jsonObject.optJSONObject(OTHER_CHANNELS);
+        jsonList= jsonObject.optJSONObject(MY_CHANNELS);
         parseCategoriesArray(jsonList, myChannels);
 
-        jsonList= jsonObject.optJSONObject(MY_CHANNELS);
+        jsonList= jsonObject.optJSONObject(OTHER_CHANNELS);
         parseCategoriesArray(jsonList, otherChannels);
     }
 
