@@ -63,6 +63,21 @@ public class KMSCategory extends KMSBaseModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeString(id);
+        parcel.writeString(parentId);
+        parcel.writeString(name);
+        parcel.writeString(fullName);
+        parcel.writeString(fullIds);
+        parcel.writeInt(entryCount);
+        parcel.writeString(description);
+        parcel.writeStringList(tags);
+        parcel.writeInt(membersCount);
+        parcel.writeString(owner);
+        parcel.writeInt(status);
+        parcel.writeInt(directEntriesCount);
+        parcel.writeMap(userCategoryPrivileges);
+        parcel.writeSerializable(createdAtFormatted);
+        parcel.writeInt(membership);
         parcel.writeByte((byte) (isCommentsEnabledForCategory() ? 1 : 0));
     }
 
@@ -84,6 +99,21 @@ public class KMSCategory extends KMSBaseModel implements Parcelable {
     };
 
     protected KMSCategory(Parcel in) {
+        id = in.readString();
+        parentId = in.readString();
+        name = in.readString();
+        fullName = in.readString();
+        fullIds = in.readString();
+        entryCount = in.readInt();
+        description = in.readString();
+        tags = in.createStringArrayList();
+        membersCount = in.readInt();
+        owner = in.readString();
+        status = in.readInt();
+        directEntriesCount = in.readInt();
+        userCategoryPrivileges = in.readHashMap(Boolean.class.getClassLoader());
+        createdAtFormatted = (Date) in.readSerializable();
+        membership = in.readInt();
         isCommentsEnabledForCategory = in.readByte() != 0;
     }
 

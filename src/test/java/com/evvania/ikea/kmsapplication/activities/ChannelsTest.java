@@ -1,9 +1,12 @@
 package com.evvania.ikea.kmsapplication.activities;
 
+import android.content.Intent;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.PortalTestBase;
 import com.evvania.ikea.kmsapplication.R;
+import com.evvania.ikea.kmssdk.Models.KMSChannel;
 
 import org.junit.Test;
 
@@ -46,6 +49,15 @@ public class ChannelsTest extends PortalTestBase {
         waitFor("its entries and Share", () -> mApp.find("Spring product launch") != null
                 && mApp.find("Sustainability report") != null && mApp.find("share_button") != null);
         assertNull(mApp.find("Launch teaser on YouTube"));
+        // the channel handed to the playlist's screen, as a device passes it: through a parcel
+        Parcel parcel = Parcel.obtain();
+        mApp.top().getIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent handed = Intent.CREATOR.createFromParcel(parcel);
+        handed.setExtrasClassLoader(KMSChannel.class.getClassLoader());
+        KMSChannel channel = handed.getParcelableExtra(ChannelPlaylistActivity.PARAM_FROM_CHANNEL);
+        assertEquals("201", channel.getId());
+        assertEquals("Product launches", channel.getName());
         tapInRowOf("Sustainability report", R.id.play_icon);
         waitForEntryPage("Sustainability report");
     }
