@@ -63,7 +63,7 @@ public class KMSFirebaseMessagingService extends FirebaseMessagingService {
 
             if (!TextUtils.isEmpty(payloadParterId) && !TextUtils.isEmpty(channelId)
                     && !TextUtils.isEmpty(entryName) && !TextUtils.isEmpty(categoryName)
-                    && payloadParterId.equals(partnerId) && subscriptions.contains(channelId)) {
+                    && payloadParterId.equals(partnerId) && ("," + subscriptions).contains("," + channelId + ",")) {
 
                 Log.d(TAG, "sending notification");
                 sendNotification(channelId, entryName, entryId, categoryName);

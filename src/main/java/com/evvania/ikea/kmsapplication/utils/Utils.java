@@ -953,7 +953,7 @@ public class Utils {
         String partnerId = getPartnerId(context);
         String subscriptions = getSubscriptionsForUser(context, userId, partnerId);
         if (subscriptions.contains(channel)) {
-            subscriptions = subscriptions.replace(channel, "");
+            subscriptions = ("," + subscriptions).replace("," + channel + ",", ",").substring(1);
         }
         setUserSubscriptions(context, userId, partnerId, subscriptions);
     }

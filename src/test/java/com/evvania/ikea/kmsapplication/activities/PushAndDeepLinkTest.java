@@ -33,6 +33,12 @@ public class PushAndDeepLinkTest extends PortalTestBase {
         message.put("category_name", "Product launches");
         message.put("entry_id", "0_vid00011");
         message.put("entry_name", "Sustainability report");
+        // a channel he does not follow, whose id is a part of his channel's: no notification
+        Map<String, String> otherChannel = new LinkedHashMap<>(message);
+        otherChannel.put("category_id", "20");
+        otherChannel.put("category_name", "Design reviews");
+        mApp.push(otherChannel);
+        assertEquals(0, mApp.notifications().size());
         mApp.push(message);
         assertEquals(1, mApp.notifications().size());
         Notification notification = mApp.notifications().get(0);
