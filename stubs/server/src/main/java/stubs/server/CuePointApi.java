@@ -19,7 +19,9 @@ import java.util.List;
  * explanation. The filter picks them as {@link MediaApi#matches} says (ThumbCuePointFilter entryIdIn: that entry's
  * ThumbCuePoints; AnswerCuePointFilter quizUserEntryIdEqual: the answers of that quiz user entry). add (cuePoint, an
  * AnswerCuePoint with parentId, answerKey, quizUserEntryId -> the new answer of the caller's quiz user entry, the
- * latest to its question, later createdAt than those before; USER_ENTRY_QUIZ_ALREADY_SUBMITTED once it is submitted).
+ * latest to its question, later createdAt than those before; USER_ENTRY_QUIZ_ALREADY_SUBMITTED once it is submitted)
+ * and update (id of one of the caller's answers, cuePoint with its answerKey -> that answer with the new key; the same
+ * errors).
  */
 final class CuePointApi implements ApiService {
     private final Store store;
@@ -32,6 +34,9 @@ final class CuePointApi implements ApiService {
     public Object call(String action, JSONObject params, Listing caller) throws Exception {
         if (action.equals("add")) {
             return add(params.optJSONObject("cuePoint"), caller);
+        }
+        if (action.equals("update")) {
+            return update(params.optString("id"), params.optJSONObject("cuePoint"), caller);
         }
         if (!action.equals("list")) {
             return null;
@@ -97,14 +102,7 @@ final class CuePointApi implements ApiService {
 
     /** A new answer of the caller's quiz user entry sent. */
     private JSONObject add(JSONObject sent, Listing caller) throws Exception {
-        if (sent == null || !sent.optString("objectType").equals("AnswerCuePoint")) {
-            throw new ApiException("INVALID_OBJECT_TYPE", "Only an AnswerCuePoint can be added");
-        }
-        JSONObject record = UserEntryApi.find(store.quizUserEntries, sent.optInt("quizUserEntryId"), caller);
-        if (record.optString("status").equals("QUIZ_SUBMITTED")) {
-            throw new ApiException("USER_ENTRY_QUIZ_ALREADY_SUBMITTED",
-                    "Quiz user entry [" + record.optInt("id") + "] is submitted: it takes no more answers");
-        }
+        JSONObject record = openQuizUserEntry(sent, caller);
         JSONArray answers = record.getJSONArray("answers");
         long last = answers.length() == 0 ? 0 : answers.getJSONObject(answers.length() - 1).optLong("createdAt");
         JSONObject answer = new JSONObject();
@@ -117,5 +115,29 @@ final class CuePointApi implements ApiService {
         answer.put("createdAt", Math.max(System.currentTimeMillis() / 1000, last + 1));
         answers.put(answer);
         return answer;
+    }
+
+    /** The caller's answer of that id, in the quiz user entry sent, with the answer key sent. */
+    private JSONObject update(String id, JSONObject sent, Listing caller) throws Exception {
+        JSONArray answers = openQuizUserEntry(sent, caller).getJSONArray("answers");
+        for (int i = 0; i < answers.length(); i++) {
+            if (answers.getJSONObject(i).optString("id").equals(id)) {
+                return answers.getJSONObject(i).put("answerKey", sent.optString("answerKey"));
+            }
+        }
+        throw new ApiException("INVALID_CUE_POINT_ID", "Invalid cue point id [" + id + "]");
+    }
+
+    /** The caller's quiz user entry of the AnswerCuePoint sent, while it takes answers. */
+    private JSONObject openQuizUserEntry(JSONObject sent, Listing caller) throws Exception {
+        if (sent == null || !sent.optString("objectType").equals("AnswerCuePoint")) {
+            throw new ApiException("INVALID_OBJECT_TYPE", "Only an AnswerCuePoint can be added or updated");
+        }
+        JSONObject record = UserEntryApi.find(store.quizUserEntries, sent.optInt("quizUserEntryId"), caller);
+        if (record.optString("status").equals("QUIZ_SUBMITTED")) {
+            throw new ApiException("USER_ENTRY_QUIZ_ALREADY_SUBMITTED",
+                    "Quiz user entry [" + record.optInt("id") + "] is submitted: it takes no more answers");
+        }
+        return record;
     }
 }

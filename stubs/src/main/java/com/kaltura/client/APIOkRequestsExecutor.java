@@ -21,6 +21,7 @@
  *   userEntry/list: filter, pager -> {objects: UserEntry...}   userEntry/add: userEntry -> UserEntry
  *   userEntry/submitQuiz: id -> QuizUserEntry
  *   cuePoint/list: filter, pager -> {objects: CuePoint...}     cuePoint/add: cuePoint -> CuePoint
+ *   cuePoint/update: id, cuePoint -> CuePoint
  *   liveStream/isLive: id, protocol -> Boolean
  *   userEntry/update: id, userEntry (ViewHistoryUserEntry) -> (ignored)
  *   flavorAsset/getWebPlayableByEntryId: entryId -> [FlavorAsset...]

@@ -311,7 +311,7 @@ public class QuizView extends LinearLayout implements QuestionView.QuestionListe
         KMSIvqController controller = KMS.getInstance(getContext()).getQuizController();
         // case of update the answer
         if (mQuizData.getQuestionAnswerMapping().containsKey(question)) {
-            controller.updateQuizAnswerCuepoint(mEntryId, userId, key, question.getId(), mUserEntry.getId(), question.getQuestionType() == QuestionType.REFLECTION_POINT, new KMSIvqController.UpdateAnswerListener() {
+            controller.updateQuizAnswerCuepoint(mQuizData.getQuestionAnswerMapping().get(question).getId(), mEntryId, userId, key, question.getId(), mUserEntry.getId(), question.getQuestionType() == QuestionType.REFLECTION_POINT, new KMSIvqController.UpdateAnswerListener() {
                 @Override
                 public void onAnswerUpdateComplete(AnswerCuePoint updatedAnswerCuePoint, boolean isReflectionPoint) {
                     onAnswerComplete(updatedAnswerCuePoint, isReflectionPoint, question, false);
@@ -365,7 +365,7 @@ public class QuizView extends LinearLayout implements QuestionView.QuestionListe
                 }
             });
         } else {
-            controller.updateQuizAnswerCuepoint(mEntryId, mUserEntry.getUserId(), key, question.getId(),mUserEntry.getId(), question.getQuestionType() == QuestionType.REFLECTION_POINT, new KMSIvqController.UpdateAnswerListener() {
+            controller.updateQuizAnswerCuepoint(mQuizData.getQuestionAnswerMapping().get(question).getId(), mEntryId, mUserEntry.getUserId(), key, question.getId(),mUserEntry.getId(), question.getQuestionType() == QuestionType.REFLECTION_POINT, new KMSIvqController.UpdateAnswerListener() {
                 @Override
                 public void onAnswerUpdateComplete(AnswerCuePoint updatedAnswerCuePoint, boolean isReflectionPoint) {
                     onAnswerComplete(updatedAnswerCuePoint, isReflectionPoint,question, false);

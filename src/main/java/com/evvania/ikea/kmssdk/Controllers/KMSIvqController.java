@@ -236,7 +236,8 @@ public class KMSIvqController extends KMSBaseController {
         mExecutor.queue(addQuizAnswerRequest);
     }
 
-    public void updateQuizAnswerCuepoint(final String entryId,
+    public void updateQuizAnswerCuepoint(final String answerId,
+                                         final String entryId,
                                          final String userId,
                                          final String answerKey,
                                          final String parentId,
@@ -250,8 +251,8 @@ public class KMSIvqController extends KMSBaseController {
         answerCuePoint.setAnswerKey(answerKey);
         answerCuePoint.setParentId(parentId);
         answerCuePoint.setQuizUserEntryId(String.valueOf(quizUserEntryId));
-        CuePointService.AddCuePointBuilder addAnswerBuilder = CuePointService.add(answerCuePoint);
-        addAnswerBuilder.setCompletion(new OnCompletion<Response<CuePoint>>() {
+        CuePointService.UpdateCuePointBuilder updateAnswerBuilder = CuePointService.update(answerId, answerCuePoint);
+        updateAnswerBuilder.setCompletion(new OnCompletion<Response<CuePoint>>() {
             @Override
             public void onComplete(Response<CuePoint> result) {
                 if (result.isSuccess()) {
@@ -262,7 +263,7 @@ public class KMSIvqController extends KMSBaseController {
             }
         });
 
-        RequestElement<CuePoint> updateQuizAnswerRequest = addAnswerBuilder.build(mClient);
+        RequestElement<CuePoint> updateQuizAnswerRequest = updateAnswerBuilder.build(mClient);
         mExecutor.queue(updateQuizAnswerRequest);
     }
 

@@ -6,11 +6,17 @@ import android.widget.TextView;
 import com.evvania.ikea.kmsapplication.PortalTestBase;
 import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.views.OptionalAnswerView;
+import com.evvania.ikea.kmssdk.Controllers.KMSIvqController;
+import com.evvania.ikea.kmssdk.KMS;
+import com.kaltura.client.types.AnswerCuePoint;
+import com.kaltura.client.types.CuePoint;
 import com.kaltura.playkit.Player;
 
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +47,47 @@ public class QuizTest extends PortalTestBase {
         }
         answer.findViewById(R.id.ivq_answer_button_wrapper).performClick();
         mApp.step();
+    }
+
+    /** The answers the portal keeps of Alice's take of the quiz, as the app asks for them */
+    private List<CuePoint> portalAnswers() {
+        KMSIvqController controller = KMS.getInstance(mApp.top()).getQuizController();
+        AtomicReference<List<CuePoint>> answers = new AtomicReference<>();
+        controller.getQuizUserEntry("0_quiz0001", "alice", userEntries -> controller.getQuizAnswersCuePoint(
+                "0_quiz0001", userEntries.get(0).getId().toString(), answers::set));
+        waitFor("the portal's answers", () -> answers.get() != null);
+        return answers.get();
+    }
+
+    @Test
+    public void anAnswerChangedInTheReviewReplacesTheOneBefore() {
+        Player player = openTheQuiz();
+        waitFor("the welcome page", () -> mApp.find("ivq_continue_button") != null);
+        tap("ivq_continue_button");
+        play(Duration.ofSeconds(6));
+        waitFor("the first question", () -> mApp.find("Where are the fire exits shown?") != null);
+        answer("In the staff handbook only");
+        waitFor("the answer saved and the playback going on", player::isPlaying);
+        play(Duration.ofSeconds(2));
+        waitFor("the next question", () -> mApp.find("You may use the lift during a fire alarm.") != null);
+        answer("False");
+        waitFor("the second answer saved", player::isPlaying);
+
+        // the controls' submit button, then the review: the first question answered again
+        tap("ivq_submit_quiz");
+        waitFor("the quiz's completion page", () -> mApp.find("ivq_review_button") != null);
+        tap("ivq_review_button");
+        waitFor("the first question again", () -> mApp.find("Where are the fire exits shown?") != null);
+        answer("On the floor plan by the lifts");
+        waitFor("the new answer on the portal", () -> {
+            for (CuePoint answer : portalAnswers()) {
+                if ("1".equals(((AnswerCuePoint) answer).getAnswerKey())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(2, portalAnswers().size());
     }
 
     @Test

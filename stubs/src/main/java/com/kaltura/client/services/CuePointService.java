@@ -24,6 +24,14 @@ public class CuePointService {
         }
     }
 
+    public static class UpdateCuePointBuilder extends RequestBuilder<CuePoint> {
+        UpdateCuePointBuilder(String id, CuePoint cuePoint) {
+            super(CuePoint.class, "cuePoint", "update");
+            addParam("id", id);
+            addParam("cuePoint", cuePoint);
+        }
+    }
+
     public static ListCuePointBuilder list(CuePointFilter filter) {
         return new ListCuePointBuilder(filter, null);
     }
@@ -34,5 +42,9 @@ public class CuePointService {
 
     public static AddCuePointBuilder add(CuePoint cuePoint) {
         return new AddCuePointBuilder(cuePoint);
+    }
+
+    public static UpdateCuePointBuilder update(String id, CuePoint cuePoint) {
+        return new UpdateCuePointBuilder(id, cuePoint);
     }
 }
