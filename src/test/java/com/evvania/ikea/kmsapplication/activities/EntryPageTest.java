@@ -1,10 +1,12 @@
 package com.evvania.ikea.kmsapplication.activities;
 
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evvania.ikea.kmsapplication.PortalTestBase;
+import com.evvania.ikea.kmsapplication.R;
 import com.evvania.ikea.kmsapplication.views.KMSMediaView;
 import com.kaltura.playkit.Player;
 
@@ -41,6 +43,11 @@ public class EntryPageTest extends PortalTestBase {
         mApp.step();
     }
 
+    /** The drawable the play/pause button shows */
+    private int playPauseIcon() {
+        return shadowOf(((ImageView) mApp.find("icon_play_pause")).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void anEntryTappedOnHomePlaysOnItsPageWithTheControls() {
         openFromHome("Welcome to Evvania");
@@ -53,9 +60,12 @@ public class EntryPageTest extends PortalTestBase {
         tap("icon_play_pause");
         assertTrue(player.isPlaying());
         play(Duration.ofSeconds(3));
+        // the button shows what a tap does
+        assertEquals(R.drawable.player_pause_icon, playPauseIcon());
         tap("icon_play_pause");
         assertFalse(player.isPlaying());
         assertEquals(3000, player.getCurrentPosition(), 500);
+        assertEquals(R.drawable.player_play_icon, playPauseIcon());
 
         seekWithTheSeekBar(50);
         assertEquals(47500, player.getCurrentPosition(), 500);

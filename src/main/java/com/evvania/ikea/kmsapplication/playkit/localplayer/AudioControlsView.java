@@ -182,9 +182,9 @@ public class AudioControlsView extends BaseControlsView {
     public void setPlayPauseVisibility(boolean toShow, boolean isPlaying, boolean isTVPlay) {
         if ((toShow && mIsFullScreen) || mIsForcePortrait) {
             if (isPlaying) {
-                mPlayPause.setImageResource(R.drawable.player_play_icon);
-            } else {
                 mPlayPause.setImageResource(R.drawable.player_pause_icon);
+            } else {
+                mPlayPause.setImageResource(R.drawable.player_play_icon);
             }
             mPlayPauseContainer.setVisibility(View.VISIBLE);
         } else {

@@ -198,15 +198,15 @@ public class IVQControlsView extends BaseControlsView implements IvqCuepintFunct
         mSeekBar.setSecondaryProgress(secondaryPosition);
     }
 
-    public void setPlayPauseVisibility(boolean toShow, boolean toPlay, boolean isPlaybackEnd) {
+    public void setPlayPauseVisibility(boolean toShow, boolean isPlaying, boolean isPlaybackEnd) {
         if (toShow) {
             if (isPlaybackEnd) {
                 mPlayPause.setImageResource(R.drawable.player_refresh_icon);
             } else {
-                if (toPlay) {
-                    mPlayPause.setImageResource(R.drawable.player_play_icon);
-                } else {
+                if (isPlaying) {
                     mPlayPause.setImageResource(R.drawable.player_pause_icon);
+                } else {
+                    mPlayPause.setImageResource(R.drawable.player_play_icon);
                 }
             }
             mPlayPauseContainer.setVisibility(View.VISIBLE);
@@ -216,8 +216,8 @@ public class IVQControlsView extends BaseControlsView implements IvqCuepintFunct
     }
 
     @Override
-    public void setPlayPauseVisibility(boolean toShow, boolean toPlay) {
-        setPlayPauseVisibility(toShow, toPlay, false);
+    public void setPlayPauseVisibility(boolean toShow, boolean isPlaying) {
+        setPlayPauseVisibility(toShow, isPlaying, false);
     }
 
     public void setControlsClickListener(BaseControlsView.PlayerControlsEvents listener) {

@@ -185,12 +185,12 @@ public class LiveVideoControlsView extends BaseControlsView {
     }
 
     @Override
-    public void setPlayPauseVisibility(boolean toShow, boolean showPlayIcon, boolean showRefreshIcon) {
+    public void setPlayPauseVisibility(boolean toShow, boolean isPlaying, boolean showRefreshIcon) {
         if ((toShow && mIsFullScreen) || mIsForcePortrait) {
             if (showRefreshIcon) {
                 mPlaying = false;
                 mPlayPause.setImageResource(R.drawable.player_refresh_icon);
-            } else if (showPlayIcon) {
+            } else if (!isPlaying) {
                 mPlaying = false;
                 mPlayPause.setImageResource(R.drawable.player_play_icon);
             } else {
@@ -204,8 +204,8 @@ public class LiveVideoControlsView extends BaseControlsView {
     }
 
     @Override
-    public void setPlayPauseVisibility(boolean toShow, boolean showPlayIcon) {
-        setPlayPauseVisibility(toShow, showPlayIcon, false);
+    public void setPlayPauseVisibility(boolean toShow, boolean isPlaying) {
+        setPlayPauseVisibility(toShow, isPlaying, false);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class LiveVideoControlsView extends BaseControlsView {
     }
 
     @Override
-    public void handleFullScreen(boolean isFullScreen, boolean showPlayIcon) {
+    public void handleFullScreen(boolean isFullScreen, boolean isPlaying) {
         mIsFullScreen = isFullScreen;
         if (mIsFullScreen) {
             mScreenSizeIcon.clearAnimation();
@@ -309,7 +309,7 @@ public class LiveVideoControlsView extends BaseControlsView {
         mLiveIndicator.setVisibility(mIsFullScreen ? VISIBLE : INVISIBLE);
         setScreenSizeButtonVisibility(!isFullScreen);
         setBackButtonVisibility(isFullScreen);
-        setPlayPauseVisibility(true, showPlayIcon);
+        setPlayPauseVisibility(true, isPlaying);
     }
 
     private String stringForTime(long timeMs) {

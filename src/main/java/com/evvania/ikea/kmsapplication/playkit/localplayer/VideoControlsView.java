@@ -170,9 +170,9 @@ public class VideoControlsView extends BaseControlsView {
         //Checking mIsForcePortrait shows the play icon also when the layout is portrait
         if ((isVisible && mIsFullScreen) || mIsForcePortrait) {
             if (isVideoPlaying) {
-                mPlayPause.setImageResource(R.drawable.player_play_icon);
-            } else {
                 mPlayPause.setImageResource(R.drawable.player_pause_icon);
+            } else {
+                mPlayPause.setImageResource(R.drawable.player_play_icon);
             }
             mPlayPauseContainer.setVisibility(View.VISIBLE);
         } else {
