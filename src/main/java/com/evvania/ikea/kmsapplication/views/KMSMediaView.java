@@ -1023,7 +1023,7 @@ public class KMSMediaView extends FrameLayout implements PresenterController.OnP
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mKMSActivity);
                                 builder.setTitle(mContext.getString(R.string.play_error));
-                                builder.setMessage(result.getError().getMessage())
+                                builder.setMessage(result.getError() != null ? result.getError().getMessage() : null)
                                         .setPositiveButton(mContext.getString(R.string.ok), null);
                                 AlertDialog dialog = builder.create();
                                 dialog.show();
