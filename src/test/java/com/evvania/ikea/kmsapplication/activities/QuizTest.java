@@ -49,6 +49,25 @@ public class QuizTest extends PortalTestBase {
         mApp.step();
     }
 
+    /** From the welcome page: the question at 5 s answered wrongly, the one at 6 s rightly */
+    private void answerBothQuestionsTheFirstWrongly(Player player) {
+        waitFor("the welcome page", () -> mApp.find("ivq_continue_button") != null);
+        tap("ivq_continue_button");
+        assertTrue(player.isPlaying());
+
+        // the multiple-choice question at 5 s, answered wrongly
+        play(Duration.ofSeconds(6));
+        assertFalse(player.isPlaying());
+        assertEquals(5000, player.getCurrentPosition(), 600);
+        waitFor("the first question", () -> mApp.find("Where are the fire exits shown?") != null);
+        answer("In the staff handbook only");
+        waitFor("the answer saved and the playback going on", player::isPlaying);
+        // the true/false question at 6 s, answered rightly
+        play(Duration.ofSeconds(2));
+        waitFor("the next question", () -> mApp.find("You may use the lift during a fire alarm.") != null);
+        answer("False");
+    }
+
     /** The answers the portal keeps of Alice's take of the quiz, as the app asks for them */
     private List<CuePoint> portalAnswers() {
         KMSIvqController controller = KMS.getInstance(mApp.top()).getQuizController();
@@ -62,15 +81,7 @@ public class QuizTest extends PortalTestBase {
     @Test
     public void anAnswerChangedInTheReviewReplacesTheOneBefore() {
         Player player = openTheQuiz();
-        waitFor("the welcome page", () -> mApp.find("ivq_continue_button") != null);
-        tap("ivq_continue_button");
-        play(Duration.ofSeconds(6));
-        waitFor("the first question", () -> mApp.find("Where are the fire exits shown?") != null);
-        answer("In the staff handbook only");
-        waitFor("the answer saved and the playback going on", player::isPlaying);
-        play(Duration.ofSeconds(2));
-        waitFor("the next question", () -> mApp.find("You may use the lift during a fire alarm.") != null);
-        answer("False");
+        answerBothQuestionsTheFirstWrongly(player);
         waitFor("the second answer saved", player::isPlaying);
 
         // the controls' submit button, then the review: the first question answered again
@@ -93,21 +104,7 @@ public class QuizTest extends PortalTestBase {
     @Test
     public void bothQuestionsAnsweredOneWronglyAndSubmittedGiveFiftyPercentAndStaySo() {
         Player player = openTheQuiz();
-        waitFor("the welcome page", () -> mApp.find("ivq_continue_button") != null);
-        tap("ivq_continue_button");
-        assertTrue(player.isPlaying());
-
-        // the multiple-choice question at 5 s, answered wrongly
-        play(Duration.ofSeconds(6));
-        assertFalse(player.isPlaying());
-        assertEquals(5000, player.getCurrentPosition(), 600);
-        waitFor("the first question", () -> mApp.find("Where are the fire exits shown?") != null);
-        answer("In the staff handbook only");
-        waitFor("the answer saved and the playback going on", player::isPlaying);
-        // the true/false question at 6 s, answered rightly
-        play(Duration.ofSeconds(2));
-        waitFor("the next question", () -> mApp.find("You may use the lift during a fire alarm.") != null);
-        answer("False");
+        answerBothQuestionsTheFirstWrongly(player);
 
         // to the end, in steps of the view history's writes
         for (int i = 0; i < 24; i++) {
